@@ -1,0 +1,5 @@
+package ch.garsator.upnpplayer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,184 @@
+package ch.garsator.upnpplayer.context.player;
+
+import ch.garsator.upnpplayer.dto.DtoServer;
+import ch.garsator.upnpplayer.dto.DtoSong;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ordered queue without duplicates, plus songsLeft, the pool of songs not yet picked in shuffle
+ * mode. currentTitle becomes -1 once playback passed the last title with RepeatMode.NO.
+ */
+public class PlayQueue {
+
+	private List<DtoSong> playQueueList = new ArrayList<DtoSong>();
+	private List<DtoSong> songsLeft = new ArrayList<DtoSong>();
+	private int currentTitle;
+
+	synchronized void replaceContent(List<DtoSong> songs) {
+		currentTitle = 0;
+		playQueueList.clear();
+		addContent(songs);
+	}
+
+	synchronized void addContent(List<DtoSong> songs) {
+		for (DtoSong song : songs) {
+			// A song already queued keeps its first position and is not added twice.
+			if (!playQueueList.contains(song))
+				playQueueList.add(song);
+		}
+		// Any change to the queue refills the shuffle pool, so shuffling starts a new round over
+		// all songs.
+		songsLeft.clear();
+		songsLeft.addAll(playQueueList);
+	}
+	
+	synchronized void addContent(DtoSong song) {
+		if (!playQueueList.contains(song)) {
+			playQueueList.add(song);
+			songsLeft.clear();
+			songsLeft.addAll(playQueueList);
+		}
+	}
+	
+	synchronized void removeContent(DtoSong song) {
+		playQueueList.remove(song);
+		songsLeft.clear();
+		songsLeft.addAll(playQueueList);
+	}
+	
+	synchronized DtoSong getTitle(int positionInQueue) {
+		// Positions past the end are moved to the last title.
+		if (positionInQueue >= playQueueList.size()) {
+			positionInQueue = playQueueList.size() - 1;
+		}	
+		currentTitle = positionInQueue;
+		songsLeft.clear();
+		songsLeft.addAll(playQueueList);
+		return playQueueList.get(positionInQueue);
+	}
+	
+	synchronized DtoSong getCurrentTitle() {
+		DtoSong song = null;
+		if (playQueueList.size() != 0 && currentTitle != -1) {
+			// If the queue shrank below the stored position, it is reset to the first title, but
+			// this call still returns null.
+			if (currentTitle + 1 > playQueueList.size()) {
+				currentTitle = 0;
+			} else {
+				song = playQueueList.get(currentTitle);
+			}
+		}
+		return song;
+	}
+	
+	/**
+	 * @param repeatMode
+	 *            only {@link RepeatMode#NO} and {@link RepeatMode#ALL}
+	 *            move the position in the queue
+	 */
+	synchronized DtoSong getNextTitle(RepeatMode repeatMode, boolean shuffle) {
+		if (shuffle == false) {
+			songsLeft.clear();
+			songsLeft.addAll(playQueueList);
+			switch (repeatMode) {
+			case NO:
+				// Stepping past the last title sets -1, so getCurrentTitle returns null. ONE and
+				// AB keep the position.
+				if (currentTitle < getSize() - 1) {
+					currentTitle++;
+				} else {
+					currentTitle = -1;
+				}
+				break;
+			case ALL:
+				if (currentTitle == getSize() - 1) {
+					currentTitle = 0;
+				} else {
+					currentTitle++;
+				}
+				break;
+			default:
+				break;
+			}
+		} else {
+			// Each pick is removed from songsLeft, so every song plays once per round. An empty
+			// pool is refilled from the queue, and an empty queue yields null.
+			int lowerBound = 0;
+			int upperBound = songsLeft.size() - 1;
+			int foundTitle = 0;
+			boolean newSongFound = false;
+			do {
+				// Math.random() is in [0,1), so with 4 songs left the index is 0 to 3.
+				foundTitle = lowerBound
+						+ (int) (Math.random() * (upperBound - lowerBound + 1));
+				if (songsLeft.size() == 0) {
+					songsLeft.clear();
+					songsLeft.addAll(playQueueList);
+					upperBound = songsLeft.size() - 1;
+					if (upperBound == -1)
+						return null;
+				} else {
+					if (playQueueList.contains(songsLeft.get(foundTitle)))
+						newSongFound = true;
+				}
+			} while (!newSongFound);
+			currentTitle = playQueueList.indexOf(songsLeft.get(foundTitle));
+			songsLeft.remove(foundTitle);
+		}
+		return getCurrentTitle();
+	}
+
+	/**
+	 * @param repeatState
+	 *            only {@link RepeatMode#NO} and {@link RepeatMode#ALL}
+	 *            move the position in the queue
+	 */
+	DtoSong getPreviousTitle(RepeatMode repeatState, boolean shuffle) {
+		// In shuffle mode the position does not move.
+		if (shuffle == false) {
+			switch (repeatState) {
+			case NO:
+				if (currentTitle > 0) {
+					currentTitle--;
+				}
+				break;
+			case ALL:
+				if (currentTitle == 0) {
+					currentTitle = getSize() - 1;
+				} else {
+					currentTitle--;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		return getCurrentTitle();
+	}
+
+	/**
+	 * Return a copy of the current PlayQue
+	 */
+	synchronized List<DtoSong> getAllEntries() {
+		return new ArrayList<DtoSong>(playQueueList);
+	}
+	
+	private synchronized int getSize() {
+		return playQueueList.size();
+	}
+
+	int getPosition(DtoSong song) {
+		return playQueueList.indexOf(song);
+	}
+
+	public synchronized void removeServerId(DtoServer server) {
+		// Iterates over a copy, so removeContent can change the queue during the loop.
+		for (DtoSong playQueueSong : getAllEntries()) {
+			if (playQueueSong.getServerId() == server.getId()) {
+				removeContent(playQueueSong);
+			}
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package ch.garsator.upnpplayer.ui.component;
+
+import ch.garsator.upnpplayer.R;
+import ch.garsator.upnpplayer.ui.component.intro.IntroContent;
+import ch.garsator.upnpplayer.ui.component.intro.IntroContent.PageDefinition;
+import ch.garsator.upnpplayer.ui.component.player.PlayerContent;
+import ch.garsator.upnpplayer.ui.component.playlist.PlaylistContent;
+import ch.garsator.upnpplayer.ui.component.search.SearchContent;
+import ch.garsator.upnpplayer.ui.component.server.ServerContent;
+import ch.garsator.upnpplayer.ui.framework.AbstractContent;
+
+/**
+ * Each constant builds its content object once when the enum loads, so that object and any state
+ * it keeps are shared for the life of the process.
+ */
+public enum Content {
+	HOME(new HomeContent()),
+	PLAYER(new PlayerContent()),
+	PLAYLIST(new PlaylistContent()),
+	SEARCH(new SearchContent()),
+	SERVER(new ServerContent()),
+	ABOUT(new AboutContent()),
+	RATE_ME_REMINDER(new RateMeReminderContent()),
+	FIRST_START(new FirstStartContent()),
+	/**
+	 * Pages form a chain linked by the last argument, and null ends it. INTRO has four pages; the
+	 * last one also takes the "let's start" text.
+	 */
+	INTRO(new IntroContent(new PageDefinition(
+							R.layout.intro_start, 0,
+							new PageDefinition(
+								R.layout.intro_today, 8,
+								new PageDefinition(
+										R.layout.intro_features, 8,
+										new PageDefinition(
+												R.layout.intro_future, "let's start",8, null	)))))),
+	/**
+	 * Starts with the same layout as INTRO's first page, followed by nine feature pages, ten in
+	 * all.
+	 */
+	FEATURE(new IntroContent(new PageDefinition(
+							R.layout.intro_start, 0,
+							new PageDefinition(
+								R.layout.feature_principle, 0,
+								new PageDefinition(
+										R.layout.feature_sources, 8,
+										new PageDefinition(
+												R.layout.feature_clickandplay, 8,
+												new PageDefinition(
+														R.layout.feature_clickandqueue, 8,
+														 new PageDefinition(
+																 R.layout.feature_playlist, 8,
+																 new PageDefinition(
+																		 R.layout.feature_filters, 8,
+																		 new PageDefinition(
+																			R.layout.feature_search, 8,
+																		 new PageDefinition(
+																		 R.layout.feature_abrepeat, 8,
+																		 new PageDefinition(
+																		 R.layout.feature_randomplay, 8,
+																		 null))))))))))))
+			;
+
+	private AbstractContent<?> content;
+
+	Content(AbstractContent<?> content) {
+		this.content = content;
+	}
+
+	public AbstractContent<?> getContent() {
+		return content;
+	}
+}
