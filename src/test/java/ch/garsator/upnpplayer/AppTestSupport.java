@@ -1,0 +1,91 @@
+package ch.garsator.upnpplayer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import java.net.InetAddress;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests do as the system or the user would: Wi-Fi joined to the media server of stubs/, the app started,
+ * the main looper run while the app's own threads work.
+ */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	/** Wi-Fi reports UPNP_WIFI_ADDRESS, set by `stubs/mediaserver.sh run`, and the connectivity broadcast is sent. */
+	public static void connectWifi() throws Exception {
+		String address = System.getenv("UPNP_WIFI_ADDRESS");
+		assertTrue("UPNP_WIFI_ADDRESS is set by stubs/mediaserver.sh run", address != null && !address.isEmpty());
+		Context context = GarsatorUPnPPlayerApplication.getInstance();
+		android.net.wifi.WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(address));
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Starts the launcher activity; a later start (not the first) shows Home. */
+	public static GarsatorUPnPPlayer start(boolean firstStart) {
+		if (!firstStart) {
+			PreferenceManager.getDefaultSharedPreferences(GarsatorUPnPPlayerApplication.getInstance()).edit()
+					.putBoolean("FirstStart", false).commit();
+		}
+		return Robolectric.buildActivity(GarsatorUPnPPlayer.class).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds, failing after the given seconds. */
+	public static void idleUntil(String what, int seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	/** Runs the main looper for the given milliseconds, letting the app's threads work. */
+	public static void idleFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue("view " + Integer.toHexString(id) + " is shown", view != null);
+		return (T) view;
+	}
+
+	/** Clicks the view as a user would and runs the main looper. */
+	public static void click(Activity activity, int id) {
+		assertTrue("click on " + Integer.toHexString(id), view(activity, id).performClick());
+		ShadowLooper.idleMainLooper();
+	}
+}
