@@ -32,10 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start under Robolectric, the host that stands in for Android here: run only by the README's start
- * command, never by the test command. It does the system's part and no more: Wi-Fi reports the address given by
- * the UPNP_WIFI_ADDRESS environment variable, the connectivity broadcast is sent, the launcher activity runs its lifecycle (started twice,
- * as a first and a later start), the main looper runs for -Drun.seconds, then the visible screen's texts are printed
- * and a screenshot is written to target/screen.png.
+ * command, never by the test command. It does the system's part and no more: Wi-Fi reports the address given by the
+ * UPNP_WIFI_ADDRESS environment variable, the connectivity broadcast is sent, the launcher activity runs its lifecycle
+ * (started twice, as a first and a later start), the main looper runs for -Drun.seconds, then the visible screen's
+ * texts are printed and a screenshot is written to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
