@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import java.net.InetAddress;
@@ -47,7 +46,7 @@ public final class AppTestSupport {
 	/** Starts the launcher activity; a later start (not the first) shows Home. */
 	public static GarsatorUPnPPlayer start(boolean firstStart) {
 		if (!firstStart) {
-			PreferenceManager.getDefaultSharedPreferences(GarsatorUPnPPlayerApplication.getInstance()).edit()
+			GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences("IntroPreferences", 0).edit()
 					.putBoolean("FirstStart", false).commit();
 		}
 		return Robolectric.buildActivity(GarsatorUPnPPlayer.class).setup().get();
