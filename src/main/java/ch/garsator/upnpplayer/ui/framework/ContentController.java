@@ -80,7 +80,7 @@ public class ContentController {
 			LinearLayout layout = (LinearLayout)this.baseActivity.findViewById(this.contentViewId);
 			// Clears the area so that only one screen layout is present at a time.
 			layout.removeAllViews();
-			LayoutInflater inflater = (LayoutInflater)baseActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater)baseActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			inflater.inflate (abstractContent.getLayoutId(), layout,
 				true);
 			// These run after inflating, because they look up views from the new layout.
