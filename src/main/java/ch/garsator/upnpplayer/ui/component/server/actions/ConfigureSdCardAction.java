@@ -212,8 +212,8 @@ public class ConfigureSdCardAction extends AbstractConfigureAction {
 				dialog.cancel();
 			}
 			if (getCallback() != null) {
-				// The callback receives the action's server, not serverLoaded.
-				getCallback().onConfigured(getServer());
+				// The callback receives serverLoaded, which holds the edited folder list.
+				getCallback().onConfigured(serverLoaded);
 			}
 		}
 	}
