@@ -87,4 +87,11 @@ public final class AppTestSupport {
 		assertTrue("click on " + Integer.toHexString(id), view(activity, id).performClick());
 		ShadowLooper.idleMainLooper();
 	}
+
+	/** Writes the media server's tagged MP3 files (Music/All/01..04.mp3, Podcasts/talk.mp3) below the folder. */
+	public static void mp3Files(java.io.File folder) throws Exception {
+		Process process = new ProcessBuilder("bash", "stubs/mediaserver.sh", "mp3", folder.getPath())
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertTrue("MP3 files written", process.waitFor(60, java.util.concurrent.TimeUnit.SECONDS) && process.exitValue() == 0);
+	}
 }
