@@ -1,0 +1,62 @@
+package ch.garsator.upnpplayer.ui.component.intro;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ch.garsator.upnpplayer.AppTestSupport;
+import ch.garsator.upnpplayer.GarsatorUPnPPlayer;
+import ch.garsator.upnpplayer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static ch.garsator.upnpplayer.AppTestSupport.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** J7: from About, "next" turns the pages of the intro and the feature tour in order and ends Home; "skip" leads Home. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroTourTest {
+
+	@Test
+	public void nextTurnsThePagesInOrderAndSkipLeadsHome() throws Exception {
+		GarsatorUPnPPlayer a = AppTestSupport.start(false);
+		click(a, R.id.home_about);
+		click(a, R.id.about_intro);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.intro_skip).getVisibility());
+		walk(a, R.string.intro_start, R.string.intro_today, R.string.intro_features, R.string.intro_future);
+		assertNotNull(a.findViewById(R.id.home_about));
+
+		click(a, R.id.home_about);
+		click(a, R.id.about_feature_gallery);
+		walk(a, R.string.intro_start, R.string.feature_principle, R.string.feature_sources, R.string.feature_clickandplay,
+				R.string.feature_clickandqueue, R.string.feature_playlist, R.string.feature_filters, R.string.feature_search,
+				R.string.feature_abrepeat, R.string.feature_randomplay);
+		assertNotNull(a.findViewById(R.id.home_about));
+
+		click(a, R.id.home_about);
+		click(a, R.id.about_intro);
+		click(a, R.id.intro_skip);
+		assertNotNull(a.findViewById(R.id.home_about));
+	}
+
+	/** Checks each page in turn and presses "next" on it; the intro's last page reads "let's start". */
+	private static void walk(GarsatorUPnPPlayer a, int... pages) throws Exception {
+		for (int page : pages) {
+			String text = a.getString(page);
+			AppTestSupport.idleUntil(text, 5, () -> text.equals(page(a)));
+			if (page == R.string.intro_future) {
+				assertEquals(View.GONE, a.findViewById(R.id.intro_skip).getVisibility());
+				assertEquals("let's start ...", ((TextView) a.findViewById(R.id.intro_next)).getText().toString());
+			}
+			click(a, R.id.intro_next);
+		}
+	}
+
+	private static String page(GarsatorUPnPPlayer a) {
+		ViewGroup content = a.findViewById(R.id.intro_content);
+		return content.getChildCount() == 1 ? ((TextView) content.getChildAt(0)).getText().toString() : "";
+	}
+}
