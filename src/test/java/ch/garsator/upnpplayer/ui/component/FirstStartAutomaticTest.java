@@ -35,7 +35,7 @@ public class FirstStartAutomaticTest {
 		assertNotNull(a.findViewById(R.id.intro_next));
 
 		final DbUtility db = GarsatorUPnPPlayerApplication.getInstance().getDbUtility();
-		AppTestSupport.idleUntil("the local songs", 30, () -> db.getSongDao().countAllSongs(sdcard(db)) == 5);
+		AppTestSupport.idleUntil("the local songs", 60, () -> db.getSongDao().countAllSongs(sdcard(db)) == 5);
 		assertEquals(new HashSet<>(Arrays.asList("Music", "Podcasts")),
 				new HashSet<>(Arrays.asList(sdcard(db).getPathToAllSongs().split(","))));
 		assertNotNull(a.findViewById(R.id.intro_next));

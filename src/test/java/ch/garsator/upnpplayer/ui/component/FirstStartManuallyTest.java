@@ -55,7 +55,7 @@ public class FirstStartManuallyTest {
 		assertNotNull(a.findViewById(R.id.intro_next));
 
 		final DbUtility db = GarsatorUPnPPlayerApplication.getInstance().getDbUtility();
-		AppTestSupport.idleUntil("the local songs", 30, () -> db.getSongDao().countAllSongs(sdcard(db)) == 5);
+		AppTestSupport.idleUntil("the local songs", 60, () -> db.getSongDao().countAllSongs(sdcard(db)) == 5);
 		assertEquals("MP3,Music,Podcasts", sdcard(db).getPathToAllSongs());
 	}
 

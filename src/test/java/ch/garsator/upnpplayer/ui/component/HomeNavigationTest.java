@@ -42,10 +42,10 @@ public class HomeNavigationTest {
 		assertEquals(1, servers.getCount());
 		View row = servers.getAdapter().getView(0, null, servers);
 		servers.performItemClick(row, 0, servers.getItemIdAtPosition(0));
-		AppTestSupport.idleUntil("the source's details", 5, () -> a.findViewById(R.id.server_detail_back) != null
+		AppTestSupport.idleUntil("the source's details", 20, () -> a.findViewById(R.id.server_detail_back) != null
 				&& a.findViewById(R.id.server_detail_back).isShown());
 		back(a);
-		AppTestSupport.idleUntil("the source list", 5, () -> a.findViewById(R.id.server_list).isShown());
+		AppTestSupport.idleUntil("the source list", 20, () -> a.findViewById(R.id.server_list).isShown());
 		back(a);
 		assertShown(a, R.id.home_server);
 

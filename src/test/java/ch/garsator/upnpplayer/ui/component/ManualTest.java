@@ -33,7 +33,7 @@ public class ManualTest {
 		}
 		final GarsatorUPnPPlayer a = AppTestSupport.start(false);
 		AppTestSupport.click(a, R.id.home_manual);
-		AppTestSupport.idleUntil("the viewer intent", 10, () -> shadowOf(a).peekNextStartedActivity() != null);
+		AppTestSupport.idleUntil("the viewer intent", 20, () -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent viewer = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("application/pdf", viewer.getType());

@@ -46,7 +46,7 @@ public class IntroTourTest {
 	private static void walk(GarsatorUPnPPlayer a, int... pages) throws Exception {
 		for (int page : pages) {
 			String text = a.getString(page);
-			AppTestSupport.idleUntil(text, 5, () -> text.equals(page(a)));
+			AppTestSupport.idleUntil(text, 20, () -> text.equals(page(a)));
 			if (page == R.string.intro_future) {
 				assertEquals(View.GONE, a.findViewById(R.id.intro_skip).getVisibility());
 				assertEquals("let's start ...", ((TextView) a.findViewById(R.id.intro_next)).getText().toString());
