@@ -1,18 +1,23 @@
 package ch.garsator.upnpplayer;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
+
+import ch.garsator.upnpplayer.ui.component.HomeContent;
 
 import java.net.InetAddress;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -47,7 +52,7 @@ public final class AppTestSupport {
 	/** Starts the launcher activity; a later start (not the first) shows Home. */
 	public static GarsatorUPnPPlayer start(boolean firstStart) {
 		if (!firstStart) {
-			PreferenceManager.getDefaultSharedPreferences(GarsatorUPnPPlayerApplication.getInstance()).edit()
+			GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(HomeContent.PREFS_NAME, 0).edit()
 					.putBoolean("FirstStart", false).commit();
 		}
 		return Robolectric.buildActivity(GarsatorUPnPPlayer.class).setup().get();
@@ -87,5 +92,18 @@ public final class AppTestSupport {
 	public static void click(Activity activity, int id) {
 		assertTrue("click on " + Integer.toHexString(id), view(activity, id).performClick());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The newest dialog still showing that holds a view with the given id (with the given text, unless null). */
+	public static Dialog dialog(int id, String text) {
+		ShadowLooper.idleMainLooper();
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+			if (view != null && (text == null || text.equals(((TextView) view).getText().toString()))) {
+				return dialogs.get(i);
+			}
+		}
+		throw new AssertionError("no dialog shows " + Integer.toHexString(id) + " " + text);
 	}
 }
