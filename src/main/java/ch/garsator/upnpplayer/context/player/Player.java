@@ -212,7 +212,12 @@ public class Player {
 			resumeSong();
 			break;
 		case STOPPED:
-			this.playNext();
+			// the queue's current song; once the queue has run out, the next one
+			if (activeSongProvider.getCurrentTitle() != null) {
+				startSong(activeSongProvider.getCurrentTitle());
+			} else {
+				this.playNext();
+			}
 			break;
 		default:
 			startSong(activeSongProvider.getCurrentTitle());
