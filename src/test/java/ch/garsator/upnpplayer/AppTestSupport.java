@@ -6,14 +6,25 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 
+import ch.garsator.upnpplayer.db.DbUtility;
+import ch.garsator.upnpplayer.dto.DtoServer;
+import ch.garsator.upnpplayer.dto.DtoSong;
+import ch.garsator.upnpplayer.dto.ServerType;
+import ch.garsator.upnpplayer.ui.component.HomeContent;
+
 import java.net.InetAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -47,7 +58,7 @@ public final class AppTestSupport {
 	/** Starts the launcher activity; a later start (not the first) shows Home. */
 	public static GarsatorUPnPPlayer start(boolean firstStart) {
 		if (!firstStart) {
-			PreferenceManager.getDefaultSharedPreferences(GarsatorUPnPPlayerApplication.getInstance()).edit()
+			GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(HomeContent.PREFS_NAME, 0).edit()
 					.putBoolean("FirstStart", false).commit();
 		}
 		return Robolectric.buildActivity(GarsatorUPnPPlayer.class).setup().get();
@@ -87,5 +98,39 @@ public final class AppTestSupport {
 	public static void click(Activity activity, int id) {
 		assertTrue("click on " + Integer.toHexString(id), view(activity, id).performClick());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Stores the media server's four songs of Music/All as the UPnP synchroniser stores them (server saved, songs
+	 * flagged) and registers their URLs with the MediaPlayer shadow, the audio device, each durationMs long.
+	 */
+	public static List<DtoSong> storeServerSongs(int durationMs) throws Exception {
+		DbUtility db = GarsatorUPnPPlayerApplication.getInstance().getDbUtility();
+		DtoServer server = new DtoServer("UPnP Player Test Server", "uuid:upnp-player-test", ServerType.UPNP_SERVER);
+		server.setDisplayName("Test Server");
+		server.setSyncState(DtoServer.SyncState.SYNC_OK);
+		server.setLastSync(new Date());
+		db.getServerDao().save(server);
+		String[] tags = { "First Light|Anna Example|Morning|Jazz", "Second Wind|Anna Example|Morning|Jazz",
+				"Loud Road|The Testers|Highway|Rock", "Last Exit|The Testers|Highway|Rock" };
+		List<DtoSong> songs = new ArrayList<DtoSong>();
+		for (int i = 0; i < tags.length; i++) {
+			String[] tag = tags[i].split("\\|");
+			URL url = new URL("http://" + System.getenv("UPNP_WIFI_ADDRESS") + ":8200/MediaItems/" + (i + 1) + ".mp3");
+			songs.add(new DtoSong(-1, tag[0], tag[1], tag[2], "2001", i % 2 + 1, tag[3], new URL("file:///"), url, 0,
+					16000, server.getId(), 0, 1));
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url.toString()),
+					new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		}
+		db.getSongDao().save(songs);
+		GarsatorUPnPPlayerApplication.getInstance().getServerInfoCache().resetCache();
+		return songs;
+	}
+
+	/** The audio device the app's Player plays on. */
+	public static android.media.MediaPlayer mediaPlayer() throws Exception {
+		java.lang.reflect.Field field = ch.garsator.upnpplayer.context.player.Player.class.getDeclaredField("mediaPlayer");
+		field.setAccessible(true);
+		return (android.media.MediaPlayer) field.get(GarsatorUPnPPlayerApplication.getInstance().getPlayer());
 	}
 }
