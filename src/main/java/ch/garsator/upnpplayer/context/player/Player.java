@@ -212,8 +212,8 @@ public class Player {
 			resumeSong();
 			break;
 		case STOPPED:
-			// the queue's current song; once the queue has run out, the next one
-			if (activeSongProvider.getCurrentTitle() != null) {
+			// the queue's current song; when shuffled or once the queue has run out, the next one
+			if (activeSongProvider.getCurrentTitle() != null && !isShuffled()) {
 				startSong(activeSongProvider.getCurrentTitle());
 			} else {
 				this.playNext();
