@@ -17,12 +17,16 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34, J35: next and previous follow the queue; a completed song is followed by the next one, the last one stops. */
+/**
+ * J34, J35: next and previous follow the queue; a completed song is followed by the next one, or in repeat-one mode
+ * by itself; the last one stops.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NextPreviousEndOfSongTest {
 
@@ -48,6 +52,13 @@ public class NextPreviousEndOfSongTest {
 		awaitPlaying(activity, songs.get(2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		awaitPlaying(activity, songs.get(3));
+		AppTestSupport.click(activity, R.id.player_controll_repeatall); // repeat one: the song again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		AppTestSupport.idleUntil("the song again", 10, () -> shadowOf(AppTestSupport.mediaPlayer()).getState() == ShadowMediaPlayer.State.STARTED);
+		awaitPlaying(activity, songs.get(3));
+		for (int i = 0; i < 3; i++) {
+			AppTestSupport.click(activity, R.id.player_controll_repeatall); // all, A-B, none
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		AppTestSupport.idleUntil("the end of the queue", 10, () -> player.getPlayerState() == PlayerState.STOPPED
 				&& "No song loaded".equals(title(activity)));
