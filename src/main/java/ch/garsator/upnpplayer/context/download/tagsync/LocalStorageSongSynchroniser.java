@@ -73,10 +73,11 @@ public class LocalStorageSongSynchroniser extends AbstractSongSynchroniser {
                 updateWhenDataLoaded(server, eventSender, source, dtoSongs, counter, totalSize);
                 dtoSongs.clear();
             }
-            // Checked after every file. After a break, the pending chunk is still stored below.
+            // Checked after every file. A cancel ends the run: nothing more is stored or finished.
             boolean cancelRequested = checkForCancelRequested(server, eventSender, source);
             if (cancelRequested) {
-                break;
+                resetCancelFlag(server);
+                return;
             }
         }
         if (!dtoSongs.isEmpty()) {

@@ -182,6 +182,8 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 		final AtomicInteger threadCounter = new AtomicInteger(nrOfThreads);
 		Runnable runnable = new Runnable()
 		{
+			private boolean canceled;
+
 			public void run()
 			{
 				try
@@ -203,11 +205,12 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 								dataQueue.notifyAll();
 							}
 						}
-						// After a cancel the dequeued page is discarded. finish still runs, so
-						// loadingFinished follows loadingCanceled.
+						// After a cancel the dequeued page is discarded, and finish sends no
+						// loadingFinished.
 						if (checkForCancelRequested())
 						{
 							Log.d(LOG_TAG, "Cancel requested");
+							canceled = true;
 							return;
 						}
 
@@ -287,7 +290,10 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 				{
 					// The flag is cleared before completion is reported.
 					resetCancelFlag();
-					getLoadingListener().loadingFinished(getMediaServer());
+					if (!canceled)
+					{
+						getLoadingListener().loadingFinished(getMediaServer());
+					}
 				}
 			}
 		};
