@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
@@ -47,7 +49,7 @@ public final class AppTestSupport {
 	/** Starts the launcher activity; a later start (not the first) shows Home. */
 	public static GarsatorUPnPPlayer start(boolean firstStart) {
 		if (!firstStart) {
-			PreferenceManager.getDefaultSharedPreferences(GarsatorUPnPPlayerApplication.getInstance()).edit()
+			GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences("IntroPreferences", 0).edit()
 					.putBoolean("FirstStart", false).commit();
 		}
 		return Robolectric.buildActivity(GarsatorUPnPPlayer.class).setup().get();
@@ -87,5 +89,34 @@ public final class AppTestSupport {
 	public static void click(Activity activity, int id) {
 		assertTrue("click on " + Integer.toHexString(id), view(activity, id).performClick());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Opens Sources from Home, waits for the named source's row, clicks it and waits for its details. */
+	public static void openSource(Activity activity, String name) throws Exception {
+		click(activity, R.id.home_server);
+		ListView list = view(activity, R.id.server_list);
+		idleUntil("the row of " + name, 20, () -> sourceRow(list, name) >= 0);
+		int position = sourceRow(list, name);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idleUntil("the details of " + name, 5, () -> view(activity, R.id.server_details).getVisibility() == View.VISIBLE
+				&& name.equals(((TextView) view(activity, R.id.server_detail_title)).getText().toString()));
+	}
+
+	/** The position of the Sources row showing the title, -1 if none. */
+	public static int sourceRow(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView text = list.getAdapter().getView(i, null, list).findViewById(R.id.server_list_item_title);
+			if (title.equals(text.getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Writes the media server's tagged MP3 files (Music/All/01..04.mp3, Podcasts/talk.mp3) below the folder. */
+	public static void mp3Files(File folder) throws Exception {
+		Process make = new ProcessBuilder("bash", "stubs/mediaserver.sh", "mp3", folder.getPath()).redirectErrorStream(true).start();
+		make.getInputStream().readAllBytes();
+		assertTrue("MP3 files written", make.waitFor() == 0);
 	}
 }
