@@ -95,22 +95,29 @@ public final class AppTestSupport {
 	public static void openSource(Activity activity, String name) throws Exception {
 		click(activity, R.id.home_server);
 		ListView list = view(activity, R.id.server_list);
-		idleUntil("the row of " + name, 20, () -> sourceRow(list, name) >= 0);
-		int position = sourceRow(list, name);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idleUntil("the row of " + name, 20, () -> rowOf(list, R.id.server_list_item_title, name) >= 0);
+		clickRow(list, R.id.server_list_item_title, name);
 		idleUntil("the details of " + name, 5, () -> view(activity, R.id.server_details).getVisibility() == View.VISIBLE
 				&& name.equals(((TextView) view(activity, R.id.server_detail_title)).getText().toString()));
 	}
 
-	/** The position of the Sources row showing the title, -1 if none. */
-	public static int sourceRow(ListView list, String title) {
+	/** The position of the list's first row whose view textId shows the text, -1 if none. */
+	public static int rowOf(ListView list, int textId, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView text = list.getAdapter().getView(i, null, list).findViewById(R.id.server_list_item_title);
-			if (title.equals(text.getText().toString())) {
+			TextView shown = list.getAdapter().getView(i, null, list).findViewById(textId);
+			if (text.equals(shown.getText().toString())) {
 				return i;
 			}
 		}
 		return -1;
+	}
+
+	/** Clicks the list's row whose view textId shows the text, as a user would, and runs the main looper. */
+	public static void clickRow(ListView list, int textId, String text) {
+		int position = rowOf(list, textId, text);
+		assertTrue("row " + text, position >= 0);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Writes the media server's tagged MP3 files (Music/All/01..04.mp3, Podcasts/talk.mp3) below the folder. */

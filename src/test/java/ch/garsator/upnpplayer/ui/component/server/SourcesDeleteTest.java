@@ -55,7 +55,7 @@ public class SourcesDeleteTest {
 		assertEquals(DtoServer.SyncState.SYNC_NEVER, sdcard.getSyncState());
 		assertEquals(0, db.getSongDao().countAllSongs(sdcard));
 		ListView list = AppTestSupport.view(activity, R.id.server_list);
-		View row = list.getAdapter().getView(AppTestSupport.sourceRow(list, "sdcard"), null, list);
+		View row = list.getAdapter().getView(AppTestSupport.rowOf(list, R.id.server_list_item_title, "sdcard"), null, list);
 		assertEquals("Not synchronized", ((TextView) row.findViewById(R.id.server_list_item_info)).getText());
 	}
 }
