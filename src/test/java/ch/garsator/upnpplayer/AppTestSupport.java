@@ -1,6 +1,7 @@
 package ch.garsator.upnpplayer;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -125,5 +126,11 @@ public final class AppTestSupport {
 		Process make = new ProcessBuilder("bash", "stubs/mediaserver.sh", "mp3", folder.getPath()).redirectErrorStream(true).start();
 		make.getInputStream().readAllBytes();
 		assertTrue("MP3 files written", make.waitFor() == 0);
+	}
+
+	/** Clicks the dialog's view as a user would and runs the main looper. */
+	public static void click(Dialog dialog, int id) {
+		assertTrue("click on " + Integer.toHexString(id), dialog.findViewById(id).performClick());
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** J21: after confirming, the local-storage source and its songs are gone, and an empty one comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +42,7 @@ public class SourcesDeleteTest {
 		AppTestSupport.openSource(activity, "sdcard");
 
 		AppTestSupport.click(activity, R.id.server_detail_delete);
-		View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok);
-		assertTrue(confirm.performClick());
+		AppTestSupport.click(ShadowDialog.getLatestDialog(), R.id.confirm_ok);
 		AppTestSupport.idleUntil("the list back", 5,
 				() -> AppTestSupport.view(activity, R.id.server_overview).getVisibility() == View.VISIBLE);
 

@@ -24,13 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** J28: a named genre filter is stored and listed in the Library as "sdcard-<filter>"; deleting "All" resets it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +37,8 @@ public class SourcesGenreFilterTest {
 		DbUtility db = GarsatorUPnPPlayerApplication.getInstance().getDbUtility();
 		DtoServer sdcard = db.getServerDao().selectByServerType(ServerType.LOCAL_STORAGE);
 		for (String genre : new String[] { "Jazz", "Rock", "Speech" }) {
-			db.getSongDao().save(new DtoSong(-1, genre + " song", "Artist", "Album", "2001", 1, genre, new URL("file:///"),
-					new URL("file:///sdcard/Music/" + genre + ".mp3"), 0, 0, sdcard.getId(), 0, 1));
+			db.getSongDao().save(new DtoSong(-1, genre, "Artist", "Album", "2001", 1, genre, new URL("file:///"),
+					new URL("file:///sdcard/" + genre + ".mp3"), 0, 0, sdcard.getId(), 0, 1));
 		}
 		long allId = db.getServerFilterDao().selectByServerId(sdcard.getId()).get(0).getId();
 		AppTestSupport.openSource(activity, "sdcard");
@@ -52,20 +47,17 @@ public class SourcesGenreFilterTest {
 		Dialog filters = ShadowDialog.getLatestDialog();
 		ListView genres = filters.findViewById(R.id.views_configuration_dialog_genres);
 		AppTestSupport.idleUntil("the genres", 5, () -> genres.getAdapter().getCount() == 3);
-		press(filters, R.id.views_configuration_dialog_add);
+		AppTestSupport.click(filters, R.id.views_configuration_dialog_add);
 		Dialog name = ShadowDialog.getLatestDialog();
 		((EditText) name.findViewById(R.id.add_playlist_name)).setText("NoTalk");
-		press(name, R.id.add_playlist_ok);
-		Spinner filterList = filters.findViewById(R.id.views_configuration_dialog_filterlist);
-		assertEquals("NoTalk", filterList.getSelectedItem().toString());
+		AppTestSupport.click(name, R.id.add_playlist_ok);
+		assertEquals("NoTalk", ((Spinner) filters.findViewById(R.id.views_configuration_dialog_filterlist)).getSelectedItem().toString());
 		AppTestSupport.clickRow(genres, R.id.upnp_browse_dialog_folder_item_title, "Speech");
 		assertTrue(((CheckBox) filters.findViewById(R.id.views_configuration_dialog_cb_show)).isChecked());
-		press(filters, R.id.views_configuration_dialog_rb_include);
-		press(filters, R.id.views_configuration_dialog_ok);
+		AppTestSupport.click(filters, R.id.views_configuration_dialog_rb_include);
+		AppTestSupport.click(filters, R.id.views_configuration_dialog_ok);
 
-		List<DtoServerFilter> stored = db.getServerFilterDao().selectByServerId(sdcard.getId());
-		assertEquals(2, stored.size());
-		DtoServerFilter noTalk = stored.get(stored.get(0).getFiltername().equals("NoTalk") ? 0 : 1);
+		DtoServerFilter noTalk = filter(db, sdcard, "NoTalk");
 		assertArrayEquals(new String[] { "Speech" }, noTalk.getFilterlistArr());
 		assertTrue(noTalk.getShowBool());
 		assertFalse(noTalk.getExcludeIncludeBool());
@@ -74,18 +66,15 @@ public class SourcesGenreFilterTest {
 		AppTestSupport.click(activity, R.id.server_detail_genrefilter);
 		filters = ShadowDialog.getLatestDialog();
 		((Spinner) filters.findViewById(R.id.views_configuration_dialog_filterlist)).setSelection(0);
-		ShadowLooper.idleMainLooper();
-		press(filters, R.id.views_configuration_dialog_delete);
-		press(ShadowDialog.getLatestDialog(), R.id.confirm_ok);
-		press(filters, R.id.views_configuration_dialog_cancel);
-		stored = db.getServerFilterDao().selectByServerId(sdcard.getId());
-		assertEquals(2, stored.size());
-		DtoServerFilter all = stored.get(stored.get(0).getFiltername().equals("All") ? 0 : 1);
-		assertNotEquals(allId, all.getId());
+		AppTestSupport.click(filters, R.id.views_configuration_dialog_delete);
+		AppTestSupport.click(ShadowDialog.getLatestDialog(), R.id.confirm_ok);
+		AppTestSupport.click(filters, R.id.views_configuration_dialog_cancel);
+		assertNotEquals(allId, filter(db, sdcard, "All").getId());
 
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AppTestSupport.idleFor(1000);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		for (int i = 0; i < 2; i++) { // closes the details, then Sources
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			AppTestSupport.idleFor(500);
+		}
 		AppTestSupport.click(activity, R.id.home_playlist);
 		ListView library = AppTestSupport.view(activity, R.id.playlist_sourcelist);
 		AppTestSupport.idleUntil("the library's filters", 5, () -> library.getAdapter().getCount() == 2);
@@ -93,8 +82,8 @@ public class SourcesGenreFilterTest {
 		assertEquals(1, AppTestSupport.rowOf(library, R.id.playlist_songlist_item_title, "sdcard-NoTalk"));
 	}
 
-	private static void press(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
+	private static DtoServerFilter filter(DbUtility db, DtoServer server, String name) {
+		List<DtoServerFilter> filters = db.getServerFilterDao().selectByServerId(server.getId());
+		return filters.stream().filter(f -> name.equals(f.getFiltername())).findFirst().get();
 	}
 }

@@ -47,22 +47,18 @@ public class SourcesLocalFoldersTest {
 		AppTestSupport.clickRow(folders, title, "Music");
 		AppTestSupport.clickRow(folders, title, "All");
 		assertEquals("/Music/All", current.getText().toString());
-		press(dialog, R.id.sdcard_browse_add);
-		press(dialog, R.id.sdcard_browse_upfolder);
+		AppTestSupport.click(dialog, R.id.sdcard_browse_add);
+		AppTestSupport.click(dialog, R.id.sdcard_browse_upfolder);
 		assertEquals("/Music", current.getText().toString());
 		AppTestSupport.clickRow(folders, title, "..");
 		AppTestSupport.clickRow(folders, title, "Podcasts");
-		press(dialog, R.id.sdcard_browse_add);
+		AppTestSupport.click(dialog, R.id.sdcard_browse_add);
 		assertEquals("Music/All,Podcasts", path.getText().toString());
-		press(dialog, R.id.sdcard_browse_ok);
+		AppTestSupport.click(dialog, R.id.sdcard_browse_ok);
 
 		assertEquals("Music/All,Podcasts", GarsatorUPnPPlayerApplication.getInstance().getDbUtility().getServerDao()
 				.selectByServerType(ServerType.LOCAL_STORAGE).getPathToAllSongs());
 		assertEquals("Music/All,Podcasts\n(Manually configured)",
 				((TextView) AppTestSupport.view(activity, R.id.server_detail_path)).getText().toString());
-	}
-
-	private static void press(Dialog dialog, int id) {
-		assertTrue(dialog.findViewById(id).performClick());
 	}
 }
