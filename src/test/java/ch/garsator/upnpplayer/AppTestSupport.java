@@ -8,9 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
-
-import ch.garsator.upnpplayer.ui.component.HomeContent;
 
 import ch.garsator.upnpplayer.db.DbUtility;
 import ch.garsator.upnpplayer.dto.DtoServer;
@@ -18,6 +17,7 @@ import ch.garsator.upnpplayer.dto.DtoSong;
 import ch.garsator.upnpplayer.dto.ServerType;
 import ch.garsator.upnpplayer.ui.component.HomeContent;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public final class AppTestSupport {
 	}
 
 	/** Writes the media server's tagged MP3 files (Music/All/01..04.mp3, Podcasts/talk.mp3) below the folder. */
-	public static void mp3Files(java.io.File folder) throws Exception {
+	public static void mp3Files(File folder) throws Exception {
 		Process process = new ProcessBuilder("bash", "stubs/mediaserver.sh", "mp3", folder.getPath())
 				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		assertTrue("MP3 files written", process.waitFor(60, java.util.concurrent.TimeUnit.SECONDS) && process.exitValue() == 0);
@@ -157,5 +157,40 @@ public final class AppTestSupport {
 		java.lang.reflect.Field field = ch.garsator.upnpplayer.context.player.Player.class.getDeclaredField("mediaPlayer");
 		field.setAccessible(true);
 		return (android.media.MediaPlayer) field.get(GarsatorUPnPPlayerApplication.getInstance().getPlayer());
+	}
+
+	/** Opens Sources from Home, waits for the named source's row, clicks it and waits for its details. */
+	public static void openSource(Activity activity, String name) throws Exception {
+		click(activity, R.id.home_server);
+		ListView list = view(activity, R.id.server_list);
+		idleUntil("the row of " + name, 20, () -> rowOf(list, R.id.server_list_item_title, name) >= 0);
+		clickRow(list, R.id.server_list_item_title, name);
+		idleUntil("the details of " + name, 5, () -> view(activity, R.id.server_details).getVisibility() == View.VISIBLE
+				&& name.equals(((TextView) view(activity, R.id.server_detail_title)).getText().toString()));
+	}
+
+	/** The position of the list's first row whose view textId shows the text, -1 if none. */
+	public static int rowOf(ListView list, int textId, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView shown = list.getAdapter().getView(i, null, list).findViewById(textId);
+			if (text.equals(shown.getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Clicks the list's row whose view textId shows the text, as a user would, and runs the main looper. */
+	public static void clickRow(ListView list, int textId, String text) {
+		int position = rowOf(list, textId, text);
+		assertTrue("row " + text, position >= 0);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Clicks the dialog's view as a user would and runs the main looper. */
+	public static void click(Dialog dialog, int id) {
+		assertTrue("click on " + Integer.toHexString(id), dialog.findViewById(id).performClick());
+		ShadowLooper.idleMainLooper();
 	}
 }
