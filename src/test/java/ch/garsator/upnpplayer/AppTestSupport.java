@@ -3,19 +3,35 @@ package ch.garsator.upnpplayer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ch.garsator.upnpplayer.context.player.Player;
+import ch.garsator.upnpplayer.db.DbUtility;
+import ch.garsator.upnpplayer.dto.DtoServer;
+import ch.garsator.upnpplayer.dto.DtoSong;
+import ch.garsator.upnpplayer.dto.ServerType;
+import ch.garsator.upnpplayer.ui.component.HomeContent;
 
 import java.net.InetAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,11 +62,16 @@ public final class AppTestSupport {
 
 	/** Starts the launcher activity; a later start (not the first) shows Home. */
 	public static GarsatorUPnPPlayer start(boolean firstStart) {
+		return startController(firstStart).get();
+	}
+
+	/** As start, giving the controller by which the system pauses and resumes the activity. */
+	public static ActivityController<GarsatorUPnPPlayer> startController(boolean firstStart) {
 		if (!firstStart) {
-			PreferenceManager.getDefaultSharedPreferences(GarsatorUPnPPlayerApplication.getInstance()).edit()
+			GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(HomeContent.PREFS_NAME, 0).edit()
 					.putBoolean("FirstStart", false).commit();
 		}
-		return Robolectric.buildActivity(GarsatorUPnPPlayer.class).setup().get();
+		return Robolectric.buildActivity(GarsatorUPnPPlayer.class).setup();
 	}
 
 	/** Runs the main looper until the condition holds, failing after the given seconds. */
@@ -87,5 +108,41 @@ public final class AppTestSupport {
 	public static void click(Activity activity, int id) {
 		assertTrue("click on " + Integer.toHexString(id), view(activity, id).performClick());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Stores songs (3 minutes each) on a server as the synchronisers store them, lets MediaPlayer's shadow accept
+	 * their URLs and puts them in the play queue; the song's album-art URL is iconUrl.
+	 */
+	public static List<DtoSong> queueSongs(String iconUrl, String... titles) throws Exception {
+		DbUtility db = GarsatorUPnPPlayerApplication.getInstance().getDbUtility();
+		DtoServer server = new DtoServer("Queue Server", "uuid:queue-server", ServerType.UPNP_SERVER);
+		db.getServerDao().save(server);
+		List<DtoSong> songs = new ArrayList<DtoSong>();
+		for (int i = 0; i < titles.length; i++) {
+			URL url = new URL("http://127.0.0.1:9/MediaItems/" + server.getId() + "_" + (i + 1) + ".mp3");
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url.toString()), new ShadowMediaPlayer.MediaInfo(180000, 0));
+			songs.add(new DtoSong(-1, titles[i], "Artist " + i, "Album " + i, "2020", i + 1, "Jazz", new URL(iconUrl), url,
+					180000, 1000, server.getId(), i, 1));
+		}
+		db.getSongDao().save(songs);
+		GarsatorUPnPPlayerApplication.getInstance().getPlayer().addToPlayQueue(songs);
+		return songs;
+	}
+
+	/** On the Player, clicks the queue's row at the position and waits until the song plays. */
+	public static Player playFromQueueList(Activity activity, int position) throws Exception {
+		ListView list = view(activity, R.id.player_sourcelist);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		Player player = GarsatorUPnPPlayerApplication.getInstance().getPlayer();
+		String title = player.getSongsInPlayQueue().get(position).getTitle();
+		TextView shown = view(activity, R.id.player_songs_header_title);
+		idleUntil(title + " playing", 10, () -> audio().isReallyPlaying() && shown.getText().toString().trim().equals(title));
+		return player;
+	}
+
+	/** The shadow of the Player's MediaPlayer, the audio device. */
+	public static ShadowMediaPlayer audio() {
+		return shadowOf((MediaPlayer) ReflectionHelpers.getField(GarsatorUPnPPlayerApplication.getInstance().getPlayer(), "mediaPlayer"));
 	}
 }
