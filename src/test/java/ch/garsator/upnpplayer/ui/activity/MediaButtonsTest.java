@@ -1,0 +1,62 @@
+package ch.garsator.upnpplayer.ui.activity;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.RemoteControlClient;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import ch.garsator.upnpplayer.AppTestSupport;
+import ch.garsator.upnpplayer.GarsatorUPnPPlayer;
+import ch.garsator.upnpplayer.GarsatorUPnPPlayerApplication;
+import ch.garsator.upnpplayer.R;
+import ch.garsator.upnpplayer.context.player.Player;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** Job 10: media buttons reach RemoteControlBroadcastReceiver; the lock-screen remote shows the song and state. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaButtonsTest {
+
+	@Test
+	public void mediaButtonsPauseResumeAndSkipAndTheRemoteShowsTheSong() throws Exception {
+		GarsatorUPnPPlayer activity = AppTestSupport.start(false);
+		AppTestSupport.queueSongs("file:///", "First Song", "Second Song");
+		AppTestSupport.click(activity, R.id.home_player);
+		Player player = AppTestSupport.playFromQueueList(activity, 0);
+		RemoteControlClient remote = ReflectionHelpers.callInstanceMethod(player.getRemoteControlClientCompat(),
+				"getActualRemoteControlClient");
+		Bundle shown = ReflectionHelpers.getField(remote, "mMetadata");
+		assertEquals("First Song", shown.getString(String.valueOf(MediaMetadataRetriever.METADATA_KEY_TITLE)));
+		assertEquals("Artist 0", shown.getString(String.valueOf(MediaMetadataRetriever.METADATA_KEY_ARTIST)));
+		assertEquals("Album 0", shown.getString(String.valueOf(MediaMetadataRetriever.METADATA_KEY_ALBUM)));
+		assertEquals(RemoteControlClient.PLAYSTATE_PLAYING, (int) ReflectionHelpers.getField(remote, "mPlaybackState"));
+
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertFalse(AppTestSupport.audio().isReallyPlaying());
+		assertEquals(RemoteControlClient.PLAYSTATE_PAUSED, (int) ReflectionHelpers.getField(remote, "mPlaybackState"));
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		AppTestSupport.idleUntil("resumed", 5, () -> AppTestSupport.audio().isReallyPlaying());
+		assertEquals(RemoteControlClient.PLAYSTATE_PLAYING, (int) ReflectionHelpers.getField(remote, "mPlaybackState"));
+
+		TextView title = AppTestSupport.view(activity, R.id.player_songs_header_title);
+		press(KeyEvent.KEYCODE_MEDIA_NEXT);
+		AppTestSupport.idleUntil("next song", 10, () -> title.getText().toString().trim().equals("Second Song"));
+		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		AppTestSupport.idleUntil("previous song", 10, () -> title.getText().toString().trim().equals("First Song")
+				&& AppTestSupport.audio().isReallyPlaying());
+	}
+
+	private static void press(int keyCode) throws InterruptedException {
+		GarsatorUPnPPlayerApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+		AppTestSupport.idleFor(100);
+	}
+}
