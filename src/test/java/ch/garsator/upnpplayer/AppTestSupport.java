@@ -1,16 +1,27 @@
 package ch.garsator.upnpplayer;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import ch.garsator.upnpplayer.db.DbUtility;
+import ch.garsator.upnpplayer.dto.DtoServer;
+import ch.garsator.upnpplayer.dto.DtoSong;
+import ch.garsator.upnpplayer.dto.MediaServer;
+import ch.garsator.upnpplayer.dto.ServerType;
+import ch.garsator.upnpplayer.ui.component.HomeContent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,7 +58,7 @@ public final class AppTestSupport {
 	/** Starts the launcher activity; a later start (not the first) shows Home. */
 	public static GarsatorUPnPPlayer start(boolean firstStart) {
 		if (!firstStart) {
-			PreferenceManager.getDefaultSharedPreferences(GarsatorUPnPPlayerApplication.getInstance()).edit()
+			GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(HomeContent.PREFS_NAME, 0).edit()
 					.putBoolean("FirstStart", false).commit();
 		}
 		return Robolectric.buildActivity(GarsatorUPnPPlayer.class).setup().get();
@@ -87,5 +98,74 @@ public final class AppTestSupport {
 	public static void click(Activity activity, int id) {
 		assertTrue("click on " + Integer.toHexString(id), view(activity, id).performClick());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * A later start with the media server's Music/All folder synchronised as the Sources screen does it (server stored as
+	 * opening its detail does, path set, update started on its own thread as its sync button does); returns the activity
+	 * once the server's songs are stored.
+	 */
+	public static GarsatorUPnPPlayer startWithSyncedServer() throws Exception {
+		GarsatorUPnPPlayer activity = start(false);
+		connectWifi();
+		final GarsatorUPnPPlayerApplication app = GarsatorUPnPPlayerApplication.getInstance();
+		idleUntil("the media server", 20, () -> !app.getUpnpService().getMediaServerList().isEmpty());
+		MediaServer mediaServer = app.getUpnpService().getMediaServerList().get(0);
+		final DtoServer server = new DtoServer(mediaServer.getDevice().getDetails().getFriendlyName(),
+				mediaServer.getServerId(), ServerType.UPNP_SERVER);
+		server.setPathToAllSongs("Music/All");
+		final DbUtility db = app.getDbUtility();
+		db.getServerDao().save(server);
+		app.getDownloadContext().setAbortRequest(server.getUpnpId(), false);
+		new Thread(() -> app.getDownloadContext().startSynchronisingSongList(server, server.getUpnpId())).start();
+		idleUntil("the synchronised songs", 60, () -> db.getServerDao().selectById(server.getId()).getSyncState()
+				== DtoServer.SyncState.SYNC_OK);
+		return activity;
+	}
+
+	/** Lays out the list's rows and returns their title texts. */
+	public static List<String> rows(ListView list) {
+		shadowOf(list).populateItems();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.add(((TextView) list.getChildAt(i).findViewById(R.id.playlist_songlist_item_title)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** The row view showing the title, after laying out the list. */
+	public static View row(ListView list, String title) {
+		int index = rows(list).indexOf(title);
+		assertTrue(title + " is listed", index >= 0);
+		return list.getChildAt(index);
+	}
+
+	/** Clicks the row showing the title as a user would. */
+	public static void clickRow(ListView list, String title) {
+		View row = row(list, title);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Long-clicks the row showing the title as a user would. */
+	public static void longClickRow(ListView list, String title) {
+		assertTrue("long click on " + title, row(list, title).performLongClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Clicks the view of the dialog and runs the main looper. */
+	public static void press(Dialog dialog, int id) {
+		assertTrue("click on " + Integer.toHexString(id), dialog.findViewById(id).performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The titles of the songs, in their order. */
+	public static List<String> titles(List<DtoSong> songs) {
+		List<String> titles = new ArrayList<String>();
+		for (DtoSong song : songs) {
+			titles.add(song.getTitle());
+		}
+		return titles;
 	}
 }
