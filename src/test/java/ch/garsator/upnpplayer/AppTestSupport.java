@@ -27,12 +27,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ch.garsator.upnpplayer.db.DbUtility;
-import ch.garsator.upnpplayer.dto.DtoServer;
-import ch.garsator.upnpplayer.dto.DtoSong;
 import ch.garsator.upnpplayer.dto.MediaServer;
-import ch.garsator.upnpplayer.dto.ServerType;
-import ch.garsator.upnpplayer.ui.component.HomeContent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
