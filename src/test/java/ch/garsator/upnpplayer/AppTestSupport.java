@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
@@ -47,7 +49,7 @@ public final class AppTestSupport {
 	/** Starts the launcher activity; a later start (not the first) shows Home. */
 	public static GarsatorUPnPPlayer start(boolean firstStart) {
 		if (!firstStart) {
-			PreferenceManager.getDefaultSharedPreferences(GarsatorUPnPPlayerApplication.getInstance()).edit()
+			GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences("IntroPreferences", 0).edit()
 					.putBoolean("FirstStart", false).commit();
 		}
 		return Robolectric.buildActivity(GarsatorUPnPPlayer.class).setup().get();
@@ -87,5 +89,39 @@ public final class AppTestSupport {
 	public static void click(Activity activity, int id) {
 		assertTrue("click on " + Integer.toHexString(id), view(activity, id).performClick());
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The texts a row of the list shows, the empty ones left out, joined by " | ". */
+	public static String row(ListView list, int position) {
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+
+	/** The position of the first row of the list showing the text, -1 if none. */
+	public static int rowOf(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (row(list, i).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Clicks the list's row at the position as a user would and runs the main looper. */
+	public static void clickRow(ListView list, int position) {
+		assertTrue("row " + position, list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				list.getAdapter().getItemId(position)));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String text = texts(((ViewGroup) view).getChildAt(i));
+			texts.append(texts.length() == 0 || text.isEmpty() ? "" : " | ").append(text);
+		}
+		return texts.toString();
 	}
 }
