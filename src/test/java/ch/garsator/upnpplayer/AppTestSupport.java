@@ -124,4 +124,20 @@ public final class AppTestSupport {
 		}
 		return texts.toString();
 	}
+
+	/** Joins Wi-Fi, opens Sources from Home and waits for the media server's row below the local storage's. */
+	public static ListView sourcesWithServer(Activity activity) throws Exception {
+		connectWifi();
+		click(activity, R.id.home_server);
+		final ListView list = view(activity, R.id.server_list);
+		idleUntil("the server's row", 20, () -> rowOf(list, "UPnP Player Test Server") == 1);
+		return list;
+	}
+
+	/** Clicks the source's row in the Sources list and waits for its details. */
+	public static void openDetails(Activity activity, ListView list, int position) throws Exception {
+		clickRow(list, position);
+		final View details = view(activity, R.id.server_details);
+		idleUntil("the details", 5, () -> details.getVisibility() == View.VISIBLE);
+	}
 }

@@ -26,17 +26,13 @@ public class SourceDetailsTest {
 	@Test
 	public void detailsStoreTheServerAndKeepItsNewName() throws Exception {
 		final GarsatorUPnPPlayer activity = AppTestSupport.start(false);
-		AppTestSupport.connectWifi();
-		AppTestSupport.click(activity, R.id.home_server);
-		final ListView list = AppTestSupport.view(activity, R.id.server_list);
-		AppTestSupport.idleUntil("the server's row", 20, () -> list.getAdapter().getCount() == 2);
+		final ListView list = AppTestSupport.sourcesWithServer(activity);
 		String upnpId = GarsatorUPnPPlayerApplication.getInstance().getUpnpService().getMediaServerList().get(0).getServerId();
 		ServerDao servers = GarsatorUPnPPlayerApplication.getInstance().getDbUtility().getServerDao();
 		assertEquals(null, servers.selectByUpnpId(upnpId));
 
-		AppTestSupport.clickRow(list, 1);
+		AppTestSupport.openDetails(activity, list, 1);
 		final View details = AppTestSupport.view(activity, R.id.server_details);
-		AppTestSupport.idleUntil("the details", 5, () -> details.getVisibility() == View.VISIBLE);
 		assertEquals("UPnP Player Test Server", servers.selectByUpnpId(upnpId).getDisplayName());
 		assertEquals("UPnP Player Test Server", ((TextView) AppTestSupport.view(activity, R.id.server_detail_title)).getText().toString());
 		final TextView path = AppTestSupport.view(activity, R.id.server_detail_path);

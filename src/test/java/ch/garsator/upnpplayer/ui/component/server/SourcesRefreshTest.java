@@ -20,10 +20,7 @@ public class SourcesRefreshTest {
 	@Test
 	public void refreshSearchesAgain() throws Exception {
 		GarsatorUPnPPlayer activity = AppTestSupport.start(false);
-		AppTestSupport.connectWifi();
-		AppTestSupport.click(activity, R.id.home_server);
-		final ListView list = AppTestSupport.view(activity, R.id.server_list);
-		AppTestSupport.idleUntil("the server's row", 20, () -> list.getAdapter().getCount() == 2);
+		final ListView list = AppTestSupport.sourcesWithServer(activity);
 
 		// the answers to the new search reach the list through the main looper, not yet run here
 		assertTrue(AppTestSupport.view(activity, R.id.server_refresh).performClick());
