@@ -417,6 +417,9 @@ public class ServerDetail {
 						updateServerState(ServerState.NOT_CONNECTED);
 					
 					updateSyncState();
+					// The stored row has no path when it was only found automatically, so it is
+					// looked for again.
+					updatePath();
 					updateInfoText();
 
 				}
