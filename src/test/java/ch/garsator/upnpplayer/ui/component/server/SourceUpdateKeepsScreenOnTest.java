@@ -1,0 +1,58 @@
+package ch.garsator.upnpplayer.ui.component.server;
+
+import android.os.Looper;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import ch.garsator.upnpplayer.AppTestSupport;
+import ch.garsator.upnpplayer.GarsatorUPnPPlayer;
+import ch.garsator.upnpplayer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J41: the window keeps the screen on while an update runs, and lets go when it ends or is cancelled. */
+@RunWith(RobolectricTestRunner.class)
+public class SourceUpdateKeepsScreenOnTest {
+
+	@Test
+	public void screenStaysOnDuringAnUpdate() throws Exception {
+		GarsatorUPnPPlayer activity = AppTestSupport.start(false);
+		AppTestSupport.openDetails(activity, AppTestSupport.sourcesWithServer(activity), 1);
+		final TextView path = AppTestSupport.view(activity, R.id.server_detail_path);
+		AppTestSupport.idleUntil("the path found", 20, () -> path.getText().toString().endsWith("(Auto found)"));
+
+		assertTrue(AppTestSupport.view(activity, R.id.server_detail_sync).performClick());
+		keptOnThenReleased(activity);
+
+		AppTestSupport.idleUntil("the path found again", 20, () -> path.getText().toString().endsWith("(Auto found)"));
+		assertTrue(AppTestSupport.view(activity, R.id.server_detail_sync).performClick());
+		assertTrue(AppTestSupport.view(activity, R.id.server_detail_cancel).performClick());
+		keptOnThenReleased(activity);
+	}
+
+	/** Runs the main looper one task at a time until the window has kept the screen on and let go again. */
+	private static void keptOnThenReleased(GarsatorUPnPPlayer activity) throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 30000;
+		boolean keptOn = false;
+		while (!keptOn || keepsScreenOn(activity)) {
+			assertTrue("kept on " + keptOn + ", then released", System.currentTimeMillis() < end);
+			if (looper.isIdle()) {
+				Thread.sleep(20);
+			} else {
+				looper.runOneTask();
+				keptOn |= keepsScreenOn(activity);
+			}
+		}
+	}
+
+	private static boolean keepsScreenOn(GarsatorUPnPPlayer activity) {
+		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+	}
+}
