@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -306,5 +307,55 @@ public final class AppTestSupport {
 			titles.add(song.getTitle());
 		}
 		return titles;
+	}
+
+	/** The texts a row of the list shows, the empty ones left out, joined by " | ". */
+	public static String row(ListView list, int position) {
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+
+	/** The position of the first row of the list showing the text, -1 if none. */
+	public static int rowOf(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (row(list, i).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Clicks the list's row at the position as a user would and runs the main looper. */
+	public static void clickRow(ListView list, int position) {
+		assertTrue("row " + position, list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				list.getAdapter().getItemId(position)));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String text = texts(((ViewGroup) view).getChildAt(i));
+			texts.append(texts.length() == 0 || text.isEmpty() ? "" : " | ").append(text);
+		}
+		return texts.toString();
+	}
+
+	/** Joins Wi-Fi, opens Sources from Home and waits for the media server's row below the local storage's. */
+	public static ListView sourcesWithServer(Activity activity) throws Exception {
+		connectWifi();
+		click(activity, R.id.home_server);
+		final ListView list = view(activity, R.id.server_list);
+		idleUntil("the server's row", 20, () -> rowOf(list, "UPnP Player Test Server") == 1);
+		return list;
+	}
+
+	/** Clicks the source's row in the Sources list and waits for its details. */
+	public static void openDetails(Activity activity, ListView list, int position) throws Exception {
+		clickRow(list, position);
+		final View details = view(activity, R.id.server_details);
+		idleUntil("the details", 5, () -> details.getVisibility() == View.VISIBLE);
 	}
 }
