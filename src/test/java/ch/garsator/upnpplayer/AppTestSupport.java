@@ -165,10 +165,8 @@ public final class AppTestSupport {
 	}
 
 	/** The audio device the app's Player plays on. */
-	public static android.media.MediaPlayer mediaPlayer() throws Exception {
-		java.lang.reflect.Field field = ch.garsator.upnpplayer.context.player.Player.class.getDeclaredField("mediaPlayer");
-		field.setAccessible(true);
-		return (android.media.MediaPlayer) field.get(GarsatorUPnPPlayerApplication.getInstance().getPlayer());
+	public static MediaPlayer mediaPlayer() {
+		return ReflectionHelpers.getField(GarsatorUPnPPlayerApplication.getInstance().getPlayer(), "mediaPlayer");
 	}
 
 	/** Opens Sources from Home, waits for the named source's row, clicks it and waits for its details. */
@@ -196,12 +194,13 @@ public final class AppTestSupport {
 	public static void clickRow(ListView list, int textId, String text) {
 		int position = rowOf(list, textId, text);
 		assertTrue("row " + text, position >= 0);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		ShadowLooper.idleMainLooper();
+		clickRow(list, position);
 	}
 
 	/** Clicks the dialog's view as a user would and runs the main looper. */
 	public static void click(Dialog dialog, int id) {
+		assertTrue("click on " + Integer.toHexString(id), dialog.findViewById(id).performClick());
+		ShadowLooper.idleMainLooper();
 	}
 
 	/**
@@ -258,12 +257,6 @@ public final class AppTestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Clicks the view of the dialog and runs the main looper. */
-	public static void press(Dialog dialog, int id) {
-		assertTrue("click on " + Integer.toHexString(id), dialog.findViewById(id).performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
 	/**
 	 * Stores songs (3 minutes each) on a server as the synchronisers store them, lets MediaPlayer's shadow accept
 	 * their URLs and puts them in the play queue; the song's album-art URL is iconUrl.
@@ -297,7 +290,7 @@ public final class AppTestSupport {
 
 	/** The shadow of the Player's MediaPlayer, the audio device. */
 	public static ShadowMediaPlayer audio() {
-		return shadowOf((MediaPlayer) ReflectionHelpers.getField(GarsatorUPnPPlayerApplication.getInstance().getPlayer(), "mediaPlayer"));
+		return shadowOf(mediaPlayer());
 	}
 
 	/** The titles of the songs, in their order. */

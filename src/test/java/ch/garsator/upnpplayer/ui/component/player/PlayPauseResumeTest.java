@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J34: the play button starts the queue's current song, pauses and resumes it; the seek bar moves it. */
@@ -56,7 +57,8 @@ public class PlayPauseResumeTest {
 		position.setProgress(60000);
 		drag.onStopTrackingTouch(position);
 		ShadowLooper.idleMainLooper();
-		assertEquals(60000, AppTestSupport.mediaPlayer().getCurrentPosition());
+		int seeked = AppTestSupport.mediaPlayer().getCurrentPosition(); // the song goes on playing from there
+		assertTrue("at " + seeked, seeked >= 60000 && seeked < 61000);
 		AppTestSupport.idleUntil("the time shown", 5, () -> "01:00".equals(text(activity, R.id.player_controll_currenttime)));
 	}
 

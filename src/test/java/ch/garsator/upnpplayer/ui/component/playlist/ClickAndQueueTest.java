@@ -62,24 +62,24 @@ public class ClickAndQueueTest {
 		Dialog edit = ShadowDialog.getLatestDialog();
 		ListView songs = edit.findViewById(R.id.edit_playlist_content);
 		clickRow(songs, "Loud Road");
-		press(edit, R.id.edit_playlist_up);
+		click(edit, R.id.edit_playlist_up);
 		clickRow(songs, "First Light");
-		press(edit, R.id.edit_playlist_del);
-		press(edit, R.id.edit_playlist_dn);
-		press(edit, R.id.edit_playlist_ok);
+		click(edit, R.id.edit_playlist_del);
+		click(edit, R.id.edit_playlist_dn);
+		click(edit, R.id.edit_playlist_ok);
 		assertEquals(Arrays.asList("Second Wind", "Loud Road"), queue());
 
 		click(activity, R.id.playlist_button_add);
 		Dialog add = ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.edit_playlist_name)).setText("Evening");
-		press(add, R.id.edit_playlist_ok);
+		click(add, R.id.edit_playlist_ok);
 		PlaylistDao playlists = GarsatorUPnPPlayerApplication.getInstance().getDbUtility().getPlaylistDao();
 		DtoPlayList saved = playlists.selectAll().get(0);
 		assertEquals("Evening", saved.getName());
 		assertEquals(Arrays.asList("Second Wind", "Loud Road"), titles(playlists.selectSongs(saved)));
 
 		click(activity, R.id.playlist_button_clear);
-		press(ShadowDialog.getLatestDialog(), R.id.confirm_ok);
+		click(ShadowDialog.getLatestDialog(), R.id.confirm_ok);
 		assertEquals(0, queue().size());
 	}
 

@@ -61,7 +61,7 @@ public class DownloadToSdcardTest {
 		PreferenceManager.getDefaultSharedPreferences(activity).edit()
 				.putString("PREF_SONG_DOWNLD_MODE_LIST", "Overwrite").commit();
 		click(activity, R.id.playlist_button_clear);
-		press(ShadowDialog.getLatestDialog(), R.id.confirm_ok);
+		click(ShadowDialog.getLatestDialog(), R.id.confirm_ok);
 		idleUntil("the artists", 10, () -> rows(list).contains("Anna Example"));
 		longClickRow(list, "Anna Example");
 		download(activity);

@@ -40,7 +40,7 @@ public class PlaylistsTest {
 		click(activity, R.id.playlist_button_add);
 		Dialog add = ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.add_playlist_name)).setText("Road Trip");
-		press(add, R.id.add_playlist_ok);
+		click(add, R.id.add_playlist_ok);
 		assertEquals("Road Trip", String.valueOf(spinner.getSelectedItem()));
 
 		idleUntil("the filters", 10, () -> rows(list).contains("UPnP Player Test Server-All"));
@@ -66,13 +66,13 @@ public class PlaylistsTest {
 		assertEquals("Road Trip", name.getText().toString());
 		name.setText("Night Drive");
 		clickRow(edit.findViewById(R.id.edit_playlist_content), "Second Wind");
-		press(edit, R.id.edit_playlist_up);
-		press(edit, R.id.edit_playlist_ok);
+		click(edit, R.id.edit_playlist_up);
+		click(edit, R.id.edit_playlist_ok);
 		assertEquals(Arrays.asList("Last Exit", "Second Wind", "Loud Road"), stored("Night Drive"));
 		assertEquals("Night Drive", String.valueOf(spinner.getSelectedItem()));
 
 		click(activity, R.id.playlist_button_clear);
-		press(ShadowDialog.getLatestDialog(), R.id.confirm_ok);
+		click(ShadowDialog.getLatestDialog(), R.id.confirm_ok);
 		assertEquals(0, playlists().selectAll().size());
 		assertNull(spinner.getSelectedItem());
 	}
