@@ -6,9 +6,8 @@ import ch.garsator.upnpplayer.AppTestSupport;
 import ch.garsator.upnpplayer.GarsatorUPnPPlayer;
 import ch.garsator.upnpplayer.GarsatorUPnPPlayerApplication;
 import ch.garsator.upnpplayer.R;
-import ch.garsator.upnpplayer.db.dao.ServerDao;
-import ch.garsator.upnpplayer.dto.DtoServer;
-import ch.garsator.upnpplayer.dto.ServerType;
+import ch.garsator.upnpplayer.db.dao.PlaylistDao;
+import ch.garsator.upnpplayer.dto.DtoPlayList;
 
 import java.io.File;
 
@@ -21,13 +20,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: export and import of the database through the options menu. */
+/** J39: export and import of the database through the options menu; the import brings back a deleted row. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest {
 
 	@Test
 	public void importWithoutCopyFailsExportThenImportBringsTheCopyBack() {
 		GarsatorUPnPPlayer activity = AppTestSupport.start(false);
+		PlaylistDao playlists = GarsatorUPnPPlayerApplication.getInstance().getDbUtility().getPlaylistDao();
+		DtoPlayList playlist = new DtoPlayList(-1, "Evening", 0);
+		playlists.save(playlist);
 		menu(activity, 5, R.string.confirm_dilaog_import_db_from_sdcard);
 		assertEquals("Import failed.", ShadowToast.getTextOfLatestToast());
 
@@ -35,15 +37,12 @@ public class ExportImportTest {
 		assertEquals("Export successful. You now have a copy of the db on your sdcard!", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "garsatorPlayer/player-export.db").isFile());
 
-		ServerDao servers = GarsatorUPnPPlayerApplication.getInstance().getDbUtility().getServerDao();
-		DtoServer sdcard = servers.selectByServerType(ServerType.LOCAL_STORAGE);
-		sdcard.setDisplayName("changed");
-		servers.save(sdcard);
-		assertEquals("changed", servers.selectByServerType(ServerType.LOCAL_STORAGE).getDisplayName());
+		playlists.delete(playlist);
+		assertEquals(0, playlists.countAll());
 
 		menu(activity, 5, R.string.confirm_dilaog_import_db_from_sdcard);
 		assertEquals("Import successful. Please restart the application!", ShadowToast.getTextOfLatestToast());
-		assertEquals("sdcard", servers.selectByServerType(ServerType.LOCAL_STORAGE).getDisplayName());
+		assertEquals(playlist, playlists.selectByName("Evening"));
 	}
 
 	/** Picks the options-menu item and confirms its question. */

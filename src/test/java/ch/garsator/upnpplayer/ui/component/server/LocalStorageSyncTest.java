@@ -1,8 +1,6 @@
 package ch.garsator.upnpplayer.ui.component.server;
 
 import android.os.Environment;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.garsator.upnpplayer.AppTestSupport;
@@ -24,44 +22,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-/** Sources: the sdcard source, whose path names the Music folder, is updated; its tagged MP3s are stored, a broken one skipped. */
+/**
+ * J25, tag reader: the sdcard source, whose path names the Music folder, is updated from Sources; its tagged MP3s
+ * are stored with their tags, a broken one is skipped, Podcasts outside the path is left out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStorageSyncTest {
 
 	@Test
 	public void updateStoresTheTaggedFiles() throws Exception {
-		// made beside the source's folders, outside its path
-		File made = new File(Environment.getExternalStorageDirectory(), "made");
-		assertEquals(0, new ProcessBuilder("bash", "stubs/mediaserver.sh", "mp3", made.getPath()).inheritIO().start().waitFor());
-		File music = new File(Environment.getExternalStorageDirectory(), "Music");
-		music.mkdirs();
-		Files.copy(new File(made, "Music/All/01.mp3").toPath(), new File(music, "01.mp3").toPath());
-		Files.copy(new File(made, "Music/All/03.mp3").toPath(), new File(music, "03.mp3").toPath());
+		File storage = Environment.getExternalStorageDirectory();
+		AppTestSupport.mp3Files(storage);
+		File music = new File(storage, "Music/All");
 		Files.write(new File(music, "broken.mp3").toPath(), "no audio here".getBytes());
 
 		GarsatorUPnPPlayer activity = AppTestSupport.start(false);
-		AppTestSupport.click(activity, R.id.home_server);
-		ListView list = AppTestSupport.view(activity, R.id.server_list);
-		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
-		AppTestSupport.idleUntil("the source's details", 5,
-				() -> AppTestSupport.view(activity, R.id.server_details).getVisibility() == View.VISIBLE);
-		assertEquals("sdcard", ((TextView) AppTestSupport.view(activity, R.id.server_detail_title)).getText().toString());
+		AppTestSupport.openSource(activity, "sdcard");
 		AppTestSupport.click(activity, R.id.server_detail_sync);
+		TextView state = AppTestSupport.view(activity, R.id.server_detail_syncstate);
+		AppTestSupport.idleUntil("the update's end", 30, () -> state.getText().toString().startsWith("Updated "));
 
 		DbUtility db = GarsatorUPnPPlayerApplication.getInstance().getDbUtility();
-		AppTestSupport.idleUntil("the update's end", 30, () -> db.getServerDao().selectByServerType(ServerType.LOCAL_STORAGE)
-				.getSyncState() == DtoServer.SyncState.SYNC_OK);
 		DtoServer server = db.getServerDao().selectByServerType(ServerType.LOCAL_STORAGE);
+		assertEquals(DtoServer.SyncState.SYNC_OK, server.getSyncState());
+		assertEquals("Syncronization completed with 4 songs", server.getMessage());
 		List<DtoSong> songs = db.getSongDao().getDtoFiller().fill(db.getSongDao().getCursorSongSelectByServer(server.getId()));
 		songs.sort(Comparator.comparing(DtoSong::getTitle));
-		assertEquals(2, songs.size());
+		assertEquals(4, songs.size());
 		assertSong(songs.get(0), "First Light|Anna Example|Morning|2001|1|Jazz", new File(music, "01.mp3"));
-		assertSong(songs.get(1), "Loud Road|The Testers|Highway|2010|1|Rock", new File(music, "03.mp3"));
-		AppTestSupport.idleUntil("the update shown", 5,
-				() -> AppTestSupport.view(activity, R.id.server_detail_updating).getVisibility() == View.GONE);
+		assertSong(songs.get(2), "Loud Road|The Testers|Highway|2010|1|Rock", new File(music, "03.mp3"));
 	}
 
 	private static void assertSong(DtoSong song, String tags, File file) throws Exception {
