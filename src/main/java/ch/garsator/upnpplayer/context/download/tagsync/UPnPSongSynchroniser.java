@@ -57,9 +57,15 @@ public class UPnPSongSynchroniser extends AbstractSongSynchroniser {
                     updateWhenLoadingFailed(server, eventSender, source, errorMessage);
                 }
 
+                private boolean canceled;
+
                 @Override
                 public void loadingCanceled() {
-                    updateWhenLoadingCanceled(server, eventSender, source);
+                    // Each loading thread that sees the cancel calls this; the run is cancelled once.
+                    if (!canceled) {
+                        canceled = true;
+                        updateWhenLoadingCanceled(server, eventSender, source);
+                    }
                 }
 
                 @Override

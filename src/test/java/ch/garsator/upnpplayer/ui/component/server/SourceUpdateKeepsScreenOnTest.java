@@ -34,6 +34,11 @@ public class SourceUpdateKeepsScreenOnTest {
 		assertTrue(AppTestSupport.view(activity, R.id.server_detail_sync).performClick());
 		assertTrue(AppTestSupport.view(activity, R.id.server_detail_cancel).performClick());
 		keptOnThenReleased(activity);
+
+		// a cancelled update leaves nothing behind: the next one keeps the screen on again
+		AppTestSupport.idleFor(1000);
+		assertTrue(AppTestSupport.view(activity, R.id.server_detail_sync).performClick());
+		keptOnThenReleased(activity);
 	}
 
 	/** Runs the main looper one task at a time until the window has kept the screen on and let go again. */
