@@ -251,6 +251,12 @@ public final class AppTestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Clicks the row showing the title and waits until the list shows the next title. */
+	public static void goDown(ListView list, String title, String next) throws Exception {
+		clickRow(list, title);
+		idleUntil(next, 10, () -> rows(list).contains(next));
+	}
+
 	/** Long-clicks the row showing the title as a user would. */
 	public static void longClickRow(ListView list, String title) {
 		assertTrue("long click on " + title, row(list, title).performLongClick());

@@ -34,12 +34,9 @@ public class ClickAndPlayTest {
 		click(activity, R.id.home_playlist);
 		ListView list = view(activity, R.id.playlist_sourcelist);
 		idleUntil("the filters", 10, () -> rows(list).contains("UPnP Player Test Server-All"));
-		clickRow(list, "UPnP Player Test Server-All");
-		idleUntil("the artists", 10, () -> rows(list).contains("The Testers"));
-		clickRow(list, "The Testers");
-		idleUntil("the albums", 10, () -> rows(list).contains("Highway"));
-		clickRow(list, "Highway");
-		idleUntil("the songs", 10, () -> rows(list).contains("Last Exit"));
+		goDown(list, "UPnP Player Test Server-All", "The Testers");
+		goDown(list, "The Testers", "Highway");
+		goDown(list, "Highway", "Last Exit");
 
 		clickRow(list, "Last Exit");
 		Player player = GarsatorUPnPPlayerApplication.getInstance().getPlayer();

@@ -37,18 +37,15 @@ public class ClickAndQueueTest {
 		click(activity, R.id.playlist_mode_playqueue);
 		ListView list = view(activity, R.id.playlist_sourcelist);
 		idleUntil("the filters", 10, () -> rows(list).contains("UPnP Player Test Server-All"));
-		clickRow(list, "UPnP Player Test Server-All");
-		idleUntil("the artists", 10, () -> rows(list).contains("Anna Example"));
+		goDown(list, "UPnP Player Test Server-All", "Anna Example");
 
 		longClickRow(list, "Anna Example");
 		assertEquals(Arrays.asList("First Light", "Second Wind"), queue());
 		int marked = activity.getResources().getColor(R.color.selected_entry);
 		assertEquals(marked, title(row(list, "Anna Example")).getCurrentTextColor());
 
-		clickRow(list, "The Testers");
-		idleUntil("the albums", 10, () -> rows(list).contains("Highway"));
-		clickRow(list, "Highway");
-		idleUntil("the songs", 10, () -> rows(list).contains("Last Exit"));
+		goDown(list, "The Testers", "Highway");
+		goDown(list, "Highway", "Last Exit");
 		clickRow(list, "Last Exit");
 		Player player = GarsatorUPnPPlayerApplication.getInstance().getPlayer();
 		idleUntil("the queue playing", 10, () -> player.getPlayerState() == PlayerState.PLAYING);

@@ -43,8 +43,7 @@ public class DownloadToSdcardTest {
 		click(activity, R.id.playlist_mode_playqueue);
 		ListView list = view(activity, R.id.playlist_sourcelist);
 		idleUntil("the filters", 10, () -> rows(list).contains("UPnP Player Test Server-All"));
-		clickRow(list, "UPnP Player Test Server-All");
-		idleUntil("the artists", 10, () -> rows(list).contains("The Testers"));
+		goDown(list, "UPnP Player Test Server-All", "The Testers");
 
 		longClickRow(list, "The Testers");
 		download(activity);

@@ -44,13 +44,10 @@ public class PlaylistsTest {
 		assertEquals("Road Trip", String.valueOf(spinner.getSelectedItem()));
 
 		idleUntil("the filters", 10, () -> rows(list).contains("UPnP Player Test Server-All"));
-		clickRow(list, "UPnP Player Test Server-All");
-		idleUntil("the artists", 10, () -> rows(list).contains("The Testers"));
+		goDown(list, "UPnP Player Test Server-All", "The Testers");
 		longClickRow(list, "The Testers");
-		clickRow(list, "Anna Example");
-		idleUntil("the albums", 10, () -> rows(list).contains("Morning"));
-		clickRow(list, "Morning");
-		idleUntil("the songs", 10, () -> rows(list).contains("First Light"));
+		goDown(list, "Anna Example", "Morning");
+		goDown(list, "Morning", "First Light");
 		clickRow(list, "Second Wind");
 		clickRow(list, "First Light");
 		clickRow(list, "First Light");
