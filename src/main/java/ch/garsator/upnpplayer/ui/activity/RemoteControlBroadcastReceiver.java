@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import ch.garsator.upnpplayer.GarsatorUPnPPlayerApplication;
 import ch.garsator.upnpplayer.context.player.Player;
+import ch.garsator.upnpplayer.context.player.PlayerState;
 
 /**
  * Drives the player from media buttons, such as those of a headset or of the lock screen.
@@ -26,6 +27,11 @@ public class RemoteControlBroadcastReceiver extends BroadcastReceiver {
 			case KeyEvent.KEYCODE_HEADSETHOOK:
 				// play toggles between playing and paused.
 				player.play();
+				break;
+			case KeyEvent.KEYCODE_MEDIA_PLAY:
+				if (player.getPlayerState() != PlayerState.PLAYING) {
+					player.play();
+				}
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
 			case KeyEvent.KEYCODE_MEDIA_STOP:

@@ -20,13 +20,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Job 10: media buttons reach RemoteControlBroadcastReceiver; the lock-screen remote shows the song and state. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaButtonsTest {
 
 	@Test
-	public void mediaButtonsPauseResumeAndSkipAndTheRemoteShowsTheSong() throws Exception {
+	public void mediaButtonsPauseResumePlayAndSkipAndTheRemoteShowsTheSong() throws Exception {
 		GarsatorUPnPPlayer activity = AppTestSupport.start(false);
 		AppTestSupport.queueSongs("file:///", "First Song", "Second Song");
 		AppTestSupport.click(activity, R.id.home_player);
@@ -44,6 +45,13 @@ public class MediaButtonsTest {
 		assertEquals(RemoteControlClient.PLAYSTATE_PAUSED, (int) ReflectionHelpers.getField(remote, "mPlaybackState"));
 		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		AppTestSupport.idleUntil("resumed", 5, () -> AppTestSupport.audio().isReallyPlaying());
+		assertEquals(RemoteControlClient.PLAYSTATE_PLAYING, (int) ReflectionHelpers.getField(remote, "mPlaybackState"));
+		press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+		assertFalse(AppTestSupport.audio().isReallyPlaying());
+		press(KeyEvent.KEYCODE_MEDIA_PLAY);
+		AppTestSupport.idleUntil("resumed by play", 5, () -> AppTestSupport.audio().isReallyPlaying());
+		press(KeyEvent.KEYCODE_MEDIA_PLAY);
+		assertTrue(AppTestSupport.audio().isReallyPlaying());
 		assertEquals(RemoteControlClient.PLAYSTATE_PLAYING, (int) ReflectionHelpers.getField(remote, "mPlaybackState"));
 
 		TextView title = AppTestSupport.view(activity, R.id.player_songs_header_title);
