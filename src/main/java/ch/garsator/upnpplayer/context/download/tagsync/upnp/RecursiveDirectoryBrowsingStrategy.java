@@ -192,6 +192,9 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 					{
 						boolean didParseSongs = false;
 						boolean didInvokeDirectoryLoading = false;
+						// Read before the queue: receivedRaw queues its page before it decrements,
+						// so a 0 read here means every page is already in the queue.
+						int runningBeforeDequeue = runningCounter.intValue();
 
 						// Parsing of data received (e.g. in receivedRaw())
 						BrowsedData data = null;
@@ -253,9 +256,9 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 							continue;
 						}
 
-						// The loop ends only after a pass that did no work while no browse
-						// response is outstanding.
-						if (runningCounter.intValue() == 0)
+						// The loop ends only after a pass that found the queue empty and no browse
+						// response outstanding when it started.
+						if (runningBeforeDequeue == 0)
 						{
 							run = false;
 						}
