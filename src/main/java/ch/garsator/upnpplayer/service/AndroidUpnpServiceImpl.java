@@ -13,9 +13,11 @@ import ch.garsator.upnpplayer.dto.MediaServer;
 import ch.garsator.upnpplayer.service.UpnpServiceEvent.UpnpServiceEventType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.teleal.cling.UpnpService;
 import org.teleal.cling.UpnpServiceImpl;
@@ -50,15 +52,20 @@ public class AndroidUpnpServiceImpl {
 
 	/**
 	 * Keyed by the device UDN identifier string, so the server list comes out in identifier order.
+	 * Synchronized, as registry threads change it while the UI reads it.
 	 */
-	private Map<String, MediaServer> mediaServers = new TreeMap<String, MediaServer>();
+	private Map<String, MediaServer> mediaServers = Collections.synchronizedMap(new TreeMap<String, MediaServer>());
 
 	/**
 	 * The list of listeners to be notified on upnpService events.
 	 */
-	private List<AndroidUpnpServiceEventListener> listeners = new ArrayList<AndroidUpnpServiceEventListener>();
+	private List<AndroidUpnpServiceEventListener> listeners = new CopyOnWriteArrayList<AndroidUpnpServiceEventListener>();
 
 	private AndroidUpnpService androidUpnpService;
+
+	private Context context;
+
+	private BroadcastReceiver connectivityReceiver;
 
 	public void onCreate(Context context) {
 		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -69,26 +76,33 @@ public class AndroidUpnpServiceImpl {
 
 		connectivityManager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Runs on every connectivity change, so startUpnpService may be called many times.
-		context.registerReceiver(new BroadcastReceiver() {
+		// Unregistered in onDestroy.
+		this.context = context;
+		context.registerReceiver(connectivityReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
-				if (!GarsatorUPnPPlayerApplication.RUNNING_IN_EMULATOR) {
-					android.net.NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
-					for (android.net.NetworkInfo networkInfo : networkInfos) {
-						int type = networkInfo.getType();
+				// The wait for the IP address may take seconds, so it runs off the main thread.
+				new Thread() {
+					public void run() {
+						if (!GarsatorUPnPPlayerApplication.RUNNING_IN_EMULATOR) {
+							android.net.NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+							for (android.net.NetworkInfo networkInfo : networkInfos) {
+								int type = networkInfo.getType();
 
-						// Only a connected non-mobile network launches the upnpService
-						if (type != ConnectivityManager.TYPE_MOBILE && networkInfo.isConnectedOrConnecting()
-								&& waitUntilWifiNetworkInferfaceIsFullyAvailable(MAX_WIFI_INTERFACE_WAIT_TIME_SECONDS)) {
+								// Only a connected non-mobile network launches the upnpService
+								if (type != ConnectivityManager.TYPE_MOBILE && networkInfo.isConnectedOrConnecting()
+										&& waitUntilWifiNetworkInferfaceIsFullyAvailable(MAX_WIFI_INTERFACE_WAIT_TIME_SECONDS)) {
+									startUpnpService();
+									// Stops after the first usable network so one broadcast starts or
+									// refreshes at most once.
+									return;
+								}
+							}
+						} else {
+							// The emulator starts without any network checks.
 							startUpnpService();
-							// Stops after the first usable network so one broadcast starts or
-							// refreshes at most once.
-							return;
 						}
 					}
-				} else {
-					// The emulator starts without any network checks.
-					startUpnpService();
-				}
+				}.start();
 			}
 		}, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
@@ -126,8 +140,9 @@ public class AndroidUpnpServiceImpl {
 
 	/**
 	 * Starts the cling Upnp service. Creates and initializes it if it hasn't been created yet.
+	 * Synchronized, as each connectivity broadcast calls it from a thread of its own.
 	 */
-	private void startUpnpService() {
+	private synchronized void startUpnpService() {
 		// Created only once; later calls skip to the refresh below.
 		if (upnpService == null) {
 			upnpService = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration(wifiManager) {
@@ -217,8 +232,7 @@ public class AndroidUpnpServiceImpl {
 	}
 
 	private void sendAndroidUpnpServiceEvent(UpnpServiceEvent evt) {
-		// Listeners must not add or remove listeners from inside a callback, because this list is
-		// iterated directly.
+		// The list is copied on write, so listeners may be added or removed while it is iterated.
 		for (AndroidUpnpServiceEventListener listener : listeners) {
 			switch (evt.getEventType()) {
 			case NEW_SERVER:
@@ -232,6 +246,7 @@ public class AndroidUpnpServiceImpl {
 	}
 
 	public void onDestroy() {
+		context.unregisterReceiver(connectivityReceiver);
 		if (upnpService != null) {
 			// The service exists only if a connectivity broadcast has started it.
 			upnpService.shutdown();
@@ -268,8 +283,10 @@ public class AndroidUpnpServiceImpl {
 
 		@Override
 		public List<MediaServer> getMediaServerList() {
-			// Returns a copy, so callers cannot change the map.
-			return new ArrayList<MediaServer>(mediaServers.values());
+			// Returns a copy, so callers cannot change the map; the copy iterates it, so it holds the map's lock.
+			synchronized (mediaServers) {
+				return new ArrayList<MediaServer>(mediaServers.values());
+			}
 		}
 
 		@Override

@@ -1,5 +1,10 @@
 package ch.garsator.upnpplayer.service;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import ch.garsator.upnpplayer.AppTestSupport;
 import ch.garsator.upnpplayer.GarsatorUPnPPlayerApplication;
 import ch.garsator.upnpplayer.dto.DtoDirectoryInfo;
@@ -14,10 +19,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.teleal.cling.model.meta.RemoteService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Discovery and browsing of the media server of stubs/ through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +34,15 @@ public class UpnpDiscoveryTest {
 	@Test
 	public void findsTheServerAndBrowsesItsFoldersAndSongs() throws Exception {
 		AppTestSupport.start(false);
+		// Wi-Fi connected before it has an address: the broadcast waits for it off the main thread.
+		GarsatorUPnPPlayerApplication app = GarsatorUPnPPlayerApplication.getInstance();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		long sent = System.currentTimeMillis();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+		assertTrue("main thread free", System.currentTimeMillis() - sent < 10000);
 		AppTestSupport.connectWifi();
 		final AndroidUpnpService upnp = GarsatorUPnPPlayerApplication.getInstance().getUpnpService();
 		AppTestSupport.idleUntil("the media server", 20, () -> !upnp.getMediaServerList().isEmpty());
