@@ -104,11 +104,11 @@ public class GarsatorUPnPPlayerApplication extends Application {
 
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		// register the media button receivers
+		// register the media button receivers; the one registered last gets the buttons
 		remoteControlReceiverComponent = new ComponentName(this, RemoteControlBroadcastReceiver.class);
 		remoteControlResponder = new ComponentName(this, HeadPhoneStateBroadcastReceiver.class);
-		MediaButtonHelper.registerMediaButtonEventReceiver(mAudioManager, remoteControlReceiverComponent);
 		MediaButtonHelper.registerMediaButtonEventReceiver(mAudioManager, remoteControlResponder);
+		MediaButtonHelper.registerMediaButtonEventReceiver(mAudioManager, remoteControlReceiverComponent);
 		
 		  // build the PendingIntent for the remote control client
 		Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);

@@ -1,6 +1,9 @@
 package ch.garsator.upnpplayer.ui.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.os.Bundle;
@@ -16,6 +19,10 @@ import ch.garsator.upnpplayer.context.player.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -24,12 +31,27 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 10: media buttons reach RemoteControlBroadcastReceiver; the lock-screen remote shows the song and state. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaButtonsTest.LastMediaButtonReceiver.class)
 public class MediaButtonsTest {
+
+	/** As the system does, the media buttons go to the receiver registered last. */
+	@Implements(AudioManager.class)
+	public static class LastMediaButtonReceiver extends ShadowAudioManager {
+		static ComponentName receiver;
+
+		@Implementation
+		protected void registerMediaButtonEventReceiver(ComponentName eventReceiver) {
+			receiver = eventReceiver;
+		}
+	}
 
 	@Test
 	public void mediaButtonsPauseResumePlayAndSkipAndTheRemoteShowsTheSong() throws Exception {
 		GarsatorUPnPPlayer activity = AppTestSupport.start(false);
 		AppTestSupport.queueSongs("file:///", "First Song", "Second Song");
+		press(KeyEvent.KEYCODE_MEDIA_PLAY); // right after the start
+		AppTestSupport.idleUntil("played by the button", 10, () -> AppTestSupport.audio().isReallyPlaying());
+		press(KeyEvent.KEYCODE_MEDIA_PAUSE);
 		AppTestSupport.click(activity, R.id.home_player);
 		Player player = AppTestSupport.playFromQueueList(activity, 0);
 		RemoteControlClient remote = ReflectionHelpers.callInstanceMethod(player.getRemoteControlClientCompat(),
@@ -62,9 +84,10 @@ public class MediaButtonsTest {
 				&& AppTestSupport.audio().isReallyPlaying());
 	}
 
-	private static void press(int keyCode) throws InterruptedException {
-		GarsatorUPnPPlayerApplication.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+	private static void press(int keyCode) throws Exception {
+		((BroadcastReceiver) Class.forName(LastMediaButtonReceiver.receiver.getClassName()).newInstance()).onReceive(
+				GarsatorUPnPPlayerApplication.getInstance(), new Intent(Intent.ACTION_MEDIA_BUTTON)
+						.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
 		AppTestSupport.idleFor(100);
 	}
 }
