@@ -49,7 +49,10 @@ public class PlayQueue {
 	}
 	
 	synchronized DtoSong getTitle(int positionInQueue) {
-		// Positions past the end are moved to the last title.
+		// Positions past the end are moved to the last title. An empty queue has no title.
+		if (playQueueList.isEmpty()) {
+			return null;
+		}
 		if (positionInQueue >= playQueueList.size()) {
 			positionInQueue = playQueueList.size() - 1;
 		}	
@@ -135,7 +138,7 @@ public class PlayQueue {
 	 *            only {@link RepeatMode#NO} and {@link RepeatMode#ALL}
 	 *            move the position in the queue
 	 */
-	DtoSong getPreviousTitle(RepeatMode repeatState, boolean shuffle) {
+	synchronized DtoSong getPreviousTitle(RepeatMode repeatState, boolean shuffle) {
 		// In shuffle mode the position does not move.
 		if (shuffle == false) {
 			switch (repeatState) {
@@ -145,7 +148,8 @@ public class PlayQueue {
 				}
 				break;
 			case ALL:
-				if (currentTitle == 0) {
+				// From the first title, or from past the end (-1), back to the last one.
+				if (currentTitle <= 0) {
 					currentTitle = getSize() - 1;
 				} else {
 					currentTitle--;
@@ -169,7 +173,7 @@ public class PlayQueue {
 		return playQueueList.size();
 	}
 
-	int getPosition(DtoSong song) {
+	synchronized int getPosition(DtoSong song) {
 		return playQueueList.indexOf(song);
 	}
 

@@ -62,6 +62,10 @@ public class NextPreviousEndOfSongTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		AppTestSupport.idleUntil("the end of the queue", 10, () -> player.getPlayerState() == PlayerState.STOPPED
 				&& "No song loaded".equals(title(activity)));
+		AppTestSupport.click(activity, R.id.player_controll_repeatall); // one
+		AppTestSupport.click(activity, R.id.player_controll_repeatall); // all: previous past the end is the last song
+		AppTestSupport.click(activity, R.id.player_controll_previous);
+		awaitPlaying(activity, songs.get(3));
 	}
 
 	private static void awaitPlaying(final Activity activity, final DtoSong song) throws Exception {
