@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Player {
 
@@ -42,7 +43,7 @@ public class Player {
 	public static final String PREFS_SF_ALBUM = "SelectFilter.album";
 	public static final String PREFS_SF_ARTIST = "SelectFilter.artist";
 
-	private List<PlayerEventListener> listeners = new ArrayList<PlayerEventListener>();
+	private List<PlayerEventListener> listeners = new CopyOnWriteArrayList<PlayerEventListener>();
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 	private PlayerState playerState = PlayerState.STOPPED;
 	private List<DtoSong> toStartQueue = new ArrayList<DtoSong>();
@@ -297,20 +298,22 @@ public class Player {
 
 			Thread startSongThread = new Thread(new Runnable() {
 				public void run() {
-					nextSongToStart = null;
+					DtoSong songToStart;
 
 					synchronized (toStartQueue) {
 						if (toStartQueue.isEmpty()) {
 							return;
 						}
 
-						nextSongToStart = toStartQueue.get(0);
+						songToStart = toStartQueue.get(0);
 						toStartQueue.clear();
 					}
 
 					// Holding the Player lock keeps getCurrentPosition, getDuration and seekTo
 					// from touching the media player while it is being reset and prepared.
 					synchronized (Player.this) {
+						// Set under the lock, so a later start cannot change it while this one loads.
+						nextSongToStart = songToStart;
 						try {
 							// Switching to STOPPED first stops the progress timer. It also makes
 							// getCurrentPosition and getDuration return 0 without querying the
