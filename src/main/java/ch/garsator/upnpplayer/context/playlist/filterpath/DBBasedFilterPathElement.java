@@ -49,7 +49,8 @@ public class DBBasedFilterPathElement implements FilterPathElement {
 		EnumSet.of(
 			DisplayMode.FILTER_LIST,
 			DisplayMode.ARTIST_BY_SONG,
-			DisplayMode.SERVER_BY_SONG
+			DisplayMode.SERVER_BY_SONG,
+			DisplayMode.SONG
 		);
 
 	private Cursor cursor = null;

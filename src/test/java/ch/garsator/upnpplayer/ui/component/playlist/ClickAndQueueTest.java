@@ -46,6 +46,8 @@ public class ClickAndQueueTest {
 
 		goDown(list, "The Testers", "Highway");
 		goDown(list, "Highway", "Last Exit");
+		row(list, "Last Exit").performLongClick(); // a song row has no level under it
+		assertEquals(Arrays.asList("First Light", "Second Wind"), queue());
 		clickRow(list, "Last Exit");
 		Player player = GarsatorUPnPPlayerApplication.getInstance().getPlayer();
 		idleUntil("the queue playing", 10, () -> player.getPlayerState() == PlayerState.PLAYING);
