@@ -56,7 +56,7 @@ public class DudesNotification {
 		// activity.
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, info, contentTitle, contentIntent);
+		notification.setLatestEventInfo(context, contentTitle, info, contentIntent);
 		
 		mNotifyMgr.notify(NOTIFICATION_ID, notification);			
 	}
