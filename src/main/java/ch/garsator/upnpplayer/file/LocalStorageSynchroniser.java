@@ -253,24 +253,36 @@ public class LocalStorageSynchroniser {
 
         private void downloadSong(MoveableFile songToDownload) throws Exception {
             InputStream inputStream = songToDownload.getSourceURL().openStream();
-            // Throws for local paths that resolve outside rootDir, such as "../x". The caller
-            // reports that as REPORT_PROBLEM.
-            File targetFile = resolveInsideRoot(songToDownload.getLocalPath());
-            targetFile.getParentFile().mkdirs();
-            // createNewFile keeps an existing file, but FileOutputStream then truncates it.
-            targetFile.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-            // 500 * 1024 = 512000 bytes per read at most. Each chunk is reported as progress.
-            final int size = 500 * 1024; // ~ 500kByte
-            byte[] buffer = new byte[size];
+            try {
+                // Throws for local paths that resolve outside rootDir, such as "../x". The caller
+                // reports that as REPORT_PROBLEM.
+                File targetFile = resolveInsideRoot(songToDownload.getLocalPath());
+                targetFile.getParentFile().mkdirs();
+                // createNewFile keeps an existing file, but FileOutputStream then truncates it.
+                targetFile.createNewFile();
+                FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+                // 500 * 1024 = 512000 bytes per read at most. Each chunk is reported as progress.
+                final int size = 500 * 1024; // ~ 500kByte
+                byte[] buffer = new byte[size];
 
-            int readBytes;
-            while ((readBytes = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, readBytes);
-                downloadInProgressCompleted(readBytes);
+                boolean copied = false;
+                try {
+                    int readBytes;
+                    while ((readBytes = inputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, readBytes);
+                        downloadInProgressCompleted(readBytes);
+                    }
+                    copied = true;
+                } finally {
+                    fileOutputStream.close();
+                    // A partly written file is removed, or the next synchronisation would keep it.
+                    if (!copied) {
+                        targetFile.delete();
+                    }
+                }
+            } finally {
+                inputStream.close();
             }
-            fileOutputStream.close();
-            inputStream.close();
 
             // FILE_COMPLETED is sent only after the whole stream is copied.
             downloadCompleted(songToDownload);
@@ -317,11 +329,14 @@ public class LocalStorageSynchroniser {
 
     /**
      * Collects regular files only, recursively. A path that is not a directory, including one that
-     * does not exist, is added itself.
+     * does not exist, is added itself. Unreadable folders, where list returns null, are skipped.
      */
     void getAllFilesInDir(File dir, Collection<File> currentFilesInFolder) {
         if (dir.isDirectory()) {
             String[] children = dir.list();
+            if (children == null) {
+                return;
+            }
             for (String element : children) {
                 getAllFilesInDir(new File(dir, element), currentFilesInFolder);
             }

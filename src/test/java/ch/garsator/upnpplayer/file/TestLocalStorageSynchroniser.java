@@ -3,7 +3,11 @@ package ch.garsator.upnpplayer.file;
 import ch.garsator.upnpplayer.dto.MoveableFile;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -152,6 +156,61 @@ public class TestLocalStorageSynchroniser {
     }
 
     /**
+     * The connection drops after three bytes: the source is closed and no partial file is left.
+     */
+    @Test
+    public void testFailedDownloadLeavesNoFile() throws Exception {
+        final boolean[] closed = new boolean[1];
+        final URL dropping = new URL(null, "test:song", new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) {
+                return new URLConnection(url) {
+                    @Override
+                    public void connect() {
+                    }
+
+                    @Override
+                    public InputStream getInputStream() {
+                        return new InputStream() {
+                            int sent;
+
+                            @Override
+                            public int read() throws IOException {
+                                if (sent++ < 3) return 'x';
+                                throw new IOException("connection dropped");
+                            }
+
+                            @Override
+                            public void close() {
+                                closed[0] = true;
+                            }
+                        };
+                    }
+                };
+            }
+        });
+        List<MoveableFile> files = new ArrayList<MoveableFile>();
+        files.add(new MoveableFileImpl("dir1/song.mp3") {
+            @Override
+            public URL getSourceURL() {
+                return dropping;
+            }
+        });
+        final CountDownLatch end = new CountDownLatch(1);
+        LocalStorageSynchroniser sut = new LocalStorageSynchroniser(files, root, DownloadMode.OVERWRITE);
+        sut.addListener(new LocalStorageSynchroniserListenerAdapter() {
+            @Override
+            public void endSynchronising() {
+                end.countDown();
+            }
+        });
+        sut.startSynchronisation(1);
+        Assert.assertTrue(end.await(2000, TimeUnit.MILLISECONDS));
+        Assert.assertTrue(closed[0]);
+        Assert.assertFalse(new File(root, "dir1/song.mp3").exists());
+    }
+
+    /**
      * Always uses OVERWRITE with one download thread.
      */
     private void executeAndWait(long timeout, List<MoveableFile> moveList) {
@@ -176,7 +235,7 @@ public class TestLocalStorageSynchroniser {
         });
         sut.startSynchronisation(1);
         try {
-            latch.await(timeout, TimeUnit.MILLISECONDS);
+            Assert.assertTrue("Timeout exceeded", latch.await(timeout, TimeUnit.MILLISECONDS));
         } catch (InterruptedException e) {
             Assert.fail("Timeout exceeded");
         }
