@@ -15,7 +15,7 @@ public final class FileUtils {
 
 	/**
 	 * Writes the content of the given inputStream to targetFile and closes
-	 * both streams.
+	 * both streams. When the copy fails, the partly written targetFile is deleted.
 	 */
 	public static void downloadFile(InputStream inputStream, File targetFile) throws Exception {
 		// Missing parent folders are created; an existing target file is overwritten.
@@ -26,16 +26,28 @@ public final class FileUtils {
 
 		// Copies in 500 KB chunks until read returns -1 at end of stream.
 		byte[] buffer = new byte[512000];
-		while (true) {
-			int readBytes = inputStream.read(buffer);
+		boolean copied = false;
+		try {
+			while (true) {
+				int readBytes = inputStream.read(buffer);
 
-			if (readBytes == -1) {
-				break;
+				if (readBytes == -1) {
+					break;
+				}
+				fos.write(buffer, 0, readBytes);
 			}
-			fos.write(buffer, 0, readBytes);
+			copied = true;
+		} finally {
+			// Nested finally so the input stream is closed even when closing the file throws.
+			try {
+				fos.close();
+			} finally {
+				if (!copied) {
+					targetFile.delete();
+				}
+				inputStream.close();
+			}
 		}
-		fos.close();
-		inputStream.close();
 	}
 	
 	public static List<File> getAllMp3Files(List<File> roots){
