@@ -19,12 +19,14 @@ import ch.garsator.upnpplayer.ui.UiUtility;
 import ch.garsator.upnpplayer.ui.activity.KeepScreenOnListener;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans download events out to listeners. It turns screen-on on at START and off at END or CANCEL.
@@ -51,8 +53,10 @@ public class DownloadContext implements EventSender {
 	}
 	
 	public DownloadContext() {
-		downloadListener = new ArrayList<DownloadListener>();
-		keepScreenOnListener = new ArrayList<KeepScreenOnListener>();
+		// Copy-on-write, because screens add and remove listeners on the main thread while events
+		// are sent from worker threads.
+		downloadListener = new CopyOnWriteArrayList<DownloadListener>();
+		keepScreenOnListener = new CopyOnWriteArrayList<KeepScreenOnListener>();
 		songDownloadMode = DownloadMode.ADD;
 		abortRequest = new HashMap<String, Boolean>();
 	}
@@ -193,7 +197,13 @@ public class DownloadContext implements EventSender {
 			@Override
 			public void run() {
 				try {
-					Drawable bitmap = BitmapDrawable.createFromStream(imageUrl.openStream(), "cover"); //$NON-NLS-1$
+					InputStream imageStream = imageUrl.openStream();
+					Drawable bitmap;
+					try {
+						bitmap = BitmapDrawable.createFromStream(imageStream, "cover"); //$NON-NLS-1$
+					} finally {
+						imageStream.close();
+					}
 					ProgressMessage message = new ProgressMessage(100, 0, 0, 0);
 					sendEvent(EventType.END, DownloadType.IMAGE_DOWNLOAD, message, origin, bitmap, null);
 				} catch (Throwable e) {
@@ -215,8 +225,8 @@ public class DownloadContext implements EventSender {
 		// Screen-on changes happen once per interested listener. With no interested listener, the
 		// screen state is never touched.
 		DownloadEvent event = new DownloadEvent(eventType, type, progress, origin, result, exception);
-		// The list is iterated directly, so adding or removing listeners inside a callback throws
-		// ConcurrentModificationException.
+		// The loop runs over a snapshot of the list, so a listener added or removed meanwhile,
+		// even inside a callback, takes effect from the next event.
 		for (DownloadListener listener : downloadListener) {
 			if (listener.isInterestedIn(type)) {
 				switch (eventType) {
