@@ -1,5 +1,7 @@
 package ch.garsator.upnpplayer.util;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import ch.garsator.upnpplayer.GarsatorUPnPPlayerApplication;
@@ -122,8 +124,14 @@ public abstract class ContentBrowseActionCallback extends ActionCallback {
   public void updateStatus(Status status) {
   }
 
-  public void failure(String failureMessage){
-	  Toast.makeText(GarsatorUPnPPlayerApplication.getInstance().getApplicationContext(), failureMessage, Toast.LENGTH_SHORT).show();
+  public void failure(final String failureMessage){
+	  // Browse requests run on threads of their own, which have no looper, so the toast is shown
+	  // from the main thread.
+	  new Handler(Looper.getMainLooper()).post(new Runnable() {
+		  public void run() {
+			  Toast.makeText(GarsatorUPnPPlayerApplication.getInstance().getApplicationContext(), failureMessage, Toast.LENGTH_SHORT).show();
+		  }
+	  });
   }
 
   // --------------------------------------------------------------------------------------------------------------------

@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.teleal.cling.model.meta.RemoteService;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,15 @@ public class UpnpDiscoveryTest {
 		assertTrue(song.getGenre().length() > 0);
 		assertTrue(song.getTrackNr() > 0);
 		assertTrue(song.getSongURL().toString().startsWith("http://"));
+
+		// a browse that fails on its own thread shows the error as a toast
+		ShadowToast.reset();
+		new ContentBrowseActionCallback(directory, new DtoDirectoryInfo("none", "no-such-id", true, null), true, 0L, 50L) {
+			@Override
+			public void receivedRaw(String didl) {
+			}
+		}.executeCallback(upnp.getControlPoint());
+		AppTestSupport.idleUntil("the error toast", 10, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error: "));
 	}
 
 	private static BrowsedDataParser browse(AndroidUpnpService upnp, RemoteService service, DtoDirectoryInfo folder) {
