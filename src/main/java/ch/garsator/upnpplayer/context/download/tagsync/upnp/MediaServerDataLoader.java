@@ -2,6 +2,8 @@ package ch.garsator.upnpplayer.context.download.tagsync.upnp;
 
 import android.util.Log;
 
+import ch.garsator.upnpplayer.Messages;
+import ch.garsator.upnpplayer.R;
 import ch.garsator.upnpplayer.dto.DtoDirectoryInfo;
 import ch.garsator.upnpplayer.dto.MediaServer;
 
@@ -46,6 +48,11 @@ public class MediaServerDataLoader
 
 	private NavigationStrategy strategy = new GenericPathFinderStrategy();
 
+	/**
+	 * False when the generic path discovery found no path; loadData then reports the failure.
+	 */
+	private boolean pathFound = true;
+
 	public MediaServerDataLoader(MediaServer mediaServer, ControlPoint controlPoint,
 		String[] userDefinedPathToAllSongs)
 	{
@@ -55,6 +62,7 @@ public class MediaServerDataLoader
 		{
 			Log.i(LOG_TAG, "Try to read songs with the generic strategy");
 			String[] genericPath = new GenericPathFinderStrategy().findPath(mediaServer);
+			pathFound = genericPath != null;
 			strategy = new RecursiveDirectoryBrowsingStrategy(genericPath);
 		}
 		else
@@ -69,6 +77,11 @@ public class MediaServerDataLoader
 
 	public void loadData(MediaServerDataLoaderListener loadingListener)
 	{
+		if (!pathFound)
+		{
+			loadingListener.loadingFailed(Messages.getString(R.string.server_path_to_all));
+			return;
+		}
 		strategy.loadData(loadingListener);
 	}
 
