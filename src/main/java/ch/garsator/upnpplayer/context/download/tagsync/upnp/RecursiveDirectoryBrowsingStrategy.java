@@ -44,6 +44,17 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 
 	private List<BrowsedData> dataQueue = new ArrayList<BrowsedData>();
 
+	/**
+	 * Set, under the dataQueue lock, when the parse loop stops on a cancel. Response threads then
+	 * drop their pages, also those waiting for queue space, though finish clears the cancel flag.
+	 */
+	private volatile boolean loadingStopped;
+
+	/**
+	 * The message of a failed browse, reported by finish instead of loadingFinished.
+	 */
+	private volatile String loadingFailure;
+
 	RecursiveDirectoryBrowsingStrategy(String userDefinedPathToAllSongs[])
 	{
 		startPath = userDefinedPathToAllSongs;
@@ -92,12 +103,22 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 					}
 				}
 			}
+
+			@Override
+			public void failure(String failureMessage)
+			{
+				super.failure(failureMessage);
+				// No receivedRaw follows, so the failure ends the loading here.
+				getLoadingListener().loadingFailed(failureMessage);
+			}
 		};
 		dataBrowse.executeCallback(getControlPoint());
 	}
 
 	private void loadRootPath(DtoDirectoryInfo dirInfo)
 	{
+		// Every browse holds a permit until its response is handled, the first one too.
+		dataLoadSemaphore.acquireUninterruptibly();
 		browseDirectory(dirInfo, 0);
 		// One consumer thread parses the queued pages and issues subfolder browses.
 		parseAndStore(1);
@@ -109,7 +130,8 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 
 		// Counted before the request is sent and decremented in receivedRaw's finally. A follow-up
 		// page increments before the current one decrements, so the count never hits zero between
-		// pages.
+		// pages. The caller holds a permit for the request; it is released after the response, or
+		// passed on to the follow-up page.
 		runningCounter.incrementAndGet();
 		ContentBrowseActionCallback browseDir = new ContentBrowseActionCallback(
 			getContentDirectoryService(), directoryInfo, true, startIndex, MAX_ENTRIES_TO_READ_FOLDER)
@@ -117,11 +139,12 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 			@Override
 			public void receivedRaw(String xml)
 			{
+				boolean permitPassedOn = false;
 				try
 				{
 					// On cancel the page is dropped and no further page is requested; the counter
 					// is still decremented.
-					if (checkForCancelRequested())
+					if (loadingStopped || checkForCancelRequested())
 					{
 						return;
 					}
@@ -135,27 +158,25 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 							getLastReadIndexOfTotal(), getTotalMatches());
 
 						// Limit queue size
-						while (dataQueue.size() > 10)
+						while (dataQueue.size() > 10 && !loadingStopped)
 						{
 							dataQueue.wait();
+						}
+						if (loadingStopped)
+						{
+							return;
 						}
 						dataQueue.add(data);
 					}
 
 					if (hasMoreElements)
 					{
-						dataLoadSemaphore.acquire();
-						try
-						{
-							// TODO We could parallelize even the loading itself by calling
-							// browseDirectory multiple
-							// times. dataLoadSemaphore limits the number of concurrent threads!
-							browseDirectory(directoryInfo, getLastReadIndexOfTotal() + 1);
-						}
-						finally
-						{
-							dataLoadSemaphore.release();
-						}
+						// TODO We could parallelize even the loading itself by calling
+						// browseDirectory multiple
+						// times. dataLoadSemaphore limits the number of concurrent threads!
+						// The follow-up page takes over this request's permit.
+						browseDirectory(directoryInfo, getLastReadIndexOfTotal() + 1);
+						permitPassedOn = true;
 					}
 				}
 				catch (InterruptedException ex)
@@ -166,8 +187,28 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 				}
 				finally
 				{
+					// Released before the decrement, so a count of 0 means every permit is free.
+					if (!permitPassedOn)
+					{
+						dataLoadSemaphore.release();
+					}
 					runningCounter.decrementAndGet();
+					synchronized (dataQueue)
+					{
+						dataQueue.notifyAll();
+					}
 				}
+			}
+
+			@Override
+			public void failure(String failureMessage)
+			{
+				super.failure(failureMessage);
+				// No receivedRaw follows: the permit and the count are given back here, and
+				// finish reports the failure.
+				loadingFailure = failureMessage;
+				dataLoadSemaphore.release();
+				runningCounter.decrementAndGet();
 			}
 		};
 		browseDir.executeCallback(getControlPoint());
@@ -214,6 +255,12 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 						{
 							Log.d(LOG_TAG, "Cancel requested");
 							canceled = true;
+							synchronized (dataQueue)
+							{
+								// Wakes the response threads waiting for queue space.
+								loadingStopped = true;
+								dataQueue.notifyAll();
+							}
 							return;
 						}
 
@@ -232,22 +279,13 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 							didParseSongs = true;
 						}
 
-						while (!browseFolders.isEmpty())
+						// Issues pending folders while permits are free; the rest wait for a later
+						// pass, so the queue is still emptied meanwhile. Each permit is released
+						// when its browse response has been handled.
+						while (!browseFolders.isEmpty() && dataLoadSemaphore.tryAcquire())
 						{
-							// Keeps retrying until a permit is free, so every pending folder is
-							// issued before the loop moves on.
-							if (dataLoadSemaphore.tryAcquire())
-							{
-								didInvokeDirectoryLoading = true;
-								try
-								{
-									browseDirectory(browseFolders.remove(0), 0);
-								}
-								finally
-								{
-									dataLoadSemaphore.release();
-								}
-							}
+							didInvokeDirectoryLoading = true;
+							browseDirectory(browseFolders.remove(0), 0);
 						}
 
 						if (didParseSongs || didInvokeDirectoryLoading)
@@ -269,8 +307,15 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 							// wait until we receive new data to process
 							try
 							{
-								// Polls once per second while responses are still pending.
-								Thread.sleep(1000);
+								// Polls once per second while responses are still pending, woken
+								// earlier when a response has been handled and its permit is free.
+								synchronized (dataQueue)
+								{
+									if (dataQueue.isEmpty())
+									{
+										dataQueue.wait(1000);
+									}
+								}
 							}
 							catch (InterruptedException ignore)
 							{
@@ -295,7 +340,14 @@ class RecursiveDirectoryBrowsingStrategy extends AbstractNavigationStrategy
 					resetCancelFlag();
 					if (!canceled)
 					{
-						getLoadingListener().loadingFinished(getMediaServer());
+						if (loadingFailure != null)
+						{
+							getLoadingListener().loadingFailed(loadingFailure);
+						}
+						else
+						{
+							getLoadingListener().loadingFinished(getMediaServer());
+						}
 					}
 				}
 			}
