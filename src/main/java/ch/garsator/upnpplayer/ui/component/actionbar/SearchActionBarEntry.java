@@ -1,11 +1,11 @@
 package ch.garsator.upnpplayer.ui.component.actionbar;
 
-import ch.garsator.upnpplayer.R;
 import ch.garsator.upnpplayer.ui.component.ActionBarType;
 import ch.garsator.upnpplayer.ui.framework.AbstractActionBarEntry;
 
 /**
- * GENERAL entry whose image button id is action_bar_general_playlist.
+ * GENERAL entry with no button of its own (id 0, as the EMPTY entries use), so it leaves the
+ * playlist button to the playlist entry.
  */
 public class SearchActionBarEntry extends AbstractActionBarEntry {
 
@@ -16,6 +16,6 @@ public class SearchActionBarEntry extends AbstractActionBarEntry {
 
 	@Override
 	public int getImageButtonId() {
-		return R.id.action_bar_general_playlist;
+		return 0;
 	}
 }
