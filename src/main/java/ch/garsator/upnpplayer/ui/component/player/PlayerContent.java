@@ -529,9 +529,15 @@ public class PlayerContent extends AbstractContent<PlayerActionBarEntry> {
         }
 
         @Override
-        public void onSongProviderChanged(PlayerEvent event) {
-            // For this event the event object carries the new SelectFilter.
-            updateGuiForSongProvider((SelectFilter) event.getObject());
+        public void onSongProviderChanged(final PlayerEvent event) {
+            baseView.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    // For this event the event object carries the new SelectFilter.
+                    updateGuiForSongProvider((SelectFilter) event.getObject());
+                }
+            });
         }
 
         @Override

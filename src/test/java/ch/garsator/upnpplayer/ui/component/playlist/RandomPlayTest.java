@@ -5,8 +5,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.garsator.upnpplayer.GarsatorUPnPPlayer;
+import ch.garsator.upnpplayer.GarsatorUPnPPlayerApplication;
 import ch.garsator.upnpplayer.R;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -48,6 +50,13 @@ public class RandomPlayTest {
 			click(activity, R.id.player_controll_next);
 		}
 		assertEquals(4, played.size());
+
+		// the play queue taken up again from another thread shows on the Player through the UI thread
+		Thread queue = new Thread(() -> GarsatorUPnPPlayerApplication.getInstance().getPlayer().replacePlayQueue(new ArrayList<>()));
+		queue.start();
+		queue.join();
+		idleUntil("the queue list", 5, () -> view(activity, R.id.player_sourcelist).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, view(activity, R.id.player_randominfo).getVisibility());
 	}
 
 	private static String text(GarsatorUPnPPlayer activity, int id) {
