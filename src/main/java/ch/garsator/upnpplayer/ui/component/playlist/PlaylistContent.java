@@ -139,7 +139,7 @@ public class PlaylistContent extends AbstractContent<PlaylistActionBarEntry> {
 
     @Override
     public void onDestroy() {
-        // the element is set by a background thread and may not be there yet
+        // the element is set once the first load reaches the UI thread and may not be there yet
         if (currentFilterPathElement != null) {
             currentFilterPathElement.clearAdapter();
             // Saves the scroll position into the element so a later load of the same element can
@@ -167,8 +167,8 @@ public class PlaylistContent extends AbstractContent<PlaylistActionBarEntry> {
     }
 
     public void itemDataChanged() {
-        // The adapter is created only in the UI part of updateItemList, so it can still be null
-        // after the element is set.
+        // The adapter is created only in the UI part of updateItemList and dropped again when the
+        // path moves on, so the element can be without one.
         if (currentFilterPathElement != null && currentFilterPathElement.getCursorAdapter() != null) {
             // notify the adapter
             currentFilterPathElement.getCursorAdapter().notifyDataSetChanged();
@@ -389,7 +389,8 @@ public class PlaylistContent extends AbstractContent<PlaylistActionBarEntry> {
 
     /**
      * Loads the list for the current filter path: the worker thread takes the element and prepares
-     * its cursor, and all view work then runs in runOnUiThread. Each call starts a new thread.
+     * its cursor, and all view work, including setting currentFilterPathElement, then runs in
+     * runOnUiThread. Each call starts a new thread.
      */
     public void updateItemList() {
         new Thread(new Runnable() {
@@ -397,15 +398,21 @@ public class PlaylistContent extends AbstractContent<PlaylistActionBarEntry> {
             @Override
             public void run() {
                 // force the context to prepare the view
-                currentFilterPathElement = context.getCurrentFilterPathElement();
+                final FilterPathElement element = context.getCurrentFilterPathElement();
                 // Cursor preparation stays off the UI thread; creating the adapter and touching
                 // views happen only in the UI runnable below.
-                currentFilterPathElement.prepareCursorAdapter();
+                element.prepareCursorAdapter();
 
                 baseView.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        // A load whose element is no longer the current one was overtaken by a
+                        // later load, which shows the current element.
+                        if (element != context.getCurrentFilterPathElement()) {
+                            return;
+                        }
+                        currentFilterPathElement = element;
                         try {
                             // care for the path visibility
                             playlistPath.setVisibility(currentFilterPathElement.getPathVisibility());
