@@ -189,6 +189,9 @@ public class ServerContent extends AbstractContent<ServerActionBarEntry> {
 				public void run() {
 					Log.i(LOG_TAG, "Server synchronization in progress");
 					item.setServerState(ServerItem.ServerState.UPDATING);
+					fillServerListItem(item);
+					// Set after fillServerListItem, whose UPDATING text it replaces; the
+					// notify below redraws the row with it.
 					ProgressMessage message = downloadEvent.getProgress();
 					item.setInfo(String.format(Messages.getString(R.string.server_updating) + " %2d%% - %d/%d - %s",
 																			message.getPercentage(),
@@ -196,7 +199,6 @@ public class ServerContent extends AbstractContent<ServerActionBarEntry> {
 																			message.getNumberOfTotalDownload(),
 																			message.getTimeTillEnd()
 							));
-					fillServerListItem(item);
 					serverArrayAdapter.notifyDataSetChanged();
 					updateInfoContent();
 				}

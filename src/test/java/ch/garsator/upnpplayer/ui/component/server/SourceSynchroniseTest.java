@@ -1,6 +1,8 @@
 package ch.garsator.upnpplayer.ui.component.server;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.garsator.upnpplayer.AppTestSupport;
@@ -19,13 +21,16 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J22, J23: "update" loads the songs below the path found into the database, and again without duplicates. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceSynchroniseTest {
+	private static boolean progressShown;
 
 	@Test
 	public void updateStoresTheServersSongs() throws Exception {
@@ -35,6 +40,7 @@ public class SourceSynchroniseTest {
 		ServerDao servers = GarsatorUPnPPlayerApplication.getInstance().getDbUtility().getServerDao();
 
 		update(activity);
+		assertTrue("the source's row showed the update's progress", progressShown);
 		assertEquals("Syncronization completed with 4 songs", servers.selectByUpnpId(upnpId).getMessage());
 		SongDao songs = GarsatorUPnPPlayerApplication.getInstance().getDbUtility().getSongDao();
 		List<String> stored = describe(songs.selectAll());
@@ -57,8 +63,20 @@ public class SourceSynchroniseTest {
 		AppTestSupport.idleUntil("the path found", 20, () -> path.getText().toString().endsWith("(Auto found)"));
 		AppTestSupport.click(activity, R.id.server_detail_sync);
 		final TextView state = AppTestSupport.view(activity, R.id.server_detail_syncstate);
-		AppTestSupport.idleUntil("the update's end", 30, () -> state.getText().toString().startsWith("Updated ")
-				&& AppTestSupport.view(activity, R.id.server_detail_common).getVisibility() == View.VISIBLE);
+		// one task at a time, so the source's row is seen between the update's steps
+		ListView list = AppTestSupport.view(activity, R.id.server_list);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 30000;
+		while (!state.getText().toString().startsWith("Updated ")
+				|| AppTestSupport.view(activity, R.id.server_detail_common).getVisibility() != View.VISIBLE) {
+			assertTrue("the update's end", System.currentTimeMillis() < end);
+			if (looper.isIdle()) {
+				Thread.sleep(20);
+			} else {
+				looper.runOneTask();
+				progressShown |= AppTestSupport.row(list, 1).matches("(?s).*Synchronizing +\\d+% - \\d/4 - .*");
+			}
+		}
 	}
 
 	private static List<String> describe(List<DtoSong> songs) {
