@@ -396,14 +396,14 @@ public class ServerDetail {
 	
 	/**
 	 * Reloads the stored row for serverId and merges it into this.server; does nothing if no row
-	 * is found. The database read runs on the calling thread, and only the view changes are posted
+	 * is found or serverId is another server's. The database read runs on the calling thread, and only the view changes are posted
 	 * to the UI thread.
 	 */
 	private void updateServerState(final String serverId, final boolean online) {
 
 		DtoServer serverloaded = this.db.getServerDao().selectByUpnpId(serverId);
 		
-		if (serverloaded!=null && serverloaded.getUpnpId().equals(serverId)) {
+		if (serverloaded!=null && serverloaded.getUpnpId().equals(this.server.getUpnpId())) {
 			
 			this.server.updateWith(serverloaded);
 			

@@ -51,5 +51,14 @@ public class SourceDetailsTest {
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		AppTestSupport.idleUntil("the list again", 5, () -> details.getVisibility() == View.GONE
 				&& AppTestSupport.view(activity, R.id.server_overview).getVisibility() == View.VISIBLE);
+
+		// the server leaving and coming back leaves the details of the local storage as they are
+		AppTestSupport.openDetails(activity, list, 0);
+		String localPath = path.getText().toString();
+		GarsatorUPnPPlayerApplication.getInstance().getUpnpService().startRefreshMediaServerList();
+		AppTestSupport.idleUntil("the server again", 20,
+				() -> !GarsatorUPnPPlayerApplication.getInstance().getUpnpService().getMediaServerList().isEmpty());
+		AppTestSupport.idleFor(500);
+		assertEquals(localPath, path.getText().toString());
 	}
 }
