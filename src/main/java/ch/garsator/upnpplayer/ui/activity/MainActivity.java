@@ -49,6 +49,7 @@ public class MainActivity extends AbstractActivity implements SharedPreferences.
 	
 	private DownloadContext downLoadContext;
 	private ScreenStateManager screenStateMgr;
+	private KeepScreenOnListener keepScreenOnListener;
 
 	private List<ActivityEventListener> activityEventListeners = new ArrayList<ActivityEventListener>();
 
@@ -82,7 +83,8 @@ public class MainActivity extends AbstractActivity implements SharedPreferences.
 		
 		screenStateMgr = new ScreenStateManager(this);
 
-		this.downLoadContext.addKeepScreenOnListener(new KeepScreenOnListener() {
+		// The download context outlives this activity, so onDestroy removes the listener again.
+		this.keepScreenOnListener = new KeepScreenOnListener() {
 			public void keepScreenOn(final boolean keepScreenOn) {
 				// The download context may call from a background thread. Screen state is only
 				// changed on the UI thread.
@@ -95,7 +97,14 @@ public class MainActivity extends AbstractActivity implements SharedPreferences.
 					}
 				});
 			}
-		});
+		};
+		this.downLoadContext.addKeepScreenOnListener(keepScreenOnListener);
+	}
+
+	@Override
+	public void onDestroy() {
+		this.downLoadContext.removeKeepScreenOnListener(keepScreenOnListener);
+		super.onDestroy();
 	}
 
 	public void addActivityEventListener(ActivityEventListener listener) {

@@ -11,18 +11,26 @@ import ch.garsator.upnpplayer.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J41: the window keeps the screen on while an update runs, and lets go when it ends or is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceUpdateKeepsScreenOnTest {
+	private static GarsatorUPnPPlayer gone;
 
 	@Test
 	public void screenStaysOnDuringAnUpdate() throws Exception {
-		GarsatorUPnPPlayer activity = AppTestSupport.start(false);
+		// the screen turned once before: the activity it replaced must be left alone
+		ActivityController<GarsatorUPnPPlayer> controller = AppTestSupport.startController(false);
+		gone = controller.get();
+		GarsatorUPnPPlayer activity = controller.recreate().get();
+		assertNotSame(gone, activity);
 		AppTestSupport.openDetails(activity, AppTestSupport.sourcesWithServer(activity), 1);
 		final TextView path = AppTestSupport.view(activity, R.id.server_detail_path);
 		AppTestSupport.idleUntil("the path found", 20, () -> path.getText().toString().endsWith("(Auto found)"));
@@ -53,6 +61,7 @@ public class SourceUpdateKeepsScreenOnTest {
 			} else {
 				looper.runOneTask();
 				keptOn |= keepsScreenOn(activity);
+				assertFalse("the replaced activity keeps the screen on", keepsScreenOn(gone));
 			}
 		}
 	}
