@@ -31,6 +31,7 @@ public class SourcesLocalFoldersTest {
 		File storage = Environment.getExternalStorageDirectory();
 		AppTestSupport.mp3Files(storage);
 		assertTrue(new File(storage, "Hidden/.nomedia").getParentFile().mkdirs() && new File(storage, "Hidden/.nomedia").createNewFile());
+		assertTrue(new File(storage, "Music/Gone").mkdirs());
 		GarsatorUPnPPlayer activity = AppTestSupport.start(false);
 		AppTestSupport.openSource(activity, "sdcard");
 
@@ -50,6 +51,11 @@ public class SourcesLocalFoldersTest {
 		AppTestSupport.click(dialog, R.id.sdcard_browse_add);
 		AppTestSupport.click(dialog, R.id.sdcard_browse_upfolder);
 		assertEquals("/Music", current.getText().toString());
+		// a folder gone since the list was drawn opens empty
+		assertTrue(new File(storage, "Music/Gone").delete());
+		AppTestSupport.clickRow(folders, title, "Gone");
+		assertEquals("/Music/Gone", current.getText().toString());
+		AppTestSupport.click(dialog, R.id.sdcard_browse_upfolder);
 		AppTestSupport.clickRow(folders, title, "..");
 		AppTestSupport.clickRow(folders, title, "Podcasts");
 		AppTestSupport.click(dialog, R.id.sdcard_browse_add);

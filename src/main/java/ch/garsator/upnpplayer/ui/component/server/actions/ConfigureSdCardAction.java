@@ -100,7 +100,10 @@ public class ConfigureSdCardAction extends AbstractConfigureAction {
 		};
 
 		final List<File> subDirs = new ArrayList<File>();
-		for (File f : folder.listFiles()) {
+		// listFiles gives null for a folder that cannot be read, such as unmounted storage; it
+		// then lists as empty.
+		final File[] files = folder.listFiles();
+		for (File f : files == null ? new File[0] : files) {
 			if (f.isDirectory()) {
 				final File[] noMediFiles = f.listFiles(noMedia);
 				if (noMediFiles == null || noMediFiles.length == 0) {
