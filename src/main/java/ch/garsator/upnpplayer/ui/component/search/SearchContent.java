@@ -142,6 +142,11 @@ public class SearchContent extends AbstractContent<SearchActionBarEntry>
 	@Override
 	public void onDestroy()
 	{
+		// Closes the cursor of the last search shown.
+		if (simpleCursorAdapter != null)
+		{
+			simpleCursorAdapter.destroy();
+		}
 	}
 
 	/**
@@ -225,7 +230,7 @@ public class SearchContent extends AbstractContent<SearchActionBarEntry>
          * Written on the UI thread for every edit. Search threads read it after their pause to
          * decide whether their text is still the newest.
          */
-        String lastSearchString;
+        volatile String lastSearchString;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
@@ -286,6 +291,12 @@ public class SearchContent extends AbstractContent<SearchActionBarEntry>
                             @Override
                             public void run()
                             {
+                                // The previous search's cursor is closed before its adapter is
+                                // replaced.
+                                if (simpleCursorAdapter != null)
+                                {
+                                    simpleCursorAdapter.destroy();
+                                }
                                 simpleCursorAdapter = new ItemListCursorAdapter(baseView, cursor, SongDao.Column.SONGTITLE.getName(),
                                                 songInPlayListSelector, filterPathElement);
                                 // Set before the list gets the adapter, so clicks resolve against

@@ -1,6 +1,8 @@
 package ch.garsator.upnpplayer.ui.component.search;
 
+import android.database.Cursor;
 import android.view.KeyEvent;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -35,8 +37,10 @@ public class SearchTest {
 
 		field.setText("high");
 		idleUntil("songs of the album", 10, () -> rows(results).equals(Arrays.asList("Last Exit", "Loud Road")));
+		Cursor first = ((CursorAdapter) results.getAdapter()).getCursor();
 		field.setText("anna");
 		idleUntil("songs of the artist", 10, () -> rows(results).equals(Arrays.asList("First Light", "Second Wind")));
+		assertTrue("the first search's cursor is closed", first.isClosed());
 		field.setText("wind");
 		idleUntil("the song by its title", 10, () -> rows(results).equals(Arrays.asList("Second Wind")));
 
@@ -44,7 +48,9 @@ public class SearchTest {
 		assertEquals(Arrays.asList("Second Wind"),
 				titles(GarsatorUPnPPlayerApplication.getInstance().getPlayer().getSongsInPlayQueue()));
 
+		Cursor last = ((CursorAdapter) results.getAdapter()).getCursor();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue("the last search's cursor is closed", last.isClosed());
 		assertTrue(view(activity, R.id.playlist_sourcelist).isShown());
 		assertTrue(activity.onSearchRequested()); // what the system calls on the search key
 		assertTrue(view(activity, R.id.search_text).isShown());
