@@ -39,6 +39,7 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 	private UPnPFolderListArrayAdapter folderListArrayAdapter;
 	private List<DtoDirectoryInfo> lastReceivedDirectories;
 	private List<DtoDirectoryInfo> directoryPath;
+	private DtoDirectoryInfo requestedDirectory;
 	private Dialog dialog;
 	private ListView contentView;
 	private TextView selectedPath;
@@ -110,6 +111,8 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 	
 	private void receiveDirectories(final DtoDirectoryInfo directory) {
 		if (isDirectoryBrowsingAvailable()) {
+			// Only the folder asked for last is drawn; loadDirectory skips any earlier one.
+			requestedDirectory = directory;
 			RemoteService contentDir = this.contentDirectoryService;
 			ContentBrowseActionCallback browseCallback = new ContentBrowseActionCallback(contentDir, directory, true, 0L, 50L) {
 				@Override
@@ -135,6 +138,10 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 				
 				@Override
 				public void run() {
+					// A folder asked for after this one is drawn by its own response instead.
+					if (directory != requestedDirectory) {
+						return;
+					}
 					// Lookup by id runs against the entries still shown, so it must come before
 					// clear(). A folder entered from the list is found and appended to the path;
 					// the root is not, because the list is empty then.
