@@ -135,7 +135,7 @@ public class IntroContent extends AbstractContent<AboutActionBarEntry> {
 				baseView.loadContent(Content.HOME);
 			} else {
 
-				if (currentPage.nextText != null) next.setText("let's start ...");
+				if (currentPage.nextText != null) next.setText(currentPage.nextText);
 
 				// Each page carries its own skip visibility, a View visibility constant such as
 				// GONE.

@@ -49,7 +49,7 @@ public class IntroTourTest {
 			AppTestSupport.idleUntil(text, 20, () -> text.equals(page(a)));
 			if (page == R.string.intro_future) {
 				assertEquals(View.GONE, a.findViewById(R.id.intro_skip).getVisibility());
-				assertEquals("let's start ...", ((TextView) a.findViewById(R.id.intro_next)).getText().toString());
+				assertEquals("let's start", ((TextView) a.findViewById(R.id.intro_next)).getText().toString());
 			}
 			click(a, R.id.intro_next);
 		}
