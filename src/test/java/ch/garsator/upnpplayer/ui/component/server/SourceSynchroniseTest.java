@@ -61,9 +61,9 @@ public class SourceSynchroniseTest {
 	private static void update(final GarsatorUPnPPlayer activity) throws Exception {
 		final TextView path = AppTestSupport.view(activity, R.id.server_detail_path);
 		AppTestSupport.idleUntil("the path found", 20, () -> path.getText().toString().endsWith("(Auto found)"));
-		AppTestSupport.click(activity, R.id.server_detail_sync);
 		final TextView state = AppTestSupport.view(activity, R.id.server_detail_syncstate);
-		// one task at a time, so the source's row is seen between the update's steps
+		// clicked and then run one task at a time, so the source's row is seen between the update's steps
+		assertTrue(AppTestSupport.view(activity, R.id.server_detail_sync).performClick());
 		ListView list = AppTestSupport.view(activity, R.id.server_list);
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 30000;
