@@ -90,7 +90,7 @@ public class AndroidUpnpServiceImpl {
 
 								// Only a connected non-mobile network launches the upnpService
 								if (type != ConnectivityManager.TYPE_MOBILE && networkInfo.isConnectedOrConnecting()
-										&& waitUntilWifiNetworkInferfaceIsFullyAvailable(MAX_WIFI_INTERFACE_WAIT_TIME_SECONDS)) {
+										&& waitUntilWifiNetworkInterfaceIsFullyAvailable(MAX_WIFI_INTERFACE_WAIT_TIME_SECONDS)) {
 									startUpnpService();
 									// Stops after the first usable network so one broadcast starts or
 									// refreshes at most once.
@@ -112,7 +112,7 @@ public class AndroidUpnpServiceImpl {
 	/**
 	 * Waits up to the given number of seconds until the WiFi interface has an IP address.
 	 */
-	private boolean waitUntilWifiNetworkInferfaceIsFullyAvailable(int timeoutSeconds) {
+	private boolean waitUntilWifiNetworkInterfaceIsFullyAvailable(int timeoutSeconds) {
 		if (!GarsatorUPnPPlayerApplication.RUNNING_IN_EMULATOR) {
 			// We have to wait until the network interface is fully available and accepting the multicast
 			// requests. Otherwise we cannot be discovered by the devices using cling.
@@ -192,9 +192,9 @@ public class AndroidUpnpServiceImpl {
 				public synchronized void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
 					super.remoteDeviceRemoved(registry, device);
 
-					final String udpnId = device.getIdentity().getUdn().getIdentifierString();
+					final String upnpId = device.getIdentity().getUdn().getIdentifierString();
 					// Devices that were never media servers return null here and send no event.
-					final MediaServer mediaServer = mediaServers.remove(udpnId);
+					final MediaServer mediaServer = mediaServers.remove(upnpId);
 					if (mediaServer != null) {
 						UpnpServiceEvent evt = new UpnpServiceEvent(mediaServer.getServerId(), UpnpServiceEventType.SERVER_REMOVED);
 						sendAndroidUpnpServiceEvent(evt);
@@ -202,12 +202,12 @@ public class AndroidUpnpServiceImpl {
 				}
 
 				private void addMediaServer(RemoteDevice device) {
-					final String udpnId = getUpnpId(device);
+					final String upnpId = getUpnpId(device);
 					if (isMediaServer(device)) {
 						// A device announced again does not create a second server or event.
-						if (!mediaServers.containsKey(udpnId)) {
+						if (!mediaServers.containsKey(upnpId)) {
 							final MediaServer mediaServer = new MediaServer(device);
-							mediaServers.put(udpnId, mediaServer);
+							mediaServers.put(upnpId, mediaServer);
 
 							UpnpServiceEvent evt = new UpnpServiceEvent(mediaServer.getServerId(), UpnpServiceEventType.NEW_SERVER);
 							sendAndroidUpnpServiceEvent(evt);
