@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -44,7 +45,7 @@ public class AndroidUpnpServiceImpl {
 
 	protected UpnpService upnpService;
 
-	protected android.net.ConnectivityManager connectivityManager;
+	protected ConnectivityManager connectivityManager;
 
 	protected WifiManager wifiManager;
 
@@ -74,7 +75,7 @@ public class AndroidUpnpServiceImpl {
 		// onDestroy.
 		multicastLock.acquire();
 
-		connectivityManager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Runs on every connectivity change, so startUpnpService may be called many times.
 		// Unregistered in onDestroy.
 		this.context = context;
@@ -84,8 +85,8 @@ public class AndroidUpnpServiceImpl {
 				new Thread() {
 					public void run() {
 						if (!GarsatorUPnPPlayerApplication.RUNNING_IN_EMULATOR) {
-							android.net.NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
-							for (android.net.NetworkInfo networkInfo : networkInfos) {
+							NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+							for (NetworkInfo networkInfo : networkInfos) {
 								int type = networkInfo.getType();
 
 								// Only a connected non-mobile network launches the upnpService
@@ -104,7 +105,7 @@ public class AndroidUpnpServiceImpl {
 					}
 				}.start();
 			}
-		}, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		androidUpnpService = new GarsatorUpnpService();
 	}
