@@ -29,9 +29,9 @@ public class UpnpServiceEvent {
 	/**
 	 * Counts are stored as given, with no check that the loaded count stays at or below the total.
 	 */
-	public void setProgress(long totalNumberOfLoadedSongs, long nNumberOfSongs) {
+	public void setProgress(long totalNumberOfLoadedSongs, long totalNumberOfSongs) {
 		this.totalNumberOfLoadedSongs = totalNumberOfLoadedSongs;
-		this.totalNumberOfSongs = nNumberOfSongs;
+		this.totalNumberOfSongs = totalNumberOfSongs;
 	}
 
 	public long getTotalNumberOfLoadedSongs() {
