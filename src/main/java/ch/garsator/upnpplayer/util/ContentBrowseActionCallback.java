@@ -100,7 +100,7 @@ public abstract class ContentBrowseActionCallback extends ActionCallback {
           receivedRaw(didlXML);
           updateStatus(Status.OK);
       } else {
-          receivedRaw((String)null);
+          receivedRaw(null);
           updateStatus(Status.OK);
       }
   }
