@@ -20,9 +20,9 @@ public class MediaServerUtil {
      * not currently in the list.
      */
     public static MediaServer getMediaServerForServerDto(DtoServer serverDto) {
-        List<MediaServer> mediaServerRemoteDeviceList = GarsatorUPnPPlayerApplication.getInstance().getUpnpService()
+        List<MediaServer> mediaServerList = GarsatorUPnPPlayerApplication.getInstance().getUpnpService()
                 .getMediaServerList();
-        for (MediaServer mediaServer : mediaServerRemoteDeviceList) {
+        for (MediaServer mediaServer : mediaServerList) {
             if (mediaServer.getServerId().equals(serverDto.getUpnpId())) {
                 return mediaServer;
             }
