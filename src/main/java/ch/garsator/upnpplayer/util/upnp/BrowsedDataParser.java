@@ -101,9 +101,7 @@ public class BrowsedDataParser {
         boolean searchable = container.isSearchable();
         String containerId = container.getId();
 
-        DtoDirectoryInfo directory = new DtoDirectoryInfo(title, containerId, searchable, parentDirectory);
-
-        return directory;
+        return new DtoDirectoryInfo(title, containerId, searchable, parentDirectory);
     }
 
     /**
