@@ -148,8 +148,8 @@ public class PlaylistDao extends AbstractDao<DtoPlayList> {
     public DtoPlayList selectByName(final String name) {
         Cursor cursor = dbUtility.query(true, getTableName(), getAllColumns(),
                 Column.PLAYLISTNAME.getName() + "= ?", new String[] { name }, null, null, null, null);
-        List<DtoPlayList> playlist = getDtoFiller().fill(cursor);
-        return playlist.get(0);
+        List<DtoPlayList> playlists = getDtoFiller().fill(cursor);
+        return playlists.get(0);
     }
 
     private String[] getAllColumns() {

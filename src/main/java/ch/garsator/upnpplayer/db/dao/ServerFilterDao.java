@@ -103,8 +103,7 @@ public class ServerFilterDao extends AbstractDao<DtoServerFilter> {
 	public List<DtoServerFilter> selectByServerId(long serverId)
 	{
 		Cursor cursor = dbUtility.query(true, TABLE_NAME, ALL_COLUMNS, Column.SERVERID.getName() + "= ?", new String[]{serverId + ""}, null, null, null, null);
-		List<DtoServerFilter> dtoFiller = getDtoFiller().fill(cursor);
-		return dtoFiller;
+		return getDtoFiller().fill(cursor);
 	}	
 	
 	@Override

@@ -274,8 +274,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 	public List<DtoSong> selectByGenre(String genre)
 	{
 		Cursor cursor = dbUtility.query(true, TABLE_NAME, null, Column.GENRE.getName() + "= ?", new String[]{genre}, null, null, null, null);
-		List<DtoSong> dtoFiller = getDtoFiller().fill(cursor);
-		return dtoFiller;
+		return getDtoFiller().fill(cursor);
 	}
 
 	/**
