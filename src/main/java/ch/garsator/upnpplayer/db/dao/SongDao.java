@@ -256,7 +256,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 			}
 		}
 		
-		return new WhereClause(whereClauseStr.toString(), (String[])params.toArray(new String[0]));
+		return new WhereClause(whereClauseStr.toString(), params.toArray(new String[0]));
 	}
 	
 	private class WhereClause {
@@ -318,7 +318,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 		}
 		sb.append(");");
 		
-		Cursor cursor = dbUtility.getDb().rawQuery(sb.toString(), (String[]) songUrls.toArray(new String[0]));
+		Cursor cursor = dbUtility.getDb().rawQuery(sb.toString(), songUrls.toArray(new String[0]));
 		List<DtoSong> result = getDtoFiller().fill(cursor);
 		return result;
 	}
