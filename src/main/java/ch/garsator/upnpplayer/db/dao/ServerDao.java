@@ -217,11 +217,11 @@ public class ServerDao extends AbstractDao<DtoServer> {
         return server;
     }
 
-    public DtoServer selectByUpnpId(final String name) {
+    public DtoServer selectByUpnpId(final String upnpId) {
         DtoServer server = null;
         // The parameter is matched against the UPnP ID column. Returns the first match, or null if
         // none.
-        Cursor cursor = dbUtility.query(true, getTableName(), ALL_COLUMNS, Column.UPNPID.getName() + "= ?", new String[] { name }, null, null,
+        Cursor cursor = dbUtility.query(true, getTableName(), ALL_COLUMNS, Column.UPNPID.getName() + "= ?", new String[] { upnpId }, null, null,
                 null, null);
 
         List<DtoServer> servers = getDtoFiller().fill(cursor);

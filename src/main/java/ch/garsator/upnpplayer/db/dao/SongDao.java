@@ -281,15 +281,15 @@ public class SongDao extends AbstractDao<DtoSong> {
 	 * moveToNext is true as soon as one row exists, whereas countAllSongs counts every row of the
 	 * server.
 	 */
-	public boolean hasSongs(DtoServer decoratedDevice) {
-		Cursor cursor = getCursorSongSelectByServer(decoratedDevice.getId());
+	public boolean hasSongs(DtoServer server) {
+		Cursor cursor = getCursorSongSelectByServer(server.getId());
 		boolean hasSong = cursor.moveToNext();
 		cursor.close();
 		return hasSong;
 	}
 
-	public int countAllSongs(DtoServer decoratedDevice) {
-		Cursor cursor = getCursorSongSelectByServer(decoratedDevice.getId());
+	public int countAllSongs(DtoServer server) {
+		Cursor cursor = getCursorSongSelectByServer(server.getId());
 		int count = cursor.getCount();
 		cursor.close();
 		return count;
@@ -372,14 +372,14 @@ public class SongDao extends AbstractDao<DtoSong> {
 	 * without an explicit value get the create default 1, and rows still at 0 when
 	 * deleteRemovedSongs runs are deleted.
 	 */
-	public int clearSynchronisationFlag(DtoServer devicesDto) {
+	public int clearSynchronisationFlag(DtoServer server) {
 		ContentValues values = new ContentValues(1);
 		
 		values.put(Column.SYNCHRONISE.getName(), 0);
 		
 		int rowsUpdated = dbUtility.update(SongDao.TABLE_NAME, values,  
 				Column.SERVERID.getName() + "= ?", 
-				new String[]{devicesDto.getId() + ""});
+				new String[]{server.getId() + ""});
 		
 		return rowsUpdated;
 	}
@@ -388,9 +388,9 @@ public class SongDao extends AbstractDao<DtoSong> {
 	 * If this runs directly after clearSynchronisationFlag, with nothing setting flags back to 1,
 	 * it deletes every song of the server.
 	 */
-	public int deleteRemovedSongs(DtoServer serverDbDto) {
+	public int deleteRemovedSongs(DtoServer server) {
 		
-		int deletedRows = dbUtility.delete(SongDao.TABLE_NAME, Column.SERVERID.getName() + "= ? AND " + Column.SYNCHRONISE.getName() + "= 0", new String[]{serverDbDto.getId() + ""});
+		int deletedRows = dbUtility.delete(SongDao.TABLE_NAME, Column.SERVERID.getName() + "= ? AND " + Column.SYNCHRONISE.getName() + "= 0", new String[]{server.getId() + ""});
 		return deletedRows;
 	}
 }
