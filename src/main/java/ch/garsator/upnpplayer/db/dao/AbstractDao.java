@@ -194,10 +194,10 @@ public abstract class AbstractDao<T extends AbstractDbDto> {
         // count(*) always returns exactly one row, so moveToFirst and getLong(0) hold even for an
         // empty table, which gives 0.
         String sql = "SELECT count(*) FROM " + getTableName();
-        Cursor mCursor = dbUtility.getDb().rawQuery(sql, null);
-        mCursor.moveToFirst();
-        long numberOfRows = mCursor.getLong(0);
-        mCursor.close();
+        Cursor cursor = dbUtility.getDb().rawQuery(sql, null);
+        cursor.moveToFirst();
+        long numberOfRows = cursor.getLong(0);
+        cursor.close();
         return numberOfRows;
     }
 
