@@ -198,8 +198,7 @@ public class ServerDao extends AbstractDao<DtoServer> {
         SQLiteDatabase db = dbUtility.getDb();
         String sqlNeu = "SELECT * FROM (" + sql + " ) order by sortcolumn asc";
         // The caller owns the returned cursor and must close it.
-        Cursor mCursor = db.rawQuery(sqlNeu, null);
-        return mCursor;
+        return db.rawQuery(sqlNeu, null);
     }
 
     public DtoServer selectByServerType(ServerType type) {

@@ -89,7 +89,7 @@ public class ServerFilterDao extends AbstractDao<DtoServerFilter> {
 	
 	@Override
 	public DtoServerFilter getCurrentInstance(Cursor cursor) {
-		DtoServerFilter serverFilterDto = new DtoServerFilter(
+		return new DtoServerFilter(
 				cursor.getLong(Column.ID.getColumn()),
 				cursor.getString(Column.FILTERNAME.getColumn()),
 				cursor.getLong(Column.SERVERID.getColumn()),
@@ -97,7 +97,6 @@ public class ServerFilterDao extends AbstractDao<DtoServerFilter> {
 				cursor.getInt(Column.SHOW.getColumn()),
 				cursor.getInt(Column.EXCLUDE_INCLUDE.getColumn())
 				);
-		return serverFilterDto;
 	}
 
 	public List<DtoServerFilter> selectByServerId(long serverId)
@@ -114,8 +113,7 @@ public class ServerFilterDao extends AbstractDao<DtoServerFilter> {
 	
 	public Cursor getActiveFilters()
 	{
-		Cursor cursor = dbUtility.query(true, TABLE_NAME, null, Column.SHOW.getName() + "= ?", new String[]{"1"}, null, null, null, null);
-		return cursor;
+		return dbUtility.query(true, TABLE_NAME, null, Column.SHOW.getName() + "= ?", new String[]{"1"}, null, null, null, null);
 	}
 	
 	public Cursor getAllJoinedWithServerName()
@@ -141,8 +139,7 @@ public class ServerFilterDao extends AbstractDao<DtoServerFilter> {
 		// before all others (2), and labels then sort case-insensitively.
 		String sqlNeu = "SELECT * FROM (" + sql + " )" + " order by sortcolumn asc, " + COLUMN_SERVER_FILTER_NAME + " COLLATE NOCASE";
 
-		Cursor cursor = db.rawQuery(sqlNeu, null);
-		return cursor;
+		return db.rawQuery(sqlNeu, null);
 		
 	}
 	

@@ -100,7 +100,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 	 */
 	@Override
 	public DtoSong getCurrentInstance(Cursor cursor) throws MalformedURLException {
-		DtoSong songDto = new DtoSong(
+		return new DtoSong(
 				cursor.getLong(Column.ID.getColumn()),
 				cursor.getString(Column.SONGTITLE.getColumn()),
 				cursor.getString(Column.ARTIST.getColumn()),
@@ -116,7 +116,6 @@ public class SongDao extends AbstractDao<DtoSong> {
 				cursor.getLong(Column.SONGORDER.getColumn()),
 				cursor.getInt(Column.SYNCHRONISE.getColumn())
 				);
-		return songDto;
 	}
 
 	@Override
@@ -127,8 +126,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 	
 	public Cursor getCursorSongSelectByServer(long serverId)
 	{
-		Cursor cursor = dbUtility.query(true, TABLE_NAME, null, Column.SERVERID.getName() + "= ?", new String[]{serverId + ""}, null, null, null, null);
-		return cursor;
+		return dbUtility.query(true, TABLE_NAME, null, Column.SERVERID.getName() + "= ?", new String[]{serverId + ""}, null, null, null, null);
 	}	
 
 	public Cursor getCursorSongSelectByServerIdAndArtistAndAlbum(SelectFilter filter) {
@@ -147,14 +145,13 @@ public class SongDao extends AbstractDao<DtoSong> {
 			orderBy.append(Column.SONGTITLE).append(" COLLATE NOCASE ");
 		}
 		
-        Cursor cursor = dbUtility.query(true, TABLE_NAME, null, 
+        return dbUtility.query(true, TABLE_NAME, null, 
         		whereClause.whereClauseString, 
         		whereClause.values, 
         		null, 
         		null, 
         		orderBy.toString(), 
         		null);
-        return cursor;
 	}
 
 	public Cursor getCursorArtistSelectByServer(
@@ -162,13 +159,12 @@ public class SongDao extends AbstractDao<DtoSong> {
 
 		WhereClause whereClause = createWhereClause(serverId, null, null, genreFilterArray, isExclude);
 		
-		Cursor cursor = dbUtility.query(true, TABLE_NAME,
+		return dbUtility.query(true, TABLE_NAME,
 				new String[] { Column.ID.getName(), Column.SERVERID.getName(),Column.ARTIST.getName() }, 
 				whereClause.whereClauseString, 
 				whereClause.values,
 				Column.ARTIST.getName(),
 				null, Column.ARTIST.getName() + " COLLATE NOCASE", null);
-		return cursor;
 
 	}
 	
@@ -176,7 +172,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 
 		WhereClause whereClause = createWhereClause(serverId, artistName, null, genreFilterArray, isExclude);
 	    
-		Cursor cursor = dbUtility.query(
+		return dbUtility.query(
 				true, 
 	    		TABLE_NAME, 
 	    		new String[] { Column.ID.getName(), Column.ALBUM.getName(),
@@ -188,7 +184,6 @@ public class SongDao extends AbstractDao<DtoSong> {
 	    				Column.ALBUM.getName()
 	    				+ " COLLATE NOCASE", 
 	    				null);
-	    return cursor;
 	}
 
 	/**
@@ -319,8 +314,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 		sb.append(");");
 		
 		Cursor cursor = dbUtility.getDb().rawQuery(sb.toString(), songUrls.toArray(new String[0]));
-		List<DtoSong> result = getDtoFiller().fill(cursor);
-		return result;
+		return getDtoFiller().fill(cursor);
 	}
 
 	public List<String> selectGenreByServerId(long serverId) {
@@ -354,7 +348,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 	 */
 	public Cursor getCursorSongSelectByKey(String term)
 	{
-		Cursor cursor = dbUtility.query(true, TABLE_NAME, null, 
+		return dbUtility.query(true, TABLE_NAME, null, 
 				Column.ALBUM.getName() + " LIKE '%' || ? || '%' OR " 
 				+ Column.ARTIST.getName() + " LIKE '%' || ? || '%' OR " 
 				+ Column.SONGTITLE.getName() + " LIKE '%' || ? || '%'", 
@@ -363,7 +357,6 @@ public class SongDao extends AbstractDao<DtoSong> {
 				+ Column.ARTIST.getName() + " ASC, " 
 				+ Column.SONGTITLE.getName() + " ASC", 
 				null);
-        return cursor;
 		
 	}
 
@@ -377,11 +370,9 @@ public class SongDao extends AbstractDao<DtoSong> {
 		
 		values.put(Column.SYNCHRONISE.getName(), 0);
 		
-		int rowsUpdated = dbUtility.update(SongDao.TABLE_NAME, values,  
+		return dbUtility.update(SongDao.TABLE_NAME, values,  
 				Column.SERVERID.getName() + "= ?", 
 				new String[]{server.getId() + ""});
-		
-		return rowsUpdated;
 	}
 
 	/**
@@ -390,7 +381,6 @@ public class SongDao extends AbstractDao<DtoSong> {
 	 */
 	public int deleteRemovedSongs(DtoServer server) {
 		
-		int deletedRows = dbUtility.delete(SongDao.TABLE_NAME, Column.SERVERID.getName() + "= ? AND " + Column.SYNCHRONISE.getName() + "= 0", new String[]{server.getId() + ""});
-		return deletedRows;
+		return dbUtility.delete(SongDao.TABLE_NAME, Column.SERVERID.getName() + "= ? AND " + Column.SYNCHRONISE.getName() + "= 0", new String[]{server.getId() + ""});
 	}
 }
