@@ -36,8 +36,8 @@ public class DownloadContext implements EventSender {
 	private static final String LOG_TAG = "DownloadContext"; //$NON-NLS-1$
 
 	private GarsatorUPnPPlayerApplication app;
-	private List<DownloadListener> downloadListener;
-	private List<KeepScreenOnListener> keepScreenOnListener;
+	private List<DownloadListener> downloadListeners;
+	private List<KeepScreenOnListener> keepScreenOnListeners;
 	private DownloadMode songDownloadMode;
 	private Map<String, Boolean> abortRequest;
 
@@ -55,8 +55,8 @@ public class DownloadContext implements EventSender {
 	public DownloadContext() {
 		// Copy-on-write, because screens add and remove listeners on the main thread while events
 		// are sent from worker threads.
-		downloadListener = new CopyOnWriteArrayList<DownloadListener>();
-		keepScreenOnListener = new CopyOnWriteArrayList<KeepScreenOnListener>();
+		downloadListeners = new CopyOnWriteArrayList<DownloadListener>();
+		keepScreenOnListeners = new CopyOnWriteArrayList<KeepScreenOnListener>();
 		songDownloadMode = DownloadMode.ADD;
 		abortRequest = new HashMap<String, Boolean>();
 	}
@@ -66,19 +66,19 @@ public class DownloadContext implements EventSender {
 	}
 
 	public void addDownloadListener(DownloadListener listener) {
-		downloadListener.add(listener);
+		downloadListeners.add(listener);
 	}
 
 	public void removeDownloadListener(DownloadListener listener) {
-		downloadListener.remove(listener);
+		downloadListeners.remove(listener);
 	}
 
 	public void addKeepScreenOnListener(KeepScreenOnListener listener) {
-		keepScreenOnListener.add(listener);
+		keepScreenOnListeners.add(listener);
 	}
 
 	public void removeKeepScreenOnListener(KeepScreenOnListener listener) {
-		keepScreenOnListener.remove(listener);
+		keepScreenOnListeners.remove(listener);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class DownloadContext implements EventSender {
 		DownloadEvent event = new DownloadEvent(eventType, type, progress, origin, result, exception);
 		// The loop runs over a snapshot of the list, so a listener added or removed meanwhile,
 		// even inside a callback, takes effect from the next event.
-		for (DownloadListener listener : downloadListener) {
+		for (DownloadListener listener : downloadListeners) {
 			if (listener.isInterestedIn(type)) {
 				switch (eventType) {
 				case START:
@@ -254,7 +254,7 @@ public class DownloadContext implements EventSender {
 	}
 
 	private void sendScreenOn(boolean screenOn) {
-		for (KeepScreenOnListener keepScreenListener : keepScreenOnListener) {
+		for (KeepScreenOnListener keepScreenListener : keepScreenOnListeners) {
 			keepScreenListener.keepScreenOn(screenOn);
 		}	
 	}
