@@ -113,8 +113,8 @@ public class LocalStorageSongSynchroniser extends AbstractSongSynchroniser {
     private DtoSong createSong(DtoServer server, File mp3File) {
 
         try {
-            AudioFile f = AudioFileIO.read(mp3File);
-            Tag tag = f.getTag();
+            AudioFile audioFile = AudioFileIO.read(mp3File);
+            Tag tag = audioFile.getTag();
             String name = tag.getFirstTitle();
             String artist = tag.getFirstArtist();
             String album = tag.getFirstAlbum();
