@@ -123,9 +123,8 @@ public class LocalStorageSongSynchroniser extends AbstractSongSynchroniser {
             String genre = tag.getFirstGenre();
             Integer trackNr = parseTrackNr(trackNrStr);
 
-            DtoSong currentSong = new DtoSong(-1, name, artist, album, year, trackNr, genre, new URL("file:///"), new URL("file://" + mp3File.getPath()), 0, 0, server.getId(),
+            return new DtoSong(-1, name, artist, album, year, trackNr, genre, new URL("file:///"), new URL("file://" + mp3File.getPath()), 0, 0, server.getId(),
                     0, 1);
-            return currentSong;
         } catch (CannotReadException e) {
             Log.e(LOG_TAG, "Can not read mp3File: " + mp3File.toString());
             Log.e(LOG_TAG, "Errormessage was: " + e.getMessage());
