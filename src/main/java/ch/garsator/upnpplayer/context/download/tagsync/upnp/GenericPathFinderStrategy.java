@@ -42,7 +42,7 @@ public class GenericPathFinderStrategy extends AbstractNavigationStrategy
 	{
 		setMediaServer(server);
 		setControlPoint(app.getUpnpService().getControlPoint());
-		final CountDownLatch lock = new CountDownLatch(1);
+		final CountDownLatch latch = new CountDownLatch(1);
 		final Object[] resultPointer = new Object[1];
 		loadData(new MediaServerDataLoaderListener()
 		{
@@ -57,7 +57,7 @@ public class GenericPathFinderStrategy extends AbstractNavigationStrategy
 			public void loadingFailed(String msg)
 			{
 				// Releases the waiting caller without a result, so findPath returns null.
-				lock.countDown();
+				latch.countDown();
 
 			}
 
@@ -72,7 +72,7 @@ public class GenericPathFinderStrategy extends AbstractNavigationStrategy
 			{
 				// The result is stored before countDown so the awaiting thread sees it.
 				resultPointer[0] = folderPath;
-				lock.countDown();
+				latch.countDown();
 			}
 
 			@Override
@@ -85,7 +85,7 @@ public class GenericPathFinderStrategy extends AbstractNavigationStrategy
 		try
 		{
 			// A timeout or an interrupt is not reported; the result is simply still null.
-			lock.await(15, TimeUnit.SECONDS);
+			latch.await(15, TimeUnit.SECONDS);
 		}
 		catch (InterruptedException e)
 		{
