@@ -20,7 +20,7 @@ public interface LocalStorageSynchroniserListener {
 
     public void endDownloading(long totalNumberOfDownloadedBytes, int totalNumberOfDownloadedSongs);
 
-    public void progressDownloading(long totalNumberOfDonwloadedBytes, int totalNumberOfDownloadedSongs);
+    public void progressDownloading(long totalNumberOfDownloadedBytes, int totalNumberOfDownloadedSongs);
 
     public void reportProblem(String text, Throwable t);
 

@@ -26,7 +26,7 @@ public abstract class LocalStorageSynchroniserListenerAdapter implements LocalSt
     public void endDownloading(long totalNumberOfDownloadedBytes, int totalNumberOfDownloadedSongs) {
     }
 
-    public void progressDownloading(long totalNumberOfDonwloadedBytes, int totalNumberOfDownloadedSongs) {
+    public void progressDownloading(long totalNumberOfDownloadedBytes, int totalNumberOfDownloadedSongs) {
     }
 
     public void reportProblem(String text, Throwable t) {

@@ -88,14 +88,14 @@ public class DownloadContext implements EventSender {
 	public void downloadSongs(List<DtoSong> songs, final Object origin) {
 		DtoServer sdcard = app.getDbUtility().getServerDao().selectByServerType(ServerType.LOCAL_STORAGE);
 		
-		List<DtoSong> songsToDownlaod = new ArrayList<DtoSong>();
+		List<DtoSong> songsToDownload = new ArrayList<DtoSong>();
 		for (DtoSong song : songs) {
 			if (song.getServerId() != sdcard.getId()) {
-				songsToDownlaod.add(song); 
+				songsToDownload.add(song); 
 			}
 		}
 			
-		LocalStorageSynchroniser synchroniser = new LocalStorageSynchroniser(songsToDownlaod, app.getLocalDownloadFolder(), songDownloadMode);
+		LocalStorageSynchroniser synchroniser = new LocalStorageSynchroniser(songsToDownload, app.getLocalDownloadFolder(), songDownloadMode);
 		synchroniser.addListener(new LocalStorageSynchroniserListenerAdapter() {
 			long startTime;
 			long totalNumberOfBytes = 0;
@@ -112,14 +112,14 @@ public class DownloadContext implements EventSender {
 
 
 			@Override
-			public void progressDownloading(long totalNumberOfDonwloadedBytes, int totalNumberOfDownloadedSongs) {
+			public void progressDownloading(long totalNumberOfDownloadedBytes, int totalNumberOfDownloadedSongs) {
 				// Called on every progress callback; also logs the byte count each time.
-				int percentage = UiUtility.getPercentage(totalNumberOfDonwloadedBytes, totalNumberOfBytes);
+				int percentage = UiUtility.getPercentage(totalNumberOfDownloadedBytes, totalNumberOfBytes);
 				long executedTime = System.currentTimeMillis() - startTime; 
-				ProgressMessage progress = new ProgressMessage(percentage, executedTime, totalNumberOfBytes, totalNumberOfDonwloadedBytes);
+				ProgressMessage progress = new ProgressMessage(percentage, executedTime, totalNumberOfBytes, totalNumberOfDownloadedBytes);
 
 				sendEvent(EventType.PROGRESS, DownloadType.SONGS_DOWNLOAD, progress, origin);
-				Log.d(LOG_TAG, "downloaded Bytes: " + totalNumberOfDonwloadedBytes); //$NON-NLS-1$
+				Log.d(LOG_TAG, "downloaded Bytes: " + totalNumberOfDownloadedBytes); //$NON-NLS-1$
 			}
 
 

@@ -162,7 +162,7 @@ public class PlaylistDao extends AbstractDao<DtoPlayList> {
         return allColumns;
     }
 
-    private String[] getAllJuctionColumns() {
+    private String[] getAllJunctionColumns() {
         JunctionColumn[] columns = JunctionColumn.values();
         String[] allColumns = new String[columns.length];
         for (int i = 0; i < columns.length; i++) {
@@ -179,7 +179,7 @@ public class PlaylistDao extends AbstractDao<DtoPlayList> {
             list = Collections.emptyList();
         } else {
             // Ordering by songOrder makes the collected song IDs follow the playlist order.
-            Cursor cursor = dbUtility.query(true, JUNCTION_TABLE_NAME, getAllJuctionColumns(), JunctionColumn.PLAYLISTID
+            Cursor cursor = dbUtility.query(true, JUNCTION_TABLE_NAME, getAllJunctionColumns(), JunctionColumn.PLAYLISTID
                     .getName() + "= ?", new String[] { playlist.getId() + "" }, null, null,
                     JunctionColumn.SONGORDER.getName(),
                     null);

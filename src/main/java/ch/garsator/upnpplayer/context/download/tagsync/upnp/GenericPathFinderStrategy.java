@@ -22,7 +22,7 @@ public class GenericPathFinderStrategy extends AbstractNavigationStrategy
 	/**
 	 * Search under following folders to find the corresponding ALL folder
 	 */
-	private static final String AUDIO_MUSIC_FODER[] =
+	private static final String AUDIO_MUSIC_FOLDER[] =
 	{ "audio", "music", "musik" };
 
 	/**
@@ -107,7 +107,7 @@ public class GenericPathFinderStrategy extends AbstractNavigationStrategy
 				// At each level an audio/music folder is preferred over an all/songs folder. Only
 				// the first 50 entries of a directory are inspected.
 				DtoDirectoryInfo nextInfo = findMatchingFolder(parser.getDirectoryList(),
-					AUDIO_MUSIC_FODER);
+					AUDIO_MUSIC_FOLDER);
 				if (nextInfo != null)
 				{
 					folderPath.add(nextInfo.getTitle());

@@ -15,7 +15,7 @@ import org.teleal.cling.controlpoint.ControlPoint;
  * Find the ALL MUSIC folder using a combination of strategies. This (very generic) strategy looks
  * for a root folder in the list:
  * 
- * AUDIO_MUSIC_FODER = audio, musik and music
+ * AUDIO_MUSIC_FOLDER = audio, musik and music
  * 
  * search for folder containing ALL_FOLDER = all, songs and alle
  * 
