@@ -198,8 +198,7 @@ public class ServerDao extends AbstractDao<DtoServer> {
         SQLiteDatabase db = dbUtility.getDb();
         String sqlNeu = "SELECT * FROM (" + sql + " ) order by sortcolumn asc";
         // The caller owns the returned cursor and must close it.
-        Cursor mCursor = db.rawQuery(sqlNeu, null);
-        return mCursor;
+        return db.rawQuery(sqlNeu, null);
     }
 
     public DtoServer selectByServerType(ServerType type) {
@@ -217,11 +216,11 @@ public class ServerDao extends AbstractDao<DtoServer> {
         return server;
     }
 
-    public DtoServer selectByUpnpId(final String name) {
+    public DtoServer selectByUpnpId(final String upnpId) {
         DtoServer server = null;
         // The parameter is matched against the UPnP ID column. Returns the first match, or null if
         // none.
-        Cursor cursor = dbUtility.query(true, getTableName(), ALL_COLUMNS, Column.UPNPID.getName() + "= ?", new String[] { name }, null, null,
+        Cursor cursor = dbUtility.query(true, getTableName(), ALL_COLUMNS, Column.UPNPID.getName() + "= ?", new String[] { upnpId }, null, null,
                 null, null);
 
         List<DtoServer> servers = getDtoFiller().fill(cursor);

@@ -100,7 +100,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 	 */
 	@Override
 	public DtoSong getCurrentInstance(Cursor cursor) throws MalformedURLException {
-		DtoSong songDto = new DtoSong(
+		return new DtoSong(
 				cursor.getLong(Column.ID.getColumn()),
 				cursor.getString(Column.SONGTITLE.getColumn()),
 				cursor.getString(Column.ARTIST.getColumn()),
@@ -116,7 +116,6 @@ public class SongDao extends AbstractDao<DtoSong> {
 				cursor.getLong(Column.SONGORDER.getColumn()),
 				cursor.getInt(Column.SYNCHRONISE.getColumn())
 				);
-		return songDto;
 	}
 
 	@Override
@@ -127,8 +126,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 	
 	public Cursor getCursorSongSelectByServer(long serverId)
 	{
-		Cursor cursor = dbUtility.query(true, TABLE_NAME, null, Column.SERVERID.getName() + "= ?", new String[]{serverId + ""}, null, null, null, null);
-		return cursor;
+		return dbUtility.query(true, TABLE_NAME, null, Column.SERVERID.getName() + "= ?", new String[]{serverId + ""}, null, null, null, null);
 	}	
 
 	public Cursor getCursorSongSelectByServerIdAndArtistAndAlbum(SelectFilter filter) {
@@ -147,14 +145,13 @@ public class SongDao extends AbstractDao<DtoSong> {
 			orderBy.append(Column.SONGTITLE).append(" COLLATE NOCASE ");
 		}
 		
-        Cursor cursor = dbUtility.query(true, TABLE_NAME, null, 
+        return dbUtility.query(true, TABLE_NAME, null, 
         		whereClause.whereClauseString, 
         		whereClause.values, 
         		null, 
         		null, 
         		orderBy.toString(), 
         		null);
-        return cursor;
 	}
 
 	public Cursor getCursorArtistSelectByServer(
@@ -162,13 +159,12 @@ public class SongDao extends AbstractDao<DtoSong> {
 
 		WhereClause whereClause = createWhereClause(serverId, null, null, genreFilterArray, isExclude);
 		
-		Cursor cursor = dbUtility.query(true, TABLE_NAME,
+		return dbUtility.query(true, TABLE_NAME,
 				new String[] { Column.ID.getName(), Column.SERVERID.getName(),Column.ARTIST.getName() }, 
 				whereClause.whereClauseString, 
 				whereClause.values,
 				Column.ARTIST.getName(),
 				null, Column.ARTIST.getName() + " COLLATE NOCASE", null);
-		return cursor;
 
 	}
 	
@@ -176,7 +172,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 
 		WhereClause whereClause = createWhereClause(serverId, artistName, null, genreFilterArray, isExclude);
 	    
-		Cursor cursor = dbUtility.query(
+		return dbUtility.query(
 				true, 
 	    		TABLE_NAME, 
 	    		new String[] { Column.ID.getName(), Column.ALBUM.getName(),
@@ -188,7 +184,6 @@ public class SongDao extends AbstractDao<DtoSong> {
 	    				Column.ALBUM.getName()
 	    				+ " COLLATE NOCASE", 
 	    				null);
-	    return cursor;
 	}
 
 	/**
@@ -256,7 +251,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 			}
 		}
 		
-		return new WhereClause(whereClauseStr.toString(), (String[])params.toArray(new String[0]));
+		return new WhereClause(whereClauseStr.toString(), params.toArray(new String[0]));
 	}
 	
 	private class WhereClause {
@@ -274,23 +269,22 @@ public class SongDao extends AbstractDao<DtoSong> {
 	public List<DtoSong> selectByGenre(String genre)
 	{
 		Cursor cursor = dbUtility.query(true, TABLE_NAME, null, Column.GENRE.getName() + "= ?", new String[]{genre}, null, null, null, null);
-		List<DtoSong> dtoFiller = getDtoFiller().fill(cursor);
-		return dtoFiller;
+		return getDtoFiller().fill(cursor);
 	}
 
 	/**
 	 * moveToNext is true as soon as one row exists, whereas countAllSongs counts every row of the
 	 * server.
 	 */
-	public boolean hasSongs(DtoServer decoratedDevice) {
-		Cursor cursor = getCursorSongSelectByServer(decoratedDevice.getId());
+	public boolean hasSongs(DtoServer server) {
+		Cursor cursor = getCursorSongSelectByServer(server.getId());
 		boolean hasSong = cursor.moveToNext();
 		cursor.close();
 		return hasSong;
 	}
 
-	public int countAllSongs(DtoServer decoratedDevice) {
-		Cursor cursor = getCursorSongSelectByServer(decoratedDevice.getId());
+	public int countAllSongs(DtoServer server) {
+		Cursor cursor = getCursorSongSelectByServer(server.getId());
 		int count = cursor.getCount();
 		cursor.close();
 		return count;
@@ -319,9 +313,8 @@ public class SongDao extends AbstractDao<DtoSong> {
 		}
 		sb.append(");");
 		
-		Cursor cursor = dbUtility.getDb().rawQuery(sb.toString(), (String[]) songUrls.toArray(new String[0]));
-		List<DtoSong> result = getDtoFiller().fill(cursor);
-		return result;
+		Cursor cursor = dbUtility.getDb().rawQuery(sb.toString(), songUrls.toArray(new String[0]));
+		return getDtoFiller().fill(cursor);
 	}
 
 	public List<String> selectGenreByServerId(long serverId) {
@@ -355,7 +348,7 @@ public class SongDao extends AbstractDao<DtoSong> {
 	 */
 	public Cursor getCursorSongSelectByKey(String term)
 	{
-		Cursor cursor = dbUtility.query(true, TABLE_NAME, null, 
+		return dbUtility.query(true, TABLE_NAME, null, 
 				Column.ALBUM.getName() + " LIKE '%' || ? || '%' OR " 
 				+ Column.ARTIST.getName() + " LIKE '%' || ? || '%' OR " 
 				+ Column.SONGTITLE.getName() + " LIKE '%' || ? || '%'", 
@@ -364,7 +357,6 @@ public class SongDao extends AbstractDao<DtoSong> {
 				+ Column.ARTIST.getName() + " ASC, " 
 				+ Column.SONGTITLE.getName() + " ASC", 
 				null);
-        return cursor;
 		
 	}
 
@@ -373,25 +365,22 @@ public class SongDao extends AbstractDao<DtoSong> {
 	 * without an explicit value get the create default 1, and rows still at 0 when
 	 * deleteRemovedSongs runs are deleted.
 	 */
-	public int clearSynchronisationFlag(DtoServer devicesDto) {
+	public int clearSynchronisationFlag(DtoServer server) {
 		ContentValues values = new ContentValues(1);
 		
 		values.put(Column.SYNCHRONISE.getName(), 0);
 		
-		int rowsUpdated = dbUtility.update(SongDao.TABLE_NAME, values,  
+		return dbUtility.update(SongDao.TABLE_NAME, values,  
 				Column.SERVERID.getName() + "= ?", 
-				new String[]{devicesDto.getId() + ""});
-		
-		return rowsUpdated;
+				new String[]{server.getId() + ""});
 	}
 
 	/**
 	 * If this runs directly after clearSynchronisationFlag, with nothing setting flags back to 1,
 	 * it deletes every song of the server.
 	 */
-	public int deleteRemovedSongs(DtoServer serverDbDto) {
+	public int deleteRemovedSongs(DtoServer server) {
 		
-		int deletedRows = dbUtility.delete(SongDao.TABLE_NAME, Column.SERVERID.getName() + "= ? AND " + Column.SYNCHRONISE.getName() + "= 0", new String[]{serverDbDto.getId() + ""});
-		return deletedRows;
+		return dbUtility.delete(SongDao.TABLE_NAME, Column.SERVERID.getName() + "= ? AND " + Column.SYNCHRONISE.getName() + "= 0", new String[]{server.getId() + ""});
 	}
 }

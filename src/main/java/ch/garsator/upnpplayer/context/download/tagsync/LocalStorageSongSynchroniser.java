@@ -113,8 +113,8 @@ public class LocalStorageSongSynchroniser extends AbstractSongSynchroniser {
     private DtoSong createSong(DtoServer server, File mp3File) {
 
         try {
-            AudioFile f = AudioFileIO.read(mp3File);
-            Tag tag = f.getTag();
+            AudioFile audioFile = AudioFileIO.read(mp3File);
+            Tag tag = audioFile.getTag();
             String name = tag.getFirstTitle();
             String artist = tag.getFirstArtist();
             String album = tag.getFirstAlbum();
@@ -123,9 +123,8 @@ public class LocalStorageSongSynchroniser extends AbstractSongSynchroniser {
             String genre = tag.getFirstGenre();
             Integer trackNr = parseTrackNr(trackNrStr);
 
-            DtoSong currentSong = new DtoSong(-1, name, artist, album, year, trackNr, genre, new URL("file:///"), new URL("file://" + mp3File.getPath()), 0, 0, server.getId(),
+            return new DtoSong(-1, name, artist, album, year, trackNr, genre, new URL("file:///"), new URL("file://" + mp3File.getPath()), 0, 0, server.getId(),
                     0, 1);
-            return currentSong;
         } catch (CannotReadException e) {
             Log.e(LOG_TAG, "Can not read mp3File: " + mp3File.toString());
             Log.e(LOG_TAG, "Errormessage was: " + e.getMessage());

@@ -22,7 +22,7 @@ public class GenericPathFinderStrategy extends AbstractNavigationStrategy
 	/**
 	 * Search under following folders to find the corresponding ALL folder
 	 */
-	private static final String AUDIO_MUSIC_FODER[] =
+	private static final String AUDIO_MUSIC_FOLDER[] =
 	{ "audio", "music", "musik" };
 
 	/**
@@ -42,7 +42,7 @@ public class GenericPathFinderStrategy extends AbstractNavigationStrategy
 	{
 		setMediaServer(server);
 		setControlPoint(app.getUpnpService().getControlPoint());
-		final CountDownLatch lock = new CountDownLatch(1);
+		final CountDownLatch latch = new CountDownLatch(1);
 		final Object[] resultPointer = new Object[1];
 		loadData(new MediaServerDataLoaderListener()
 		{
@@ -57,7 +57,7 @@ public class GenericPathFinderStrategy extends AbstractNavigationStrategy
 			public void loadingFailed(String msg)
 			{
 				// Releases the waiting caller without a result, so findPath returns null.
-				lock.countDown();
+				latch.countDown();
 
 			}
 
@@ -72,7 +72,7 @@ public class GenericPathFinderStrategy extends AbstractNavigationStrategy
 			{
 				// The result is stored before countDown so the awaiting thread sees it.
 				resultPointer[0] = folderPath;
-				lock.countDown();
+				latch.countDown();
 			}
 
 			@Override
@@ -85,7 +85,7 @@ public class GenericPathFinderStrategy extends AbstractNavigationStrategy
 		try
 		{
 			// A timeout or an interrupt is not reported; the result is simply still null.
-			lock.await(15, TimeUnit.SECONDS);
+			latch.await(15, TimeUnit.SECONDS);
 		}
 		catch (InterruptedException e)
 		{
@@ -107,7 +107,7 @@ public class GenericPathFinderStrategy extends AbstractNavigationStrategy
 				// At each level an audio/music folder is preferred over an all/songs folder. Only
 				// the first 50 entries of a directory are inspected.
 				DtoDirectoryInfo nextInfo = findMatchingFolder(parser.getDirectoryList(),
-					AUDIO_MUSIC_FODER);
+					AUDIO_MUSIC_FOLDER);
 				if (nextInfo != null)
 				{
 					folderPath.add(nextInfo.getTitle());
