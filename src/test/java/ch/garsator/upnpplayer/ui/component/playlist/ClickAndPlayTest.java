@@ -21,7 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 import static ch.garsator.upnpplayer.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-/** J32: in click & play mode a click on a song replaces the play queue with it and the player starts it. */
+/** In click & play mode a click on a song replaces the play queue with it and the player starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickAndPlayTest {
 

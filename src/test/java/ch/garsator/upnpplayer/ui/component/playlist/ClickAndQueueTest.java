@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import static ch.garsator.upnpplayer.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-/** J33, J33d: click & queue toggles songs, long click adds an artist, add / edit / clear act on the queue. */
+/** Click & queue toggles songs, long click adds an artist, add / edit / clear act on the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickAndQueueTest {
 

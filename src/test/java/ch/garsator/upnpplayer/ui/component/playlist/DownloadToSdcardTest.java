@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J37: "download" copies the queued songs to the sdcard, the rows then point there; Overwrite removes other files. */
+/** "download" copies the queued songs to the sdcard, the rows then point there; Overwrite removes other files. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadToSdcardTest {
 

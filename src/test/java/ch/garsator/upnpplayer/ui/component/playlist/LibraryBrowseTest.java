@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static ch.garsator.upnpplayer.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-/** J30: the Library lists the filters, goes down to artists, albums and songs, Back goes up, the sort is kept. */
+/** The Library lists the filters, goes down to artists, albums and songs, Back goes up, the sort is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryBrowseTest {
 

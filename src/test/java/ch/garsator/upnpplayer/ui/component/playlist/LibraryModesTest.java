@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static ch.garsator.upnpplayer.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-/** J31: the mode tabs switch the song-selection mode, show its control panel, and the choice is kept. */
+/** The mode tabs switch the song-selection mode, show its control panel, and the choice is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryModesTest {
 

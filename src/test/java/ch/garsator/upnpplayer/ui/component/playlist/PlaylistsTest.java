@@ -24,7 +24,7 @@ import static ch.garsator.upnpplayer.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J33c, J33d: a playlist is created, filled by clicks and long clicks, played, renamed, reordered and deleted. */
+/** A playlist is created, filled by clicks and long clicks, played, renamed, reordered and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
 

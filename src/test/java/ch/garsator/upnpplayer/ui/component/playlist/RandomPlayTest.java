@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static ch.garsator.upnpplayer.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-/** J34a: a long click in random mode starts random play over the row's songs, none repeating in a round. */
+/** A long click in random mode starts random play over the row's songs, none repeating in a round. */
 @RunWith(RobolectricTestRunner.class)
 public class RandomPlayTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J25, tag reader: the sdcard source, whose path names the Music folder, is updated from Sources; its tagged MP3s
+ * Tag reader: the sdcard source, whose path names the Music folder, is updated from Sources; its tagged MP3s
  * are stored with their tags, a broken one is skipped, Podcasts outside the path is left out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J19: a server's details store it, find its music path, and keep a changed name when closed. */
+/** A server's details store it, find its music path, and keep a changed name when closed. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceDetailsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J26: the folder dialog browses the server's folders, and OK stores the chosen one as the source's path. */
+/** The folder dialog browses the server's folders, and OK stores the chosen one as the source's path. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceMusicFolderTest {
 

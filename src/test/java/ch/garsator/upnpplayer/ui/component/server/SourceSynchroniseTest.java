@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22, J23: "update" loads the songs below the path found into the database, and again without duplicates. */
+/** "update" loads the songs below the path found into the database, and again without duplicates. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceSynchroniseTest {
 	private static boolean progressShown;

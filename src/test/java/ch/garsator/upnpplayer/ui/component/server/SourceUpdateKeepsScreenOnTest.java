@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: the window keeps the screen on while an update runs, and lets go when it ends or is cancelled. */
+/** The window keeps the screen on while an update runs, and lets go when it ends or is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceUpdateKeepsScreenOnTest {
 	private static GarsatorUPnPPlayer gone;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** Error path of J22: "update" on a source whose path is blank says so and starts nothing. */
+/** "update" on a source whose path is blank says so and starts nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceUpdateWithoutPathTest {
 

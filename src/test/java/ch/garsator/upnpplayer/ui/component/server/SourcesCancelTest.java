@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J24: cancel during an update stops it, and the source shows it was not completed. */
+/** Cancel during an update stops it, and the source shows it was not completed. */
 @RunWith(RobolectricTestRunner.class)
 public class SourcesCancelTest {
 

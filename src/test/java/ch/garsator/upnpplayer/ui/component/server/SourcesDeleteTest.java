@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-/** J21: after confirming, the local-storage source and its songs are gone, and an empty one comes back. */
+/** After confirming, the local-storage source and its songs are gone, and an empty one comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class SourcesDeleteTest {
 

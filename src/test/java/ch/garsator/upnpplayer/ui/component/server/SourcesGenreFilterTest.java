@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 
-/** J28: a named genre filter is stored and listed in the Library as "sdcard-<filter>"; deleting "All" resets it. */
+/** A named genre filter is stored and listed in the Library as "sdcard-<filter>"; deleting "All" resets it. */
 @RunWith(RobolectricTestRunner.class)
 public class SourcesGenreFilterTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: Sources lists the local storage and each server found, and follows servers that appear or go. */
+/** Sources lists the local storage and each server found, and follows servers that appear or go. */
 @RunWith(RobolectricTestRunner.class)
 public class SourcesListTest {
 

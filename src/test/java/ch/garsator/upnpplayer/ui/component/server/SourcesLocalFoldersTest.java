@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J27: the sdcard dialog browses the external storage's folders, adds folders to the path list, OK stores it. */
+/** The sdcard dialog browses the external storage's folders, adds folders to the path list, OK stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class SourcesLocalFoldersTest {
 

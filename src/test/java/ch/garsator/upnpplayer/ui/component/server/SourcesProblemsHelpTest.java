@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the connection-problems dialog opens the help page in the app's web view, or is cancelled. */
+/** The connection-problems dialog opens the help page in the app's web view, or is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class SourcesProblemsHelpTest {
 

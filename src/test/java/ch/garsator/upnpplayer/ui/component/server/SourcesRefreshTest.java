@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the refresh button drops the servers known, searches again and lists the servers answering. */
+/** The refresh button drops the servers known, searches again and lists the servers answering. */
 @RunWith(RobolectricTestRunner.class)
 public class SourcesRefreshTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** J42: with XML logging on, each server answer of a synchronisation is written to a log file. */
+/** With XML logging on, each server answer of a synchronisation is written to a log file. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlLoggingTest {
 
