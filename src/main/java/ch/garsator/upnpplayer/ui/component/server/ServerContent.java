@@ -42,7 +42,7 @@ import java.util.List;
 public class ServerContent extends AbstractContent<ServerActionBarEntry> {
 
 	private static final String LOG_TAG = "ServerContent";
-	private static final String URL_KEY = "http://www.upnp-help.example/player/";
+	private static final String PROBLEMS_HELP_URL = "http://www.upnp-help.example/player/";
 	
 	private class ProblemsAction implements View.OnClickListener {
 
@@ -62,7 +62,7 @@ public class ServerContent extends AbstractContent<ServerActionBarEntry> {
 				@Override
 				public void onClick(View v) {
 					Intent myIntent = new Intent(baseView, WebViewActivity.class);
-					myIntent.putExtra("URL_KEY", "http://www.upnp-help.example/player/");
+					myIntent.putExtra("URL_KEY", PROBLEMS_HELP_URL);
 					baseView.startActivity(myIntent);
 					
 	                // The dialog field is assigned below before show(), so it is set by the time
