@@ -105,7 +105,7 @@ public class ServerContent extends AbstractContent<ServerActionBarEntry> {
 			Log.i(LOG_TAG, "Server synchronization failed");
 			// A null item means the server is no longer in the list, for example after a rebuild,
 			// so the event is ignored.
-			final ServerItem item = (ServerItem)serverArrayAdapter.getItem(downloadEvent.getOrigin());
+			final ServerItem item = serverArrayAdapter.getItem(downloadEvent.getOrigin());
 			if (item == null) {
 				return;
 			}
@@ -126,7 +126,7 @@ public class ServerContent extends AbstractContent<ServerActionBarEntry> {
 		@Override
 		public void downloadCanceled(DownloadEvent downloadEvent) {
 			Log.i(LOG_TAG, "Server synchronization canceled");
-			final ServerItem item = (ServerItem)serverArrayAdapter.getItem(downloadEvent.getOrigin());
+			final ServerItem item = serverArrayAdapter.getItem(downloadEvent.getOrigin());
 			if (item == null) {
 				return;
 			}
@@ -144,7 +144,7 @@ public class ServerContent extends AbstractContent<ServerActionBarEntry> {
 		@Override
 		public void downloadFinished(DownloadEvent downloadEvent) {
 			Log.i(LOG_TAG, "Server synchronization finished");
-			final ServerItem item = (ServerItem)serverArrayAdapter.getItem(downloadEvent.getOrigin());
+			final ServerItem item = serverArrayAdapter.getItem(downloadEvent.getOrigin());
 			if (item == null) {
 				return;
 			}
@@ -161,7 +161,7 @@ public class ServerContent extends AbstractContent<ServerActionBarEntry> {
 
 		@Override
 		public void downloadStarted(DownloadEvent downloadEvent) {
-			final ServerItem item = (ServerItem)serverArrayAdapter.getItem(downloadEvent.getOrigin());
+			final ServerItem item = serverArrayAdapter.getItem(downloadEvent.getOrigin());
 			if (item == null) {
 				return;
 			}
@@ -180,7 +180,7 @@ public class ServerContent extends AbstractContent<ServerActionBarEntry> {
 
 		@Override
 		public void downloadProgress(final DownloadEvent downloadEvent) {
-			final ServerItem item = (ServerItem)serverArrayAdapter.getItem(downloadEvent.getOrigin());
+			final ServerItem item = serverArrayAdapter.getItem(downloadEvent.getOrigin());
 			if (item == null) {
 				return;
 			}
@@ -210,7 +210,7 @@ public class ServerContent extends AbstractContent<ServerActionBarEntry> {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ServerItem server = (ServerItem)serverArrayAdapter.getItem(position);
+			ServerItem server = serverArrayAdapter.getItem(position);
 			openDetails(server.getServer(), server.getServerState());
 		}
 	}
@@ -486,7 +486,7 @@ public class ServerContent extends AbstractContent<ServerActionBarEntry> {
 					finalFader.fadeInQuick(serverList, new Runnable() {
 						public void run() {
 							if (server != null) {
-								final ServerItem item = (ServerItem)serverArrayAdapter.getItem(server.getUpnpId());
+								final ServerItem item = serverArrayAdapter.getItem(server.getUpnpId());
 								// NOT_CONNECTED items are left as they are, because the server is
 								// still absent from the network.
 								if (item != null && ServerItem.ServerState.NOT_CONNECTED != item.getServerState() 

@@ -154,7 +154,7 @@ public class ConfigureSdCardAction extends AbstractConfigureAction {
 
 	private class FolderSelectedAction implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			SdCardFolderListArrayAdapterItem item = (SdCardFolderListArrayAdapterItem) folderListArrayAdapter
+			SdCardFolderListArrayAdapterItem item = folderListArrayAdapter
 					.getItem(position);
 			if (item.isUp()) {
 				loadDirectories(item.getDirectoryInfo().getParentFile());
@@ -185,7 +185,7 @@ public class ConfigureSdCardAction extends AbstractConfigureAction {
 	private class UpFolderAction implements View.OnClickListener {
 		public void onClick(View v) {
 			// Only item 0 can be the up entry, so at the root this does nothing.
-			SdCardFolderListArrayAdapterItem item = (SdCardFolderListArrayAdapterItem) folderListArrayAdapter
+			SdCardFolderListArrayAdapterItem item = folderListArrayAdapter
 					.getItem(0);
 			if (item.isUp()) {
 				loadDirectories(item.getDirectoryInfo().getParentFile());

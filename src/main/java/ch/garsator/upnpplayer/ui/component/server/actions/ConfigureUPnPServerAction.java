@@ -145,7 +145,7 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 					// Lookup by id runs against the entries still shown, so it must come before
 					// clear(). A folder entered from the list is found and appended to the path;
 					// the root is not, because the list is empty then.
-					UPnPFolderListArrayAdapterItem item = (UPnPFolderListArrayAdapterItem) folderListArrayAdapter.getItem(directory.getId());
+					UPnPFolderListArrayAdapterItem item = folderListArrayAdapter.getItem(directory.getId());
 					if (item != null) {
 						DtoDirectoryInfo info = item.getDirectoryInfo();
 						directoryPath.add(info);
@@ -198,7 +198,7 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 	private class FolderSelectedAction implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			UPnPFolderListArrayAdapterItem item = (UPnPFolderListArrayAdapterItem) folderListArrayAdapter.getItem(position);
+			UPnPFolderListArrayAdapterItem item = folderListArrayAdapter.getItem(position);
 			if (item.getId().equals("UP")) {
 				cdUp();
 			} else {

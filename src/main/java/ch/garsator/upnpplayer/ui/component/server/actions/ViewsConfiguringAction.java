@@ -311,7 +311,7 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 			
 			// Copies the dialog state into the selected filter and saves it. With nothing
 			// selected, nothing is saved and the dialog stays open.
-			DtoServerFilter filterItem = (DtoServerFilter) getSelectedFilter();
+			DtoServerFilter filterItem = getSelectedFilter();
 			if (filterItem != null) {
 				filterItem.setFilterlist(selectedGenres.toArray(new String[0]));
 				filterItem.setShowBool(showInLibrary);
@@ -363,7 +363,7 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			GenreListArrayAdapterItem selectedGenre = (GenreListArrayAdapterItem) genresListArrayAdapter.getItem(position);
+			GenreListArrayAdapterItem selectedGenre = genresListArrayAdapter.getItem(position);
 			
 			// if we currently have this filter 
 			// we just remove it
