@@ -157,7 +157,7 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 					// The path was updated above, so the UP entry is only offered below the root.
 					if (!isRoot()) {
 						// The id "UP" is what FolderSelectedAction checks to go back.
-						DtoDirectoryInfo up = new DtoDirectoryInfo(".../", "UP", false, directory);
+						DtoDirectoryInfo up = new DtoDirectoryInfo(".../", CD_UP_ID, false, directory);
 						folderListArrayAdapter.add(new UPnPFolderListArrayAdapterItem(up, folderListArrayAdapter, base));
 					}
 					for (DtoDirectoryInfo dirInfo : lastReceivedDirectories) {
@@ -199,7 +199,7 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			UPnPFolderListArrayAdapterItem item = folderListArrayAdapter.getItem(position);
-			if (item.getId().equals("UP")) {
+			if (item.getId().equals(CD_UP_ID)) {
 				cdUp();
 			} else {
 				receiveDirectories(item.getDirectoryInfo());
