@@ -113,8 +113,7 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 		if (isDirectoryBrowsingAvailable()) {
 			// Only the folder asked for last is drawn; loadDirectory skips any earlier one.
 			requestedDirectory = directory;
-			RemoteService contentDir = this.contentDirectoryService;
-			ContentBrowseActionCallback browseCallback = new ContentBrowseActionCallback(contentDir, directory, true, 0L, 50L) {
+			ContentBrowseActionCallback browseCallback = new ContentBrowseActionCallback(this.contentDirectoryService, directory, true, 0L, 50L) {
 				@Override
 				public void receivedRaw(String xmlData) {
 					BrowsedDataParser parser = new BrowsedDataParser();
