@@ -80,18 +80,18 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 	private void configureUPNPServer(final DtoServer server) {
 		MainActivity base = getContent().getBaseView();
 		LayoutInflater factory = LayoutInflater.from(base);
-		final View textEntryView = factory.inflate(R.layout.upnp_browse_dialog, null);
+		final View dialogView = factory.inflate(R.layout.upnp_browse_dialog, null);
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(base);
-		alert.setView(textEntryView);
+		alert.setView(dialogView);
 		
 		dialog = alert.create();
 		
-		Button okBtn = (Button) textEntryView.findViewById(R.id.upnp_browse_ok);
-		Button cancelBtn = (Button) textEntryView.findViewById(R.id.upnp_browse_cancel);
+		Button okBtn = (Button) dialogView.findViewById(R.id.upnp_browse_ok);
+		Button cancelBtn = (Button) dialogView.findViewById(R.id.upnp_browse_cancel);
 		
-		selectedPath = (TextView) textEntryView.findViewById(R.id.upnp_browse_selected_path);
-		contentView = (ListView) textEntryView.findViewById(R.id.upnp_browse_directory_content);
+		selectedPath = (TextView) dialogView.findViewById(R.id.upnp_browse_selected_path);
+		contentView = (ListView) dialogView.findViewById(R.id.upnp_browse_directory_content);
 		
 		folderListArrayAdapter = new UPnPFolderListArrayAdapter(base, base.getApplicationContext(), new ArrayList<UPnPFolderListArrayAdapterItem>(), contentView);
 		contentView.setAdapter(folderListArrayAdapter);
