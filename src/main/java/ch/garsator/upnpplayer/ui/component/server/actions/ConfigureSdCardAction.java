@@ -105,8 +105,8 @@ public class ConfigureSdCardAction extends AbstractConfigureAction {
 		final File[] files = folder.listFiles();
 		for (File f : files == null ? new File[0] : files) {
 			if (f.isDirectory()) {
-				final File[] noMediFiles = f.listFiles(noMedia);
-				if (noMediFiles == null || noMediFiles.length == 0) {
+				final File[] noMediaFiles = f.listFiles(noMedia);
+				if (noMediaFiles == null || noMediaFiles.length == 0) {
 					subDirs.add(f);
 				}
 			}
