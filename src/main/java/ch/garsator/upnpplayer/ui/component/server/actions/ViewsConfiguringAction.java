@@ -42,7 +42,7 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 	private GenreListArrayAdapter genresListArrayAdapter;
 	private ListView genresList;
 	private ArrayAdapter<DtoServerFilter> filterSelectorAdapter;
-	private ServerDetail content;
+	private ServerDetail serverDetail;
 	private Spinner filterSelector;
 	/**
 	 * Each GenreListArrayAdapterItem holds this same list, so it is only ever changed in place and
@@ -56,14 +56,14 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 	private RadioButton excludeRb;
 	private boolean isExclude = false;
 	
-	public ViewsConfiguringAction(ServerDetail content, DtoServer server){
+	public ViewsConfiguringAction(ServerDetail serverDetail, DtoServer server){
 		this.server = server;
-		this.content = content;
+		this.serverDetail = serverDetail;
 	}
 
 	@Override
 	public void onClick(View v) {
-		MainActivity base = content.getServerContent().getBaseView();
+		MainActivity base = serverDetail.getServerContent().getBaseView();
 		
 		View dialogView = LayoutInflater.from(base).inflate(R.layout.views_configuration_dialog, null);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(base);
@@ -90,7 +90,7 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 
 		// register the filter list with an adapter
 		filterSelector = (Spinner) dialogView.findViewById(R.id.views_configuration_dialog_filterlist);
-		filterSelectorAdapter = new ArrayAdapter<>(this.content.getServerContent().getBaseView(), android.R.layout.simple_spinner_item);
+		filterSelectorAdapter = new ArrayAdapter<>(this.serverDetail.getServerContent().getBaseView(), android.R.layout.simple_spinner_item);
 
 		filterSelectorAdapter.setDropDownViewResource(R.layout.dropdown_item);
 		filterSelector.setAdapter(filterSelectorAdapter);
@@ -188,7 +188,7 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 		});
 		
 		
-		this.content.getServerContent().getBaseView().runOnUiThread(new Runnable() {
+		this.serverDetail.getServerContent().getBaseView().runOnUiThread(new Runnable() {
 			// Stays null when nothing matches, and then the selection is left unchanged.
 			DtoServerFilter filterToSelect = null;
 					
@@ -225,7 +225,7 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 				
 				final List<String> genres = dbUtility.getSongDao().selectGenreByServerId(server.getId());
 				
-				content.getServerContent().getBaseView().runOnUiThread(new Runnable() {
+				serverDetail.getServerContent().getBaseView().runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -233,7 +233,7 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 						for (String genre : genres) {
 							// Each item receives the shared selectedGenres list, so it can show
 							// whether its genre is selected.
-							genresListArrayAdapter.add(new GenreListArrayAdapterItem(genre, selectedGenres, genresListArrayAdapter, content.getServerContent().getBaseView()));
+							genresListArrayAdapter.add(new GenreListArrayAdapterItem(genre, selectedGenres, genresListArrayAdapter, serverDetail.getServerContent().getBaseView()));
 						}
 					}
 				});
@@ -275,7 +275,7 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 			};
 			
 			AddAction addAction = new AddAction(listener, Messages.getString(R.string.server_detail_filter_dilaog_title));
-			addAction.execute(content.getServerContent().getBaseView());
+			addAction.execute(serverDetail.getServerContent().getBaseView());
 			
 		}
 		
@@ -334,7 +334,7 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 				// the "All" filter is reset (deleted and recreated)
 				// instead of being deleted
 				if ("All".equalsIgnoreCase(serverFilter.getFiltername())) {
-					ConfirmDialog.openConfirmDialog(content.getServerContent().getBaseView(), Messages.getString(R.string.confirm_dilaog_reset_all_filter), new Runnable() {
+					ConfirmDialog.openConfirmDialog(serverDetail.getServerContent().getBaseView(), Messages.getString(R.string.confirm_dilaog_reset_all_filter), new Runnable() {
 						@Override
 						public void run() {
 							// Deleting and then recreating the "All" entry restores it to its
@@ -347,7 +347,7 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 					
 				}
 				else {
-					ConfirmDialog.openConfirmDialog(content.getServerContent().getBaseView(), Messages.getString(R.string.confirm_dilaog_delete_filter), new Runnable() {
+					ConfirmDialog.openConfirmDialog(serverDetail.getServerContent().getBaseView(), Messages.getString(R.string.confirm_dilaog_delete_filter), new Runnable() {
 						@Override
 						public void run() {
 							dbUtility.getServerFilterDao().delete(serverFilter);
