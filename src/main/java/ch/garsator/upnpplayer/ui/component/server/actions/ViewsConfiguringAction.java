@@ -218,7 +218,7 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 	 * The lock covers only starting that thread, not the query.
 	 */
 	private synchronized void updateGenreList() {
-		Runnable updateGenere = new Runnable() {
+		Runnable updateGenres = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -241,7 +241,7 @@ public class ViewsConfiguringAction implements View.OnClickListener  {
 				
 			}
 		};
-		new Thread(updateGenere, "readGenres").start();
+		new Thread(updateGenres, "readGenres").start();
 	}
 	
 	
