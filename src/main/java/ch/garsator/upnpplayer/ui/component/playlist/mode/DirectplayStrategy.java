@@ -80,7 +80,7 @@ public class DirectplayStrategy extends AbstractModeStrategy {
 	public void executeAddAction(Activity baseActivity) { }
 
 	@Override
-	public void executePlayAction(Activity ruturnActivity) {}
+	public void executePlayAction(Activity baseActivity) {}
 
 	@Override
 	public void executeClearAction(Activity baseActivity) {}

@@ -85,12 +85,12 @@ public interface ModeStrategy {
 	/**
 	 * execute the add action
 	 */
-	void executeAddAction(Activity returnActivity);
+	void executeAddAction(Activity baseActivity);
 	
 	/**
 	 * execute the play action
 	 */
-	void executePlayAction(Activity returnActivity);
+	void executePlayAction(Activity baseActivity);
 
 	/**
 	 * execute the clear action

@@ -262,7 +262,7 @@ public class PlaylistStrategy extends AbstractModeStrategy {
 	}
 
 	@Override
-	public void executePlayAction(Activity ruturnActivity) {
+	public void executePlayAction(Activity baseActivity) {
 
 		DtoPlayList selectedList = getContext().getSelectedPlaylist();
 

@@ -144,7 +144,7 @@ public class PlayqueueStrategy extends AbstractModeStrategy {
 	}
 
 	@Override
-	public void executePlayAction(Activity ruturnActivity) {	
+	public void executePlayAction(Activity baseActivity) {	
 		// already playing the playqueue
 	}
 
