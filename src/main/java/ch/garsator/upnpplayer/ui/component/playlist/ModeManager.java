@@ -47,7 +47,7 @@ public class ModeManager implements ActionExecutedListener {
 	private Spinner playListSelection;
 	private ArrayAdapter<DtoPlayList> playListSelectionAdapter;
 
-	private Map<SongSelectionMode, ModeStrategy> modeStrategymMap;
+	private Map<SongSelectionMode, ModeStrategy> modeStrategyMap;
 	private ModeStrategy mode;
 
 	/**
@@ -57,7 +57,7 @@ public class ModeManager implements ActionExecutedListener {
 	public ModeManager() {
 		this.context = GarsatorUPnPPlayerApplication.getInstance().getPlaylistContext();
 		this.dbUtility = GarsatorUPnPPlayerApplication.getInstance().getDbUtility();
-		this.modeStrategymMap = new HashMap<SongSelectionMode, ModeStrategy>();
+		this.modeStrategyMap = new HashMap<SongSelectionMode, ModeStrategy>();
 	}
 
 	/**
@@ -66,13 +66,13 @@ public class ModeManager implements ActionExecutedListener {
 	public void init(PlaylistContent playListContent) {
 		this.playListContent = playListContent;
 
-		modeStrategymMap.put(SongSelectionMode.RANDOM, new RandomStrategy(this, this));
-		modeStrategymMap.put(SongSelectionMode.DIRECT_PLAY, new DirectplayStrategy(this, this));
-		modeStrategymMap.put(SongSelectionMode.PLAYQUEUE, new PlayqueueStrategy(this, this));
-		modeStrategymMap.put(SongSelectionMode.PLAYLIST, new PlaylistStrategy(this, this));
+		modeStrategyMap.put(SongSelectionMode.RANDOM, new RandomStrategy(this, this));
+		modeStrategyMap.put(SongSelectionMode.DIRECT_PLAY, new DirectplayStrategy(this, this));
+		modeStrategyMap.put(SongSelectionMode.PLAYQUEUE, new PlayqueueStrategy(this, this));
+		modeStrategyMap.put(SongSelectionMode.PLAYLIST, new PlaylistStrategy(this, this));
 		// The map must be filled before this lookup. A context mode that is not one of the four
 		// keys leaves mode null.
-		this.mode = modeStrategymMap.get(context.getSongSelectionMode());
+		this.mode = modeStrategyMap.get(context.getSongSelectionMode());
 
 		changeModeToRandomPlay = (Button) playListContent.getBaseView().findViewById(R.id.playlist_mode_random);
 		changeModeToRandomPlay.setOnClickListener(new ChangeModeAction(SongSelectionMode.RANDOM));
@@ -155,7 +155,7 @@ public class ModeManager implements ActionExecutedListener {
 			// The context is updated first because updateModeButtonPresentation reads the mode
 			// back from it, and the strategy lookup must come before updateControlPart.
 			context.setSongSelectionMode(changeToMode);
-			mode = modeStrategymMap.get(changeToMode);
+			mode = modeStrategyMap.get(changeToMode);
 			ctrlPartMgr.updateControlPart();
 
 			// Leaving song-level browsing when the new mode disallows song selection: the last
