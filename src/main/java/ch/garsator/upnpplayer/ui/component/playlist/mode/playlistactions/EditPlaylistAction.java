@@ -126,13 +126,13 @@ public class EditPlaylistAction {
 
         // Add the button actions
         ImageButton okButton = (ImageButton) view.findViewById(R.id.edit_playlist_ok);
-        ImageButton calcelButton = (ImageButton) view.findViewById(R.id.edit_playlist_cancel);
+        ImageButton cancelButton = (ImageButton) view.findViewById(R.id.edit_playlist_cancel);
         ImageButton upButton = (ImageButton) view.findViewById(R.id.edit_playlist_up);
         ImageButton dnButton = (ImageButton) view.findViewById(R.id.edit_playlist_dn);
         ImageButton delButton = (ImageButton) view.findViewById(R.id.edit_playlist_del);
 
         okButton.setOnClickListener(new EditPlaylistAction.OkAction());
-        calcelButton.setOnClickListener(new EditPlaylistAction.CancelAction());
+        cancelButton.setOnClickListener(new EditPlaylistAction.CancelAction());
         upButton.setOnClickListener(new EditPlaylistAction.UpAction());
         dnButton.setOnClickListener(new EditPlaylistAction.DownAction());
         delButton.setOnClickListener(new EditPlaylistAction.DeleteAction());
