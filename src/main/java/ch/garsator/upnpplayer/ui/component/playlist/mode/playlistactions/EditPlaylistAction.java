@@ -168,8 +168,7 @@ public class EditPlaylistAction {
                 case CREATE_PLAYLIST:
 
                     // Update the List
-                    DbUtility dbutility = EditPlaylistAction.this.dbUtility;
-                    PlaylistDao playlistDao = dbutility.getPlaylistDao();
+                    PlaylistDao playlistDao = dbUtility.getPlaylistDao();
                     selectedPlaylist.setName(name);
                     // The name is saved first. Then the membership is rewritten from scratch, so
                     // stored positions run 0..n-1 in the order shown in the dialog.
