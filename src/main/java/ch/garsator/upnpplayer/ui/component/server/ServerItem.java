@@ -68,10 +68,10 @@ public class ServerItem extends GarsatorArrayAdapterItem<String, ServerItem> {
 	 * so setInfo must be called before anything shows. Always returns true.
 	 */
 	public boolean fill(View view) {
-		ImageView st = (ImageView) view.findViewById(R.id.server_list_item_status_icon);
-		ImageView sr = (ImageView) view.findViewById(R.id.server_list_item_icon);
-		TextView ti = (TextView) view.findViewById(R.id.server_list_item_title);
-		TextView la = (TextView) view.findViewById(R.id.server_list_item_info);
+		ImageView statusIcon = (ImageView) view.findViewById(R.id.server_list_item_status_icon);
+		ImageView serverIcon = (ImageView) view.findViewById(R.id.server_list_item_icon);
+		TextView titleText = (TextView) view.findViewById(R.id.server_list_item_title);
+		TextView infoText = (TextView) view.findViewById(R.id.server_list_item_info);
 		Button detail = (Button) view.findViewById(R.id.server_detail);
 
 		// The listener is reattached on every fill and reads the state when clicked, so a later
@@ -87,28 +87,28 @@ public class ServerItem extends GarsatorArrayAdapterItem<String, ServerItem> {
 		if (title != null && info != null) {
 			switch (getServerState()) {
 			case NEW:
-				st.setImageResource(R.drawable.status_new);
+				statusIcon.setImageResource(R.drawable.status_new);
 				break;
 			case UPDATING:
-				st.setImageResource(R.drawable.status_refresh);
+				statusIcon.setImageResource(R.drawable.status_refresh);
 				break;
 			case CONNECTED:
-				st.setImageResource(R.drawable.status_online);
+				statusIcon.setImageResource(R.drawable.status_online);
 				break;
 			case NOT_CONNECTED:
-				st.setImageResource(R.drawable.status_offline);
+				statusIcon.setImageResource(R.drawable.status_offline);
 				break;
 			}
 
-			ti.setText(title);
-			la.setText(info);
+			titleText.setText(title);
+			infoText.setText(info);
 			// Any server type other than UPNP_SERVER gets the local icon.
 			switch (server.getServerType()) {
 			case UPNP_SERVER:
-				sr.setImageResource(R.drawable.upnp);
+				serverIcon.setImageResource(R.drawable.upnp);
 				break;
 			default:
-				sr.setImageResource(R.drawable.local);
+				serverIcon.setImageResource(R.drawable.local);
 				break;
 			}
 		}
