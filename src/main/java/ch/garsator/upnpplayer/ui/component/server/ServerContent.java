@@ -210,8 +210,8 @@ public class ServerContent extends AbstractContent<ServerActionBarEntry> {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ServerItem server = serverArrayAdapter.getItem(position);
-			openDetails(server.getServer(), server.getServerState());
+			ServerItem item = serverArrayAdapter.getItem(position);
+			openDetails(item.getServer(), item.getServerState());
 		}
 	}
 
