@@ -105,8 +105,8 @@ public class ConfigureSdCardAction extends AbstractConfigureAction {
 		final File[] files = folder.listFiles();
 		for (File f : files == null ? new File[0] : files) {
 			if (f.isDirectory()) {
-				final File[] noMediFiles = f.listFiles(noMedia);
-				if (noMediFiles == null || noMediFiles.length == 0) {
+				final File[] noMediaFiles = f.listFiles(noMedia);
+				if (noMediaFiles == null || noMediaFiles.length == 0) {
 					subDirs.add(f);
 				}
 			}
@@ -154,7 +154,7 @@ public class ConfigureSdCardAction extends AbstractConfigureAction {
 
 	private class FolderSelectedAction implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			SdCardFolderListArrayAdapterItem item = (SdCardFolderListArrayAdapterItem) folderListArrayAdapter
+			SdCardFolderListArrayAdapterItem item = folderListArrayAdapter
 					.getItem(position);
 			if (item.isUp()) {
 				loadDirectories(item.getDirectoryInfo().getParentFile());
@@ -185,7 +185,7 @@ public class ConfigureSdCardAction extends AbstractConfigureAction {
 	private class UpFolderAction implements View.OnClickListener {
 		public void onClick(View v) {
 			// Only item 0 can be the up entry, so at the root this does nothing.
-			SdCardFolderListArrayAdapterItem item = (SdCardFolderListArrayAdapterItem) folderListArrayAdapter
+			SdCardFolderListArrayAdapterItem item = folderListArrayAdapter
 					.getItem(0);
 			if (item.isUp()) {
 				loadDirectories(item.getDirectoryInfo().getParentFile());

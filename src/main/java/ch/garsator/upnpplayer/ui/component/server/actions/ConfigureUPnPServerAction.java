@@ -80,18 +80,18 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 	private void configureUPNPServer(final DtoServer server) {
 		MainActivity base = getContent().getBaseView();
 		LayoutInflater factory = LayoutInflater.from(base);
-		final View textEntryView = factory.inflate(R.layout.upnp_browse_dialog, null);
+		final View dialogView = factory.inflate(R.layout.upnp_browse_dialog, null);
 		
 		AlertDialog.Builder alert = new AlertDialog.Builder(base);
-		alert.setView(textEntryView);
+		alert.setView(dialogView);
 		
 		dialog = alert.create();
 		
-		Button okBtn = (Button) textEntryView.findViewById(R.id.upnp_browse_ok);
-		Button cancelBtn = (Button) textEntryView.findViewById(R.id.upnp_browse_cancel);
+		Button okBtn = (Button) dialogView.findViewById(R.id.upnp_browse_ok);
+		Button cancelBtn = (Button) dialogView.findViewById(R.id.upnp_browse_cancel);
 		
-		selectedPath = (TextView) textEntryView.findViewById(R.id.upnp_browse_selected_path);
-		contentView = (ListView) textEntryView.findViewById(R.id.upnp_browse_directory_content);
+		selectedPath = (TextView) dialogView.findViewById(R.id.upnp_browse_selected_path);
+		contentView = (ListView) dialogView.findViewById(R.id.upnp_browse_directory_content);
 		
 		folderListArrayAdapter = new UPnPFolderListArrayAdapter(base, base.getApplicationContext(), new ArrayList<UPnPFolderListArrayAdapterItem>(), contentView);
 		contentView.setAdapter(folderListArrayAdapter);
@@ -113,8 +113,7 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 		if (isDirectoryBrowsingAvailable()) {
 			// Only the folder asked for last is drawn; loadDirectory skips any earlier one.
 			requestedDirectory = directory;
-			RemoteService contentDir = this.contentDirectoryService;
-			ContentBrowseActionCallback browseCallback = new ContentBrowseActionCallback(contentDir, directory, true, 0L, 50L) {
+			ContentBrowseActionCallback browseCallback = new ContentBrowseActionCallback(this.contentDirectoryService, directory, true, 0L, 50L) {
 				@Override
 				public void receivedRaw(String xmlData) {
 					BrowsedDataParser parser = new BrowsedDataParser();
@@ -145,7 +144,7 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 					// Lookup by id runs against the entries still shown, so it must come before
 					// clear(). A folder entered from the list is found and appended to the path;
 					// the root is not, because the list is empty then.
-					UPnPFolderListArrayAdapterItem item = (UPnPFolderListArrayAdapterItem) folderListArrayAdapter.getItem(directory.getId());
+					UPnPFolderListArrayAdapterItem item = folderListArrayAdapter.getItem(directory.getId());
 					if (item != null) {
 						DtoDirectoryInfo info = item.getDirectoryInfo();
 						directoryPath.add(info);
@@ -157,7 +156,7 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 					// The path was updated above, so the UP entry is only offered below the root.
 					if (!isRoot()) {
 						// The id "UP" is what FolderSelectedAction checks to go back.
-						DtoDirectoryInfo up = new DtoDirectoryInfo(".../", "UP", false, directory);
+						DtoDirectoryInfo up = new DtoDirectoryInfo(".../", CD_UP_ID, false, directory);
 						folderListArrayAdapter.add(new UPnPFolderListArrayAdapterItem(up, folderListArrayAdapter, base));
 					}
 					for (DtoDirectoryInfo dirInfo : lastReceivedDirectories) {
@@ -198,8 +197,8 @@ public class ConfigureUPnPServerAction extends AbstractConfigureAction {
 	private class FolderSelectedAction implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			UPnPFolderListArrayAdapterItem item = (UPnPFolderListArrayAdapterItem) folderListArrayAdapter.getItem(position);
-			if (item.getId().equals("UP")) {
+			UPnPFolderListArrayAdapterItem item = folderListArrayAdapter.getItem(position);
+			if (item.getId().equals(CD_UP_ID)) {
 				cdUp();
 			} else {
 				receiveDirectories(item.getDirectoryInfo());

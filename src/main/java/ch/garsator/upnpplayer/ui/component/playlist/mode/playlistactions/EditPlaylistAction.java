@@ -126,13 +126,13 @@ public class EditPlaylistAction {
 
         // Add the button actions
         ImageButton okButton = (ImageButton) view.findViewById(R.id.edit_playlist_ok);
-        ImageButton calcelButton = (ImageButton) view.findViewById(R.id.edit_playlist_cancel);
+        ImageButton cancelButton = (ImageButton) view.findViewById(R.id.edit_playlist_cancel);
         ImageButton upButton = (ImageButton) view.findViewById(R.id.edit_playlist_up);
         ImageButton dnButton = (ImageButton) view.findViewById(R.id.edit_playlist_dn);
         ImageButton delButton = (ImageButton) view.findViewById(R.id.edit_playlist_del);
 
         okButton.setOnClickListener(new EditPlaylistAction.OkAction());
-        calcelButton.setOnClickListener(new EditPlaylistAction.CancelAction());
+        cancelButton.setOnClickListener(new EditPlaylistAction.CancelAction());
         upButton.setOnClickListener(new EditPlaylistAction.UpAction());
         dnButton.setOnClickListener(new EditPlaylistAction.DownAction());
         delButton.setOnClickListener(new EditPlaylistAction.DeleteAction());
@@ -168,8 +168,7 @@ public class EditPlaylistAction {
                 case CREATE_PLAYLIST:
 
                     // Update the List
-                    DbUtility dbutility = EditPlaylistAction.this.dbUtility;
-                    PlaylistDao playlistDao = dbutility.getPlaylistDao();
+                    PlaylistDao playlistDao = dbUtility.getPlaylistDao();
                     selectedPlaylist.setName(name);
                     // The name is saved first. Then the membership is rewritten from scratch, so
                     // stored positions run 0..n-1 in the order shown in the dialog.
