@@ -75,7 +75,7 @@ public final class AppTestSupport {
 	/** As start, giving the controller by which the system pauses and resumes the activity. */
 	public static ActivityController<GarsatorUPnPPlayer> startController(boolean firstStart) {
 		if (!firstStart) {
-			GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(HomeContent.PREFS_NAME, 0).edit()
+			GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(HomeContent.PREFS_NAME, Context.MODE_PRIVATE).edit()
 					.putBoolean("FirstStart", false).commit();
 		}
 		return Robolectric.buildActivity(GarsatorUPnPPlayer.class).setup();

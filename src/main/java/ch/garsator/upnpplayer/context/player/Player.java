@@ -1,6 +1,7 @@
 package ch.garsator.upnpplayer.context.player;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
@@ -85,7 +86,7 @@ public class Player {
 	public void init() {
 		try {
 			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance()
-					.getSharedPreferences(PREFS_NAME, 0);
+					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			String songProvModeStr = songSelectionModePreferences.getString(PREFS_SONG_PROVIDER_MODE, SongProviderMode.PLAYQUE.name());
 			SongProviderMode providerMode = SongProviderMode.valueOf(songProvModeStr);
 
@@ -111,7 +112,7 @@ public class Player {
 		if (repeatMode == null) {
 			// Restore preferences
 			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance()
-					.getSharedPreferences(PREFS_NAME, 0);
+					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			String selectionModeName = songSelectionModePreferences.getString(PREFS_REPEATMODE, RepeatMode.NO.name());
 			repeatMode = RepeatMode.valueOf(selectionModeName);
 		}
@@ -129,7 +130,7 @@ public class Player {
 		// -1 means unset, so the preferences are read again on each call until a value exists.
 		if (abStartTime == -1) {
 			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance()
-					.getSharedPreferences(PREFS_NAME, 0);
+					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			abStartTime = songSelectionModePreferences.getInt(PREFS_REPEATAB_START, -1);
 		}
 		return abStartTime;
@@ -138,7 +139,7 @@ public class Player {
 	public int getRepeatABEnd() {
 		if (abEndTime == -1) {
 			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance()
-					.getSharedPreferences(PREFS_NAME, 0);
+					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			abEndTime = songSelectionModePreferences.getInt(PREFS_REPEATAB_END, -1);
 		}
 		return abEndTime;
@@ -198,7 +199,7 @@ public class Player {
 
 	public boolean isShuffled() {
 		if (shuffle == null) {
-			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			shuffle = settings.getBoolean(PREFS_SHUFFLEMODE, false);
 		}
 		return shuffle;
@@ -648,7 +649,7 @@ public class Player {
 	}
 
 	private SharedPreferences.Editor getPreferenceEditor() {
-		SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.edit();
 	}
 
@@ -678,7 +679,7 @@ public class Player {
 		}
 
 		public void initPlayQueue() {
-			SharedPreferences playerSharedPreference = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences playerSharedPreference = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			String playqueueContentStr = playerSharedPreference.getString(PREFS_PLAYQUEUE, "");
 
 			List<DtoSong> songsInPlayqueue = new ArrayList<DtoSong>();
@@ -822,7 +823,7 @@ public class Player {
 		}
 
 		public void init() {
-			SharedPreferences prefs = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences prefs = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// With no stored filter the id is -1. If no db entry is found for it, this throws and
 			// init falls back to the play queue.
 			long filterId = prefs.getLong(PREFS_SF_FILTER_ID, -1);
