@@ -189,7 +189,7 @@ public class GarsatorUPnPPlayerApplication extends Application {
 		if (player == null){
 			player = new Player();
 			// Audio focus exists only from API level 8, so older devices get no helper.
-			if(Build.VERSION.SDK_INT >= 8) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				player.setAudioFocusHelper(new AudioFocusHelper(getApplicationContext()));
 			}
 			player.setRemoteControlClientCompat(remoteControlClientCompat);
