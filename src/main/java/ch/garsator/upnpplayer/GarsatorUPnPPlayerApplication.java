@@ -55,7 +55,7 @@ public class GarsatorUPnPPlayerApplication extends Application {
 	private ActionBar.CloudAnimator cloudAnimator;
 	
 	private ComponentName remoteControlReceiverComponent;
-	private ComponentName remoteControlResponder;
+	private ComponentName headPhoneStateReceiverComponent;
 	private RemoteControlClientCompat remoteControlClientCompat;
 	private AudioManager mAudioManager;
 	AudioFocusHelper mAudioFocusHelper;
@@ -106,8 +106,8 @@ public class GarsatorUPnPPlayerApplication extends Application {
 
 		// register the media button receivers; the one registered last gets the buttons
 		remoteControlReceiverComponent = new ComponentName(this, RemoteControlBroadcastReceiver.class);
-		remoteControlResponder = new ComponentName(this, HeadPhoneStateBroadcastReceiver.class);
-		MediaButtonHelper.registerMediaButtonEventReceiver(mAudioManager, remoteControlResponder);
+		headPhoneStateReceiverComponent = new ComponentName(this, HeadPhoneStateBroadcastReceiver.class);
+		MediaButtonHelper.registerMediaButtonEventReceiver(mAudioManager, headPhoneStateReceiverComponent);
 		MediaButtonHelper.registerMediaButtonEventReceiver(mAudioManager, remoteControlReceiverComponent);
 		
 		  // build the PendingIntent for the remote control client
@@ -132,7 +132,7 @@ public class GarsatorUPnPPlayerApplication extends Application {
 		upnpServiceImpl.onDestroy();
 		super.onTerminate();
 		MediaButtonHelper.unregisterMediaButtonEventReceiver(mAudioManager, remoteControlReceiverComponent);
-		MediaButtonHelper.unregisterMediaButtonEventReceiver(mAudioManager, remoteControlResponder);
+		MediaButtonHelper.unregisterMediaButtonEventReceiver(mAudioManager, headPhoneStateReceiverComponent);
 	}  
 
 	public ServerInfoCache getServerInfoCache() {
