@@ -85,9 +85,9 @@ public class Player {
 
 	public void init() {
 		try {
-			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance()
+			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance()
 					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			String songProvModeStr = songSelectionModePreferences.getString(PREFS_SONG_PROVIDER_MODE, SongProviderMode.PLAYQUE.name());
+			String songProvModeStr = settings.getString(PREFS_SONG_PROVIDER_MODE, SongProviderMode.PLAYQUE.name());
 			SongProviderMode providerMode = SongProviderMode.valueOf(songProvModeStr);
 
 			switch (providerMode) {
@@ -111,10 +111,10 @@ public class Player {
 	public RepeatMode getRepeatMode() {
 		if (repeatMode == null) {
 			// Restore preferences
-			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance()
+			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance()
 					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			String selectionModeName = songSelectionModePreferences.getString(PREFS_REPEATMODE, RepeatMode.NO.name());
-			repeatMode = RepeatMode.valueOf(selectionModeName);
+			String repeatModeName = settings.getString(PREFS_REPEATMODE, RepeatMode.NO.name());
+			repeatMode = RepeatMode.valueOf(repeatModeName);
 		}
 		return repeatMode;
 	}
@@ -129,18 +129,18 @@ public class Player {
 	public int getRepeatABStart() {
 		// -1 means unset, so the preferences are read again on each call until a value exists.
 		if (abStartTime == -1) {
-			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance()
+			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance()
 					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			abStartTime = songSelectionModePreferences.getInt(PREFS_REPEATAB_START, -1);
+			abStartTime = settings.getInt(PREFS_REPEATAB_START, -1);
 		}
 		return abStartTime;
 	}
 
 	public int getRepeatABEnd() {
 		if (abEndTime == -1) {
-			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance()
+			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance()
 					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			abEndTime = songSelectionModePreferences.getInt(PREFS_REPEATAB_END, -1);
+			abEndTime = settings.getInt(PREFS_REPEATAB_END, -1);
 		}
 		return abEndTime;
 	}
