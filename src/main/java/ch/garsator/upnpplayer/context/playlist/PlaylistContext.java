@@ -52,9 +52,9 @@ public class PlaylistContext {
 		// Read from preferences only while the cache is null; ARTIST is the default. valueOf
 		// throws IllegalArgumentException if the stored name matches no constant.
 		if (serverSelectionMode == null) {
-			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME,
+			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME,
 					Context.MODE_PRIVATE);
-			String selectionModeName = songSelectionModePreferences.getString(PREFS_SERVERSELECTIONMODE,
+			String selectionModeName = settings.getString(PREFS_SERVERSELECTIONMODE,
 					ServerSelectionMode.ARTIST.name());
 			serverSelectionMode = ServerSelectionMode.valueOf(selectionModeName);
 		}
@@ -73,9 +73,9 @@ public class PlaylistContext {
 
 	public ArtistSelectionMode getArtistSelectionMode() {
 		if (artistSelectionMode == null) {
-			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME,
+			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME,
 					Context.MODE_PRIVATE);
-			String selectionModeName = songSelectionModePreferences.getString(PREFS_ARTISTSELECTIONMODE,
+			String selectionModeName = settings.getString(PREFS_ARTISTSELECTIONMODE,
 					ArtistSelectionMode.ALBUM.name());
 			artistSelectionMode = ArtistSelectionMode.valueOf(selectionModeName);
 		}
