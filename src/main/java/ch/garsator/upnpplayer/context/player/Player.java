@@ -440,7 +440,7 @@ public class Player {
 		sendPlayerEvent(event);
 	}
 
-	public void switchReapeatMode() {
+	public void switchRepeatMode() {
 		switch (getRepeatMode()) {
 		case NO:
 			setRepeatMode(RepeatMode.ONE);

@@ -198,7 +198,7 @@ public class PlayerContent extends AbstractContent<PlayerActionBarEntry> {
         repeatBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.switchReapeatMode();
+                player.switchRepeatMode();
                 updateRepeatMode();
             }
         });
