@@ -97,7 +97,7 @@ public class DBBasedFilterPathElement implements FilterPathElement {
 	}
 
 	@Override
-	public int getArtitstBtnVisibility() {
+	public int getArtistBtnVisibility() {
 		int retValue;
 		switch (getDisplayMode()) {
 		case SERVER_BY_ALBUM:

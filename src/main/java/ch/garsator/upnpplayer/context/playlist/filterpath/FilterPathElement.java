@@ -20,7 +20,7 @@ public interface FilterPathElement {
 
 	public void setPosition(int position) ;
 	
-	public int getArtitstBtnVisibility() ;
+	public int getArtistBtnVisibility() ;
 	
 	public int getAlbumBtnVisibility() ;
 

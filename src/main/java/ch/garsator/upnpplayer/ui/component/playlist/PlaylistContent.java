@@ -337,7 +337,7 @@ public class PlaylistContent extends AbstractContent<PlaylistActionBarEntry> {
         } else {
             allBtn.setVisibility(View.GONE);
         }
-        artistBtn.setVisibility(currentFilterPathElement.getArtitstBtnVisibility());
+        artistBtn.setVisibility(currentFilterPathElement.getArtistBtnVisibility());
         albumBtn.setVisibility(currentFilterPathElement.getAlbumBtnVisibility());
 
         // update the selection state
