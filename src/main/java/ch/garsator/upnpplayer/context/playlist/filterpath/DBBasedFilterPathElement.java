@@ -484,9 +484,9 @@ public class DBBasedFilterPathElement implements FilterPathElement {
 			handled = false;
 		}
 		else {
-			DBBasedFilterPathElement currentFilterPath = getNextPathElement(position);
+			DBBasedFilterPathElement nextFilterPath = getNextPathElement(position);
 
-			SelectFilter selectFilter = currentFilterPath.getSelectFilter();
+			SelectFilter selectFilter = nextFilterPath.getSelectFilter();
 			modeMgr.getMode().selectByFilter(selectFilter);
 
 			// Redraws the rows so the new selection marks show.
