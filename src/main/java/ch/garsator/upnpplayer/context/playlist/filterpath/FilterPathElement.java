@@ -33,7 +33,7 @@ public interface FilterPathElement {
 	 */
 	public void prepareCursorAdapter();
 		
-	public void createCursorAdapter(Context ctx, IsSongInPlaylist isSelectedContext);
+	public void createCursorAdapter(Context ctx, IsSongInPlaylist songInPlayListSelector);
 	
 	public SimpleCursorAdapter getCursorAdapter();
 	
