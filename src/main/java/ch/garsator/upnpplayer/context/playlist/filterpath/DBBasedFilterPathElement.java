@@ -298,22 +298,17 @@ public class DBBasedFilterPathElement implements FilterPathElement {
 
 		} // end switch
 
-		DBBasedFilterPathElement nextFilterPath = new DBBasedFilterPathElement(newDispMode, newSelectFilter);
-
-		return nextFilterPath;
+		return new DBBasedFilterPathElement(newDispMode, newSelectFilter);
 	}
 
 
 	@Override
 	public void appendFilterPathString(StringBuilder sb) throws ServerOrServerFilterNotFoundException {
-		String returnString;
-
 		switch (getDisplayMode()) {
 		case SERVER_BY_ALBUM:
 		case SERVER_BY_ARTIST:
 		case SERVER_BY_SONG:			
-			returnString = getServerString(getSelectFilter());		
-			sb.append(returnString);		
+			sb.append(getServerString(getSelectFilter()));		
 			break;
 		case ARTIST_BY_ALBUM:
 		case ARTIST_BY_SONG:
@@ -323,8 +318,7 @@ public class DBBasedFilterPathElement implements FilterPathElement {
 				sb.append(" / ");
 			}
 			else{
-				returnString = getServerString(getSelectFilter());		
-				sb.append(returnString);				
+				sb.append(getServerString(getSelectFilter()));				
 			}
 
 			break;
@@ -525,8 +519,6 @@ public class DBBasedFilterPathElement implements FilterPathElement {
 	 * "Den-Jazz".
 	 */
 	private String getServerString(SelectFilter selectFilter) throws ServerOrServerFilterNotFoundException{
-		String retValue = null;
-
 		DtoServer server =
 				GarsatorUPnPPlayerApplication
 				.getInstance()
@@ -550,9 +542,7 @@ public class DBBasedFilterPathElement implements FilterPathElement {
 		sb.append("-");
 		sb.append(serverFilter.getFiltername());
 
-		retValue = sb.toString();
-
-		return retValue;
+		return sb.toString();
 	}
 
 }
