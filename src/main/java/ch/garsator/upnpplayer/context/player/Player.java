@@ -71,9 +71,7 @@ public class Player {
 			public void onCompletion(MediaPlayer mp) {
 				// Only a completion while PLAYING advances to the next song; in any other state
 				// the player is left paused.
-				final PlayerState currentState = playerState;
-
-				if (currentState != PlayerState.PLAYING) {
+				if (playerState != PlayerState.PLAYING) {
 					// not playing: only pause instead of advancing to the next song
 					pauseSong();
 				} else {
