@@ -243,8 +243,7 @@ public class Player {
 		positionUpdateTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				final PlayerEvent event = new PlayerEvent(PlayerEvent.PlayerEventType.UPDATE_PROGRESS, null, null);
-				sendPlayerEvent(event);
+				sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.UPDATE_PROGRESS, null, null));
 
 				// Reads the repeatMode field directly, so AB looping only acts after getRepeatMode
 				// has loaded it. Bounds are in seconds and the position is in ms. With start 60
@@ -274,8 +273,7 @@ public class Player {
 				audioFocusHelper.abandonFocus();
 			}
 			setPlayerState(PlayerState.STOPPED);
-			PlayerEvent event = new PlayerEvent(PlayerEvent.PlayerEventType.SONG_CHANGED, null, null);
-			sendPlayerEvent(event);
+			sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.SONG_CHANGED, null, null));
 		}
 	}
 
@@ -335,8 +333,7 @@ public class Player {
 
 							// SONG_CHANGED goes out before prepare, so listeners see the new song
 							// even if loading it fails.
-							PlayerEvent event = new PlayerEvent(PlayerEvent.PlayerEventType.SONG_CHANGED, nextSongToStart, null);
-							sendPlayerEvent(event);
+							sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.SONG_CHANGED, nextSongToStart, null));
 
 							mediaPlayer.prepare();
 							// PLAYING is set before start, and that state change starts the
@@ -345,14 +342,12 @@ public class Player {
 							mediaPlayer.start();
 							mediaPlayer.seekTo(seekToPosition);
 
-							PlayerEvent successEvent = new PlayerEvent(PlayerEvent.PlayerEventType.SONG_SUCCESSFULL_STARTED, nextSongToStart,
-									null);
-							sendPlayerEvent(successEvent);
+							sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.SONG_SUCCESSFULL_STARTED, nextSongToStart,
+									null));
 						} catch (Exception ex) {
 							if (nextSongToStart != null) {
 								String[] params = { nextSongToStart.getTitle() };
-								PlayerEvent event = new PlayerEvent(PlayerEvent.PlayerEventType.COULD_NOT_LOAD_SONG, nextSongToStart, ex, params);
-								sendPlayerEvent(event);
+								sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.COULD_NOT_LOAD_SONG, nextSongToStart, ex, params));
 
 								try {
 									Thread.sleep(1000);
@@ -434,8 +429,7 @@ public class Player {
 
 	public synchronized void seekTo(int msec) {
 		mediaPlayer.seekTo(msec);
-		final PlayerEvent event = new PlayerEvent(PlayerEvent.PlayerEventType.UPDATE_PROGRESS, null, null);
-		sendPlayerEvent(event);
+		sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.UPDATE_PROGRESS, null, null));
 	}
 
 	public void switchRepeatMode() {
@@ -783,8 +777,7 @@ public class Player {
 			editor.putString(PREFS_PLAYQUEUE, playqueueString.toString());
 			editor.commit();
 
-			PlayerEvent event = new PlayerEvent(PlayerEvent.PlayerEventType.PLAYQUEUE_CHANGED, playQueue.getCurrentTitle(), null);
-			sendPlayerEvent(event);
+			sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.PLAYQUEUE_CHANGED, playQueue.getCurrentTitle(), null));
 		}
 	}
 
