@@ -695,8 +695,7 @@ public class Player {
 
 		@Override
 		public void playNext() {
-			DtoSong song = playQueue.getNextTitle(getRepeatMode(), isShuffled());
-			startSong(song);
+			startSong(playQueue.getNextTitle(getRepeatMode(), isShuffled()));
 		}
 
 		@Override
@@ -843,8 +842,7 @@ public class Player {
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					try {
-						Long id = cursor.getLong(SongDao.Column.ID.getColumn());
-						keys.add(id);
+						keys.add(cursor.getLong(SongDao.Column.ID.getColumn()));
 					} catch (Exception ex) {
 						Log.e("Dao", "Could not read ids object", ex);
 					}
