@@ -110,11 +110,11 @@ public class PlayQueue {
 			// pool is refilled from the queue, and an empty queue yields null.
 			int lowerBound = 0;
 			int upperBound = songsLeft.size() - 1;
-			int foundTitle = 0;
+			int randomIndex = 0;
 			boolean newSongFound = false;
 			do {
 				// Math.random() is in [0,1), so with 4 songs left the index is 0 to 3.
-				foundTitle = lowerBound
+				randomIndex = lowerBound
 						+ (int) (Math.random() * (upperBound - lowerBound + 1));
 				if (songsLeft.size() == 0) {
 					songsLeft.clear();
@@ -123,12 +123,12 @@ public class PlayQueue {
 					if (upperBound == -1)
 						return null;
 				} else {
-					if (playQueueList.contains(songsLeft.get(foundTitle)))
+					if (playQueueList.contains(songsLeft.get(randomIndex)))
 						newSongFound = true;
 				}
 			} while (!newSongFound);
-			currentTitle = playQueueList.indexOf(songsLeft.get(foundTitle));
-			songsLeft.remove(foundTitle);
+			currentTitle = playQueueList.indexOf(songsLeft.get(randomIndex));
+			songsLeft.remove(randomIndex);
 		}
 		return getCurrentTitle();
 	}

@@ -865,8 +865,8 @@ public class Player {
 			// When the filter matches no songs, nothing happens and the current state is kept.
 			if (keys.size() != 0) {
 				// Index in 0 to size-1. With 3 keys, a random value of 0.7 gives index 2.
-				int foundTitle = (int) (Math.random() * keys.size());
-				currentSong = dbUtility.getSongDao().selectById(keys.remove(foundTitle).longValue());
+				int randomIndex = (int) (Math.random() * keys.size());
+				currentSong = dbUtility.getSongDao().selectById(keys.remove(randomIndex).longValue());
 				startSong(currentSong);
 			}
 		}
