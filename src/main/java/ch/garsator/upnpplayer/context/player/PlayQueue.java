@@ -134,14 +134,14 @@ public class PlayQueue {
 	}
 
 	/**
-	 * @param repeatState
+	 * @param repeatMode
 	 *            only {@link RepeatMode#NO} and {@link RepeatMode#ALL}
 	 *            move the position in the queue
 	 */
-	synchronized DtoSong getPreviousTitle(RepeatMode repeatState, boolean shuffle) {
+	synchronized DtoSong getPreviousTitle(RepeatMode repeatMode, boolean shuffle) {
 		// In shuffle mode the position does not move.
 		if (shuffle == false) {
-			switch (repeatState) {
+			switch (repeatMode) {
 			case NO:
 				if (currentTitle > 0) {
 					currentTitle--;
