@@ -8,16 +8,16 @@ import java.util.List;
 
 /**
  * Ordered queue without duplicates, plus songsLeft, the pool of songs not yet picked in shuffle
- * mode. currentTitle becomes -1 once playback passed the last title with RepeatMode.NO.
+ * mode. currentPosition becomes -1 once playback passed the last title with RepeatMode.NO.
  */
 public class PlayQueue {
 
 	private List<DtoSong> playQueueList = new ArrayList<DtoSong>();
 	private List<DtoSong> songsLeft = new ArrayList<DtoSong>();
-	private int currentTitle;
+	private int currentPosition;
 
 	synchronized void replaceContent(List<DtoSong> songs) {
-		currentTitle = 0;
+		currentPosition = 0;
 		playQueueList.clear();
 		addContent(songs);
 	}
@@ -56,7 +56,7 @@ public class PlayQueue {
 		if (positionInQueue >= playQueueList.size()) {
 			positionInQueue = playQueueList.size() - 1;
 		}	
-		currentTitle = positionInQueue;
+		currentPosition = positionInQueue;
 		songsLeft.clear();
 		songsLeft.addAll(playQueueList);
 		return playQueueList.get(positionInQueue);
@@ -64,13 +64,13 @@ public class PlayQueue {
 	
 	synchronized DtoSong getCurrentTitle() {
 		DtoSong song = null;
-		if (playQueueList.size() != 0 && currentTitle != -1) {
+		if (playQueueList.size() != 0 && currentPosition != -1) {
 			// If the queue shrank below the stored position, it is reset to the first title, but
 			// this call still returns null.
-			if (currentTitle + 1 > playQueueList.size()) {
-				currentTitle = 0;
+			if (currentPosition + 1 > playQueueList.size()) {
+				currentPosition = 0;
 			} else {
-				song = playQueueList.get(currentTitle);
+				song = playQueueList.get(currentPosition);
 			}
 		}
 		return song;
@@ -89,17 +89,17 @@ public class PlayQueue {
 			case NO:
 				// Stepping past the last title sets -1, so getCurrentTitle returns null. ONE and
 				// AB keep the position.
-				if (currentTitle < getSize() - 1) {
-					currentTitle++;
+				if (currentPosition < getSize() - 1) {
+					currentPosition++;
 				} else {
-					currentTitle = -1;
+					currentPosition = -1;
 				}
 				break;
 			case ALL:
-				if (currentTitle == getSize() - 1) {
-					currentTitle = 0;
+				if (currentPosition == getSize() - 1) {
+					currentPosition = 0;
 				} else {
-					currentTitle++;
+					currentPosition++;
 				}
 				break;
 			default:
@@ -127,7 +127,7 @@ public class PlayQueue {
 						newSongFound = true;
 				}
 			} while (!newSongFound);
-			currentTitle = playQueueList.indexOf(songsLeft.get(randomIndex));
+			currentPosition = playQueueList.indexOf(songsLeft.get(randomIndex));
 			songsLeft.remove(randomIndex);
 		}
 		return getCurrentTitle();
@@ -143,16 +143,16 @@ public class PlayQueue {
 		if (shuffle == false) {
 			switch (repeatMode) {
 			case NO:
-				if (currentTitle > 0) {
-					currentTitle--;
+				if (currentPosition > 0) {
+					currentPosition--;
 				}
 				break;
 			case ALL:
 				// From the first title, or from past the end (-1), back to the last one.
-				if (currentTitle <= 0) {
-					currentTitle = getSize() - 1;
+				if (currentPosition <= 0) {
+					currentPosition = getSize() - 1;
 				} else {
-					currentTitle--;
+					currentPosition--;
 				}
 				break;
 			default:
