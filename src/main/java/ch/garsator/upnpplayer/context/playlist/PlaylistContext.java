@@ -216,8 +216,7 @@ public class PlaylistContext {
 					// exclude flag, so the whole path reflects the edited filter.
 					if (selectFilter.getServerFilterId() == selectedFilter.getId()) {
 						// copy params
-						String [] genres = selectedFilter.getFilterlistArr();
-						selectFilter.setIncludeGenres(genres);
+						selectFilter.setIncludeGenres(selectedFilter.getFilterlistArr());
 						selectFilter.setExclude(selectedFilter.getExcludeIncludeBool());
 					}
 				}
