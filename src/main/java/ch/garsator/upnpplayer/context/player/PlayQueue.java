@@ -8,16 +8,16 @@ import java.util.List;
 
 /**
  * Ordered queue without duplicates, plus songsLeft, the pool of songs not yet picked in shuffle
- * mode. currentTitle becomes -1 once playback passed the last title with RepeatMode.NO.
+ * mode. currentPosition becomes -1 once playback passed the last title with RepeatMode.NO.
  */
 public class PlayQueue {
 
 	private List<DtoSong> playQueueList = new ArrayList<DtoSong>();
 	private List<DtoSong> songsLeft = new ArrayList<DtoSong>();
-	private int currentTitle;
+	private int currentPosition;
 
 	synchronized void replaceContent(List<DtoSong> songs) {
-		currentTitle = 0;
+		currentPosition = 0;
 		playQueueList.clear();
 		addContent(songs);
 	}
@@ -56,7 +56,7 @@ public class PlayQueue {
 		if (positionInQueue >= playQueueList.size()) {
 			positionInQueue = playQueueList.size() - 1;
 		}	
-		currentTitle = positionInQueue;
+		currentPosition = positionInQueue;
 		songsLeft.clear();
 		songsLeft.addAll(playQueueList);
 		return playQueueList.get(positionInQueue);
@@ -64,13 +64,13 @@ public class PlayQueue {
 	
 	synchronized DtoSong getCurrentTitle() {
 		DtoSong song = null;
-		if (playQueueList.size() != 0 && currentTitle != -1) {
+		if (playQueueList.size() != 0 && currentPosition != -1) {
 			// If the queue shrank below the stored position, it is reset to the first title, but
 			// this call still returns null.
-			if (currentTitle + 1 > playQueueList.size()) {
-				currentTitle = 0;
+			if (currentPosition + 1 > playQueueList.size()) {
+				currentPosition = 0;
 			} else {
-				song = playQueueList.get(currentTitle);
+				song = playQueueList.get(currentPosition);
 			}
 		}
 		return song;
@@ -89,17 +89,17 @@ public class PlayQueue {
 			case NO:
 				// Stepping past the last title sets -1, so getCurrentTitle returns null. ONE and
 				// AB keep the position.
-				if (currentTitle < getSize() - 1) {
-					currentTitle++;
+				if (currentPosition < getSize() - 1) {
+					currentPosition++;
 				} else {
-					currentTitle = -1;
+					currentPosition = -1;
 				}
 				break;
 			case ALL:
-				if (currentTitle == getSize() - 1) {
-					currentTitle = 0;
+				if (currentPosition == getSize() - 1) {
+					currentPosition = 0;
 				} else {
-					currentTitle++;
+					currentPosition++;
 				}
 				break;
 			default:
@@ -110,11 +110,11 @@ public class PlayQueue {
 			// pool is refilled from the queue, and an empty queue yields null.
 			int lowerBound = 0;
 			int upperBound = songsLeft.size() - 1;
-			int foundTitle = 0;
+			int randomIndex = 0;
 			boolean newSongFound = false;
 			do {
 				// Math.random() is in [0,1), so with 4 songs left the index is 0 to 3.
-				foundTitle = lowerBound
+				randomIndex = lowerBound
 						+ (int) (Math.random() * (upperBound - lowerBound + 1));
 				if (songsLeft.size() == 0) {
 					songsLeft.clear();
@@ -123,36 +123,36 @@ public class PlayQueue {
 					if (upperBound == -1)
 						return null;
 				} else {
-					if (playQueueList.contains(songsLeft.get(foundTitle)))
+					if (playQueueList.contains(songsLeft.get(randomIndex)))
 						newSongFound = true;
 				}
 			} while (!newSongFound);
-			currentTitle = playQueueList.indexOf(songsLeft.get(foundTitle));
-			songsLeft.remove(foundTitle);
+			currentPosition = playQueueList.indexOf(songsLeft.get(randomIndex));
+			songsLeft.remove(randomIndex);
 		}
 		return getCurrentTitle();
 	}
 
 	/**
-	 * @param repeatState
+	 * @param repeatMode
 	 *            only {@link RepeatMode#NO} and {@link RepeatMode#ALL}
 	 *            move the position in the queue
 	 */
-	synchronized DtoSong getPreviousTitle(RepeatMode repeatState, boolean shuffle) {
+	synchronized DtoSong getPreviousTitle(RepeatMode repeatMode, boolean shuffle) {
 		// In shuffle mode the position does not move.
 		if (shuffle == false) {
-			switch (repeatState) {
+			switch (repeatMode) {
 			case NO:
-				if (currentTitle > 0) {
-					currentTitle--;
+				if (currentPosition > 0) {
+					currentPosition--;
 				}
 				break;
 			case ALL:
 				// From the first title, or from past the end (-1), back to the last one.
-				if (currentTitle <= 0) {
-					currentTitle = getSize() - 1;
+				if (currentPosition <= 0) {
+					currentPosition = getSize() - 1;
 				} else {
-					currentTitle--;
+					currentPosition--;
 				}
 				break;
 			default:

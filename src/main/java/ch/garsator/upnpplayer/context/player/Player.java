@@ -1,6 +1,7 @@
 package ch.garsator.upnpplayer.context.player;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
@@ -70,9 +71,7 @@ public class Player {
 			public void onCompletion(MediaPlayer mp) {
 				// Only a completion while PLAYING advances to the next song; in any other state
 				// the player is left paused.
-				final PlayerState currentState = playerState;
-
-				if (currentState != PlayerState.PLAYING) {
+				if (playerState != PlayerState.PLAYING) {
 					// not playing: only pause instead of advancing to the next song
 					pauseSong();
 				} else {
@@ -84,9 +83,9 @@ public class Player {
 
 	public void init() {
 		try {
-			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance()
-					.getSharedPreferences(PREFS_NAME, 0);
-			String songProvModeStr = songSelectionModePreferences.getString(PREFS_SONG_PROVIDER_MODE, SongProviderMode.PLAYQUE.name());
+			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance()
+					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			String songProvModeStr = settings.getString(PREFS_SONG_PROVIDER_MODE, SongProviderMode.PLAYQUE.name());
 			SongProviderMode providerMode = SongProviderMode.valueOf(songProvModeStr);
 
 			switch (providerMode) {
@@ -110,10 +109,10 @@ public class Player {
 	public RepeatMode getRepeatMode() {
 		if (repeatMode == null) {
 			// Restore preferences
-			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance()
-					.getSharedPreferences(PREFS_NAME, 0);
-			String selectionModeName = songSelectionModePreferences.getString(PREFS_REPEATMODE, RepeatMode.NO.name());
-			repeatMode = RepeatMode.valueOf(selectionModeName);
+			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance()
+					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			String repeatModeName = settings.getString(PREFS_REPEATMODE, RepeatMode.NO.name());
+			repeatMode = RepeatMode.valueOf(repeatModeName);
 		}
 		return repeatMode;
 	}
@@ -128,18 +127,18 @@ public class Player {
 	public int getRepeatABStart() {
 		// -1 means unset, so the preferences are read again on each call until a value exists.
 		if (abStartTime == -1) {
-			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance()
-					.getSharedPreferences(PREFS_NAME, 0);
-			abStartTime = songSelectionModePreferences.getInt(PREFS_REPEATAB_START, -1);
+			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance()
+					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			abStartTime = settings.getInt(PREFS_REPEATAB_START, -1);
 		}
 		return abStartTime;
 	}
 
 	public int getRepeatABEnd() {
 		if (abEndTime == -1) {
-			SharedPreferences songSelectionModePreferences = GarsatorUPnPPlayerApplication.getInstance()
-					.getSharedPreferences(PREFS_NAME, 0);
-			abEndTime = songSelectionModePreferences.getInt(PREFS_REPEATAB_END, -1);
+			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance()
+					.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			abEndTime = settings.getInt(PREFS_REPEATAB_END, -1);
 		}
 		return abEndTime;
 	}
@@ -198,7 +197,7 @@ public class Player {
 
 	public boolean isShuffled() {
 		if (shuffle == null) {
-			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			shuffle = settings.getBoolean(PREFS_SHUFFLEMODE, false);
 		}
 		return shuffle;
@@ -244,8 +243,7 @@ public class Player {
 		positionUpdateTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				final PlayerEvent event = new PlayerEvent(PlayerEvent.PlayerEventType.UPDATE_PROGRESS, null, null);
-				sendPlayerEvent(event);
+				sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.UPDATE_PROGRESS, null, null));
 
 				// Reads the repeatMode field directly, so AB looping only acts after getRepeatMode
 				// has loaded it. Bounds are in seconds and the position is in ms. With start 60
@@ -275,8 +273,7 @@ public class Player {
 				audioFocusHelper.abandonFocus();
 			}
 			setPlayerState(PlayerState.STOPPED);
-			PlayerEvent event = new PlayerEvent(PlayerEvent.PlayerEventType.SONG_CHANGED, null, null);
-			sendPlayerEvent(event);
+			sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.SONG_CHANGED, null, null));
 		}
 	}
 
@@ -336,8 +333,7 @@ public class Player {
 
 							// SONG_CHANGED goes out before prepare, so listeners see the new song
 							// even if loading it fails.
-							PlayerEvent event = new PlayerEvent(PlayerEvent.PlayerEventType.SONG_CHANGED, nextSongToStart, null);
-							sendPlayerEvent(event);
+							sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.SONG_CHANGED, nextSongToStart, null));
 
 							mediaPlayer.prepare();
 							// PLAYING is set before start, and that state change starts the
@@ -346,14 +342,12 @@ public class Player {
 							mediaPlayer.start();
 							mediaPlayer.seekTo(seekToPosition);
 
-							PlayerEvent successEvent = new PlayerEvent(PlayerEvent.PlayerEventType.SONG_SUCCESSFULL_STARTED, nextSongToStart,
-									null);
-							sendPlayerEvent(successEvent);
+							sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.SONG_SUCCESSFULL_STARTED, nextSongToStart,
+									null));
 						} catch (Exception ex) {
 							if (nextSongToStart != null) {
 								String[] params = { nextSongToStart.getTitle() };
-								PlayerEvent event = new PlayerEvent(PlayerEvent.PlayerEventType.COULD_NOT_LOAD_SONG, nextSongToStart, ex, params);
-								sendPlayerEvent(event);
+								sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.COULD_NOT_LOAD_SONG, nextSongToStart, ex, params));
 
 								try {
 									Thread.sleep(1000);
@@ -435,11 +429,10 @@ public class Player {
 
 	public synchronized void seekTo(int msec) {
 		mediaPlayer.seekTo(msec);
-		final PlayerEvent event = new PlayerEvent(PlayerEvent.PlayerEventType.UPDATE_PROGRESS, null, null);
-		sendPlayerEvent(event);
+		sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.UPDATE_PROGRESS, null, null));
 	}
 
-	public void switchReapeatMode() {
+	public void switchRepeatMode() {
 		switch (getRepeatMode()) {
 		case NO:
 			setRepeatMode(RepeatMode.ONE);
@@ -648,7 +641,7 @@ public class Player {
 	}
 
 	private SharedPreferences.Editor getPreferenceEditor() {
-		SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.edit();
 	}
 
@@ -678,7 +671,7 @@ public class Player {
 		}
 
 		public void initPlayQueue() {
-			SharedPreferences playerSharedPreference = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences playerSharedPreference = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			String playqueueContentStr = playerSharedPreference.getString(PREFS_PLAYQUEUE, "");
 
 			List<DtoSong> songsInPlayqueue = new ArrayList<DtoSong>();
@@ -702,8 +695,7 @@ public class Player {
 
 		@Override
 		public void playNext() {
-			DtoSong song = playQueue.getNextTitle(getRepeatMode(), isShuffled());
-			startSong(song);
+			startSong(playQueue.getNextTitle(getRepeatMode(), isShuffled()));
 		}
 
 		@Override
@@ -784,8 +776,7 @@ public class Player {
 			editor.putString(PREFS_PLAYQUEUE, playqueueString.toString());
 			editor.commit();
 
-			PlayerEvent event = new PlayerEvent(PlayerEvent.PlayerEventType.PLAYQUEUE_CHANGED, playQueue.getCurrentTitle(), null);
-			sendPlayerEvent(event);
+			sendPlayerEvent(new PlayerEvent(PlayerEvent.PlayerEventType.PLAYQUEUE_CHANGED, playQueue.getCurrentTitle(), null));
 		}
 	}
 
@@ -822,7 +813,7 @@ public class Player {
 		}
 
 		public void init() {
-			SharedPreferences prefs = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences prefs = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// With no stored filter the id is -1. If no db entry is found for it, this throws and
 			// init falls back to the play queue.
 			long filterId = prefs.getLong(PREFS_SF_FILTER_ID, -1);
@@ -851,8 +842,7 @@ public class Player {
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					try {
-						Long id = cursor.getLong(SongDao.Column.ID.getColumn());
-						keys.add(id);
+						keys.add(cursor.getLong(SongDao.Column.ID.getColumn()));
 					} catch (Exception ex) {
 						Log.e("Dao", "Could not read ids object", ex);
 					}
@@ -875,8 +865,8 @@ public class Player {
 			// When the filter matches no songs, nothing happens and the current state is kept.
 			if (keys.size() != 0) {
 				// Index in 0 to size-1. With 3 keys, a random value of 0.7 gives index 2.
-				int foundTitle = (int) (Math.random() * keys.size());
-				currentSong = dbUtility.getSongDao().selectById(keys.remove(foundTitle).longValue());
+				int randomIndex = (int) (Math.random() * keys.size());
+				currentSong = dbUtility.getSongDao().selectById(keys.remove(randomIndex).longValue());
 				startSong(currentSong);
 			}
 		}

@@ -20,7 +20,7 @@ public interface FilterPathElement {
 
 	public void setPosition(int position) ;
 	
-	public int getArtitstBtnVisibility() ;
+	public int getArtistBtnVisibility() ;
 	
 	public int getAlbumBtnVisibility() ;
 
@@ -33,7 +33,7 @@ public interface FilterPathElement {
 	 */
 	public void prepareCursorAdapter();
 		
-	public void createCursorAdapter(Context ctx, IsSongInPlaylist isSelectedContext);
+	public void createCursorAdapter(Context ctx, IsSongInPlaylist songInPlayListSelector);
 	
 	public SimpleCursorAdapter getCursorAdapter();
 	
