@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: export and import of the database through the options menu; the import brings back a deleted row. */
+/** Export and import of the database through the options menu; the import brings back a deleted row. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest {
 

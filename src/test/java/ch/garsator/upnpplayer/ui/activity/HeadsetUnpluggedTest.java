@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: unplugging the headset pauses the playing song. */
+/** Unplugging the headset pauses the playing song. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetUnpluggedTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: media buttons reach RemoteControlBroadcastReceiver; the lock-screen remote shows the song and state. */
+/** Media buttons reach RemoteControlBroadcastReceiver; the lock-screen remote shows the song and state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaButtonsTest.LastMediaButtonReceiver.class)
 public class MediaButtonsTest {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: NewsActivity, started by an Intent, shows the news page once; its OK button closes it. */
+/** NewsActivity, started by an Intent, shows the news page once; its OK button closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: leaving the app while a song plays shows the ongoing notification, which opens the Player. */
+/** Leaving the app while a song plays shows the ongoing notification, which opens the Player. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingNotificationTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: Home's menu button opens the options menu; its items open preferences, search and the confirmations. */
+/** Home's menu button opens the options menu; its items open preferences, search and the confirmations. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsMenuTest {
 

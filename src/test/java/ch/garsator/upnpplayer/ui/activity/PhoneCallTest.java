@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a call pauses the song; when it ends, the song resumes only with a wired headset on. */
+/** A call pauses the song; when it ends, the song resumes only with a wired headset on. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: the preferences screen changes each of the six settings, and the app follows each change. */
+/** The preferences screen changes each of the six settings, and the app follows each change. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the first start creates the database with the local-storage source and shows the first-start screen. */
+/** The first start creates the database with the local-storage source and shows the first-start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12, J13: About shows the version, opens the store, the FAQ page (loading and error dialogs) and the mail app. */
+/** About shows the version, opens the store, the FAQ page (loading and error dialogs) and the mail app. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J6, "automatic": the folders of external storage holding MP3 files become the local source's path and are synchronised. */
+/** First start, "automatic": the folders of external storage holding MP3 files become the local source's path and are synchronised. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartAutomaticTest {
 

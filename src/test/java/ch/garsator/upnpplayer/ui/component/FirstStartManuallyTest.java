@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J6, "manually": the folder dialog adds the chosen folder to the local source's path, which is then synchronised. */
+/** First start, "manually": the folder dialog adds the chosen folder to the local source's path, which is then synchronised. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartManuallyTest {
 

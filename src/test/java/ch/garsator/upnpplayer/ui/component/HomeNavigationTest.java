@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2-J4: Home's buttons, the action-bar tabs and Back (up within Sources, then Home). */
+/** Home's buttons, the action-bar tabs and Back (up within Sources, then Home). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNavigationTest {
 

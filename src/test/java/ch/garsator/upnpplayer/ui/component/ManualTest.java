@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: with this version's manual PDF already on external storage, the manual button opens it in a PDF viewer. */
+/** With this version's manual PDF already on external storage, the manual button opens it in a PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualTest {
 

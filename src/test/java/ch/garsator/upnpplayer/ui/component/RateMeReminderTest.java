@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: a due reminder opens from Home; mail and rate start their Intents, later postpones it, never and rate stop it. */
+/** A due reminder opens from Home; mail and rate start their Intents, later postpones it, never and rate stop it. */
 @RunWith(RobolectricTestRunner.class)
 public class RateMeReminderTest {
 

@@ -17,7 +17,7 @@ import static ch.garsator.upnpplayer.AppTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J8: the first Home after a new version shows the release notes once. */
+/** The first Home after a new version shows the release notes once. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNewTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J11: with Wi-Fi off, Home asks once to switch it on, and OK switches it on. */
+/** With Wi-Fi off, Home asks once to switch it on, and OK switches it on. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiOffTest {
 

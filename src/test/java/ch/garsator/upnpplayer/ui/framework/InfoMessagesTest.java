@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15: the no-songs and empty-queue messages with their buttons; hint lines unless the preference hides them. */
+/** The no-songs and empty-queue messages with their buttons; hint lines unless the preference hides them. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoMessagesTest {
 

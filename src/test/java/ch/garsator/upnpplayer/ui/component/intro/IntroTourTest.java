@@ -16,7 +16,7 @@ import static ch.garsator.upnpplayer.AppTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J7: from About, "next" turns the pages of the intro and the feature tour in order and ends Home; "skip" leads Home. */
+/** From About, "next" turns the pages of the intro and the feature tour in order and ends Home; "skip" leads Home. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTourTest {
 

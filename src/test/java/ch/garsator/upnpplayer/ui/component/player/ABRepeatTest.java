@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34b: in A-B mode the range slider shows; the chosen range is shown as times and played in a loop. */
+/** In A-B mode the range slider shows; the chosen range is shown as times and played in a loop. */
 @RunWith(RobolectricTestRunner.class)
 public class ABRepeatTest {
 

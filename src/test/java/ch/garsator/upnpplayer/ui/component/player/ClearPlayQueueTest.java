@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the menu's Clear play queue, confirmed, empties the queue; the Player shows its empty-queue message. */
+/** The menu's Clear play queue, confirmed, empties the queue; the Player shows its empty-queue message. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearPlayQueueTest {
 

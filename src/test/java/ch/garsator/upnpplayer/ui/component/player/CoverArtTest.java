@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a song with an album-art URL shows that picture as its cover; one without shows the disc. */
+/** A song with an album-art URL shows that picture as its cover; one without shows the disc. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverArtTest {
 

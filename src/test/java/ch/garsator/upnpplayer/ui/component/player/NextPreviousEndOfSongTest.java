@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J34, J35: next and previous follow the queue; a completed song is followed by the next one, or in repeat-one mode
+ * Next and previous follow the queue; a completed song is followed by the next one, or in repeat-one mode
  * by itself; the last one stops.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: the play button starts the queue's current song, pauses and resumes it; the seek bar moves it. */
+/** The play button starts the queue's current song, pauses and resumes it; the seek bar moves it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayPauseResumeTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: the player lists the queue with the current song marked; a click on a row plays that song. */
+/** The player lists the queue with the current song marked; a click on a row plays that song. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp") // a screen tall enough for the four rows
 public class QueueListTest {

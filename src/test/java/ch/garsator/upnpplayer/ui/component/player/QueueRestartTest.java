@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: after the app is started anew, the player shows the same queue and current song and plays it. */
+/** After the app is started anew, the player shows the same queue and current song and plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueRestartTest {
 

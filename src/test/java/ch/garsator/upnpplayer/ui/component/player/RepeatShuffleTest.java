@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34: the repeat button cycles none, one, all, A-B with its picture; shuffle plays each song once; both are kept. */
+/** The repeat button cycles none, one, all, A-B with its picture; shuffle plays each song once; both are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class RepeatShuffleTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: a song the device cannot load is named in the could-not-load text and the next song plays. */
+/** A song the device cannot load is named in the could-not-load text and the next song plays. */
 @RunWith(RobolectricTestRunner.class)
 public class SongNotLoadedTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: search from the Library's menu or search key lists matching songs; a click plays one; Back returns. */
+/** Search from the Library's menu or search key lists matching songs; a click plays one; Back returns. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
