@@ -57,9 +57,9 @@ public abstract class AbstractActivity extends Activity {
 		Bundle bundle = super.getIntent().getExtras();
 		if(bundle != null){
 			// A missing key yields 0, which never matches the notification number.
-			int messageResult = bundle.getInt("notificationNr");
+			int messageResult = bundle.getInt(DudesNotification.NOTIFICATION_KEY);
 			// opened from the playback notification
-			if(messageResult == 201105201){
+			if(messageResult == DudesNotification.NOTIFICATION_ID){
 				this.loadContent(Content.PLAYER);
 			}
 		}		
