@@ -2,8 +2,10 @@ package ch.garsator.upnpplayer.ui.framework;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -44,13 +46,13 @@ public abstract class AbstractActivity extends Activity {
 		
 		if(broadcastReceiver == null){
 			broadcastReceiver = new InCallBroadcastReceiver();
-			IntentFilter intentFilter = new IntentFilter ("android.intent.action.PHONE_STATE");
+			IntentFilter intentFilter = new IntentFilter (TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 			this.getApplicationContext().registerReceiver(broadcastReceiver, intentFilter);
 		}
 		
 		if(headPhoneStateReceiver == null){
 			headPhoneStateReceiver = new HeadPhoneStateBroadcastReceiver();
-			IntentFilter intentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 			getApplicationContext().registerReceiver(headPhoneStateReceiver, intentFilter);
 		}
 		
