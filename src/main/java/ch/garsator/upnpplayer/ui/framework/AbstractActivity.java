@@ -28,7 +28,7 @@ public abstract class AbstractActivity extends Activity {
 	 * These are static and registered on the application context, so they are registered once per
 	 * process rather than once per activity instance.
 	 */
-	private static InCallBroadcastReceiver broadcastReceiver = null;
+	private static InCallBroadcastReceiver inCallReceiver = null;
 	private static HeadPhoneStateBroadcastReceiver headPhoneStateReceiver = null;	
 	
 	private ActionBar actionbar;
@@ -44,10 +44,10 @@ public abstract class AbstractActivity extends Activity {
 		// and the action bar.
 		this.initContentController();
 		
-		if(broadcastReceiver == null){
-			broadcastReceiver = new InCallBroadcastReceiver();
+		if(inCallReceiver == null){
+			inCallReceiver = new InCallBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter (TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-			this.getApplicationContext().registerReceiver(broadcastReceiver, intentFilter);
+			this.getApplicationContext().registerReceiver(inCallReceiver, intentFilter);
 		}
 		
 		if(headPhoneStateReceiver == null){
