@@ -62,8 +62,8 @@ public class MainActivity extends AbstractActivity implements SharedPreferences.
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		// These defaults must stay equal to those in onSharedPreferenceChanged. Otherwise an unset
 		// preference would read one way at startup and another way after a change.
-		String downloadFolder = prefs.getString("PREF_SONG_DOWNLOAD_FOLDER", "MP3");
-		String downloadMode = prefs.getString("PREF_SONG_DOWNLD_MODE_LIST", "Add");
+		String downloadFolder = prefs.getString(PREF_SONG_DOWNLOAD_FOLDER, "MP3");
+		String downloadMode = prefs.getString(PREF_SONG_DOWNLD_MODE_LIST, "Add");
 		String dbStorageLocation = prefs.getString(PREF_DB_STORAGE_LOCATION, "Internal");
 		boolean hideWifiWarning = prefs.getBoolean(PREF_HIDE_WIFI_WARNING, Boolean.FALSE);
 		boolean activateXMLLogging = prefs.getBoolean(PREF_ACTIVATE_XML_LOGGING, Boolean.FALSE);
