@@ -1,5 +1,6 @@
 package ch.garsator.upnpplayer.ui.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -90,7 +91,7 @@ public class NewsActivity extends WebViewActivity {
 	private Date getLastFetchDate() throws ParseException {
 		
 		GarsatorUPnPPlayerApplication application = GarsatorUPnPPlayerApplication.getInstance();
-		SharedPreferences preferences = application.getSharedPreferences(PREFS_NAME, 0); 
+		SharedPreferences preferences = application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE); 
 		// This default is earlier than any date ever stored, so a fresh install counts as never
 		// fetched.
 		String lastFetchDateString = preferences.getString(PREFS_LASTMODIFIED_DATE, "Mon, 01 Jan 1990 01:01:01 CEST");
@@ -104,7 +105,7 @@ public class NewsActivity extends WebViewActivity {
 		String dateString = format.format(date);
 				
 		GarsatorUPnPPlayerApplication application = GarsatorUPnPPlayerApplication.getInstance();
-		SharedPreferences newsPreferences = application.getSharedPreferences(PREFS_NAME, 0); 
+		SharedPreferences newsPreferences = application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = newsPreferences.edit();
 		editor.putString(PREFS_LASTMODIFIED_DATE, dateString);
 		// commit writes synchronously, before showNews starts loading.

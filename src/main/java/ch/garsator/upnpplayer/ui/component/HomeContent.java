@@ -107,8 +107,7 @@ public class HomeContent extends AbstractContent<HomeActionBarEntry>{
      * @return return if the first start page was shown
      */
     private boolean firstStart() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences preferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key defaults to true, so a fresh install counts as a first start.
         boolean firststart = preferences.getBoolean(PREFS_FIRSTSTART, true);
         if(firststart){
@@ -130,7 +129,7 @@ public class HomeContent extends AbstractContent<HomeActionBarEntry>{
      * Shows the rate me reminder if the user can be reminded to rate the app again.
      */
     private boolean showRateMeReminder(){
-        SharedPreferences p = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences p = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // 0 (the default) means never scheduled, a negative value means disabled, and a positive
         // value is the due time in milliseconds.
         long nextRemind = p.getLong(PREFS_NEXT_RATE_ME_REMINDER, 0);
@@ -176,7 +175,7 @@ public class HomeContent extends AbstractContent<HomeActionBarEntry>{
      * Shows the release info if updated.
      */
     private boolean showReleaseInfo(){
-        SharedPreferences preferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String lastShowedAt = preferences.getString(PREFS_SHOWED_RELEASE_INFO, "");
         try {
             String packageVersionName = getPackageInfo().versionName;

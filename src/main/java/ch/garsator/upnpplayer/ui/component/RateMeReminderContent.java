@@ -1,5 +1,6 @@
 package ch.garsator.upnpplayer.ui.component;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
@@ -67,7 +68,7 @@ public class RateMeReminderContent extends AbstractContent<AboutActionBarEntry> 
     private void setNextRemind(long nextRemind) {
         // This must match the file name and key HomeContent reads, or the choice would have no
         // effect.
-        SharedPreferences preferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(HomeContent.PREFS_NAME, 0);
+        SharedPreferences preferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(HomeContent.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(HomeContent.PREFS_NEXT_RATE_ME_REMINDER, nextRemind);
         editor.commit();
