@@ -1,5 +1,7 @@
 package ch.garsator.upnpplayer.ui.component;
 
+import android.view.View;
+
 import ch.garsator.upnpplayer.R;
 import ch.garsator.upnpplayer.ui.component.intro.IntroContent;
 import ch.garsator.upnpplayer.ui.component.intro.IntroContent.PageDefinition;
@@ -27,37 +29,37 @@ public enum Content {
 	 * last one also takes the "let's start" text.
 	 */
 	INTRO(new IntroContent(new PageDefinition(
-							R.layout.intro_start, 0,
+							R.layout.intro_start, View.VISIBLE,
 							new PageDefinition(
-								R.layout.intro_today, 8,
+								R.layout.intro_today, View.GONE,
 								new PageDefinition(
-										R.layout.intro_features, 8,
+										R.layout.intro_features, View.GONE,
 										new PageDefinition(
-												R.layout.intro_future, "let's start",8, null	)))))),
+												R.layout.intro_future, "let's start",View.GONE, null	)))))),
 	/**
 	 * Starts with the same layout as INTRO's first page, followed by nine feature pages, ten in
 	 * all.
 	 */
 	FEATURE(new IntroContent(new PageDefinition(
-							R.layout.intro_start, 0,
+							R.layout.intro_start, View.VISIBLE,
 							new PageDefinition(
-								R.layout.feature_principle, 0,
+								R.layout.feature_principle, View.VISIBLE,
 								new PageDefinition(
-										R.layout.feature_sources, 8,
+										R.layout.feature_sources, View.GONE,
 										new PageDefinition(
-												R.layout.feature_clickandplay, 8,
+												R.layout.feature_clickandplay, View.GONE,
 												new PageDefinition(
-														R.layout.feature_clickandqueue, 8,
+														R.layout.feature_clickandqueue, View.GONE,
 														 new PageDefinition(
-																 R.layout.feature_playlist, 8,
+																 R.layout.feature_playlist, View.GONE,
 																 new PageDefinition(
-																		 R.layout.feature_filters, 8,
+																		 R.layout.feature_filters, View.GONE,
 																		 new PageDefinition(
-																			R.layout.feature_search, 8,
+																			R.layout.feature_search, View.GONE,
 																		 new PageDefinition(
-																		 R.layout.feature_abrepeat, 8,
+																		 R.layout.feature_abrepeat, View.GONE,
 																		 new PageDefinition(
-																		 R.layout.feature_randomplay, 8,
+																		 R.layout.feature_randomplay, View.GONE,
 																		 null))))))))))))
 			;
 
