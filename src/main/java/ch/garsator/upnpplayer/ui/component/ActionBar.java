@@ -39,7 +39,7 @@ public class ActionBar extends AbstractActionBar {
 	}
 
 	private void activate() {
-		ActionBarType type = getActiveAtionBarType();
+		ActionBarType type = getActiveActionBarType();
 		AbstractActionBarEntry entry = getActiveActionBarEntry();
 
 		for (AbstractActionBarEntry actionBarEntry : actionbarEntries) {
@@ -75,9 +75,9 @@ public class ActionBar extends AbstractActionBar {
 
 		// Inflates only when no type is active yet or the type changes; within one type the
 		// existing views and their listeners are kept.
-		if (getActiveAtionBarType() == null
+		if (getActiveActionBarType() == null
 				|| !newActiveActionBarEntry.getType().equals(
-						getActiveAtionBarType())) {
+						getActiveActionBarType())) {
 			try {
 				LinearLayout layout = ((LinearLayout) baseView
 						.findViewById(getLayoutId()));

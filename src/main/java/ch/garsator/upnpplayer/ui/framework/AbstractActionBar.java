@@ -25,7 +25,7 @@ public abstract class AbstractActionBar {
 	/**
 	 * Returns null until an entry has been activated.
 	 */
-	public ActionBarType getActiveAtionBarType(){
+	public ActionBarType getActiveActionBarType(){
 		return this.activeActionBarEntry == null ? null : this.activeActionBarEntry.getType();
 	}
 	
