@@ -139,7 +139,7 @@ public class ActionBar extends AbstractActionBar {
 	 * left to one parent width right, with a one-time fade in.
 	 */
 	public class CloudAnimator {
-		private static final int MOVE_ANIMATION_DURATION_EVERY_3_HOURS = 60000;
+		private static final int MOVE_ANIMATION_DURATION = 60000;
 		private final AbstractActivity baseView;
 		private AnimationSet animations3;
 		private AnimationSet animations2;
@@ -185,7 +185,7 @@ public class ActionBar extends AbstractActionBar {
 			animations3.setStartOffset(1000 * 10);
 			animations3.setInterpolator(new LinearInterpolator());
 
-			int duration = MOVE_ANIMATION_DURATION_EVERY_3_HOURS;
+			int duration = MOVE_ANIMATION_DURATION;
 			TranslateAnimation animationTranslate = new TranslateAnimation(
 					TranslateAnimation.RELATIVE_TO_PARENT, -1.0f,
 					TranslateAnimation.RELATIVE_TO_PARENT, 1.0f,
@@ -208,7 +208,7 @@ public class ActionBar extends AbstractActionBar {
 			animations2.setStartOffset(1000 * 3);
 			animations2.setInterpolator(new LinearInterpolator());
 
-			int duration = MOVE_ANIMATION_DURATION_EVERY_3_HOURS * 5 / 3;
+			int duration = MOVE_ANIMATION_DURATION * 5 / 3;
 			Animation animationTranslate = new TranslateAnimation(
 					TranslateAnimation.RELATIVE_TO_PARENT, -1.0f,
 					TranslateAnimation.RELATIVE_TO_PARENT, 1.0f,
@@ -228,7 +228,7 @@ public class ActionBar extends AbstractActionBar {
 			animations1.setInterpolator(new LinearInterpolator());
 
 			// No start offset; 60000 * 5 / 6 = 50000 ms per crossing, the fastest cloud.
-			int duration = MOVE_ANIMATION_DURATION_EVERY_3_HOURS * 5 / 6;
+			int duration = MOVE_ANIMATION_DURATION * 5 / 6;
 			Animation animationTranslate = new TranslateAnimation(
 					TranslateAnimation.RELATIVE_TO_PARENT, -1.0f,
 					TranslateAnimation.RELATIVE_TO_PARENT, 1.0f,
