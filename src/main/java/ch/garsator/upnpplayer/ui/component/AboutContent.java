@@ -32,9 +32,9 @@ public class AboutContent extends AbstractContent<AboutActionBarEntry> {
 	@Override
 	public void onCreate() {
 
-		Button player = (Button) baseView
+		Button back = (Button) baseView
 				.findViewById(R.id.about_back);
-		player.setOnClickListener(new GoToHomeAction());
+		back.setOnClickListener(new GoToHomeAction());
 
 		Button market = (Button) baseView
 				.findViewById(R.id.about_view_rate_market);
