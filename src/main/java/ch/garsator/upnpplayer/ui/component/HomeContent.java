@@ -65,14 +65,14 @@ public class HomeContent extends AbstractContent<HomeActionBarEntry>{
     public void onCreate() {
         // The Wi-Fi check is skipped in the emulator.
         if(!GarsatorUPnPPlayerApplication.RUNNING_IN_EMULATOR) {
-            final WifiManager wifiManger = (WifiManager) baseView.getSystemService(Context.WIFI_SERVICE);
+            final WifiManager wifiManager = (WifiManager) baseView.getSystemService(Context.WIFI_SERVICE);
             // The prompt appears only if the user has not hidden the warning and Wi-Fi is off.
             // Confirming it switches Wi-Fi on.
-            if(!GarsatorUPnPPlayerApplication.getInstance().getHideWifiWarning() && !wasWifiMissingDialogShown && !wifiManger.isWifiEnabled()) {
+            if(!GarsatorUPnPPlayerApplication.getInstance().getHideWifiWarning() && !wasWifiMissingDialogShown && !wifiManager.isWifiEnabled()) {
                 wasWifiMissingDialogShown = true;
                 ConfirmDialog.openConfirmDialog(baseView,Messages.getString(R.string.alert_dialog_wifi_missing_message), new Runnable() {
                     public void run() {
-                        wifiManger.setWifiEnabled(true);
+                        wifiManager.setWifiEnabled(true);
                     }
                 });
 
