@@ -76,9 +76,9 @@ public abstract class AbstractContent<E extends AbstractActionBarEntry> {
 			} else {
 				if (hintLineCode < 0) {
 					//remove the message!
-					int uglyIndex = hintLineCode*-1;
+					int hintCodeToRemove = hintLineCode*-1;
 					// Boxing selects remove(Object) rather than remove(int index).
-					this.activeHintLines.remove(Integer.valueOf(uglyIndex));
+					this.activeHintLines.remove(Integer.valueOf(hintCodeToRemove));
 				} else if (!this.activeHintLines.contains(hintLineCode)) {
 					//message not already on the list -> append it!
 					this.activeHintLines.add(hintLineCode);
