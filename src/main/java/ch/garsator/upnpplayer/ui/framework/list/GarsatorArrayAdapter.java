@@ -78,7 +78,7 @@ public abstract class GarsatorArrayAdapter<T, E extends GarsatorArrayAdapterItem
 	public E getItem(Object id) {
 		for (E item : items) {
 			if (item.getId().equals(id)) {
-				return (E) item;
+				return item;
 			}
 		}
 		return null;
