@@ -16,7 +16,7 @@ public class RemoteControlBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			// Each press sends a key-down and a key-up; only the key-down acts.
 			if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
 				return;
