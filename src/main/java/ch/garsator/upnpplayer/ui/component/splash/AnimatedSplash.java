@@ -73,7 +73,7 @@ public abstract class AnimatedSplash extends AnimationDrawable {
   * REPEAT times the sum of all frame durations. For example, 10 frames of 50 ms with REPEAT 2
   * gives 1000 ms.
   */
- public int getTotalDuration_2()
+ public int getSplashDuration()
  	{
 	  int duration_ms = 0;
   	  for ( int f = 0; f < getNumberOfFrames(); f++ ) 
@@ -94,7 +94,7 @@ public abstract class AnimatedSplash extends AnimationDrawable {
 				onAnimationFinish();
 			}
 		}
-    	, getTotalDuration_2());
+    	, getSplashDuration());
 	}
 
 	public abstract void onAnimationFinish();
