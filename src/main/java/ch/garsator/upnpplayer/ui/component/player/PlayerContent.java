@@ -240,8 +240,8 @@ public class PlayerContent extends AbstractContent<PlayerActionBarEntry> {
 
         // The range slider is added to its container at runtime and starts hidden;
         // updateRepeatMode shows it only in AB mode.
-        ViewGroup view = (ViewGroup) findViewById(R.id.player_controll_repeatposition_xy);
-        view.addView(repeatPosition);
+        ViewGroup repeatPositionArea = (ViewGroup) findViewById(R.id.player_controll_repeatposition_xy);
+        repeatPositionArea.addView(repeatPosition);
         repeatPosition.setVisibility(View.GONE);
         updateRepeatMode();
 
@@ -386,9 +386,9 @@ public class PlayerContent extends AbstractContent<PlayerActionBarEntry> {
      */
     private void readPlayQueue() {
         songListArrayAdapter.clear();
-        final List<DtoSong> psl = player.getSongsInPlayQueue();
-        if (!psl.isEmpty()) {
-            for (DtoSong song : psl) {
+        final List<DtoSong> playQueue = player.getSongsInPlayQueue();
+        if (!playQueue.isEmpty()) {
+            for (DtoSong song : playQueue) {
                 songListArrayAdapter.add(new PlayerSongListArrayAdapterItem(getBaseView(), songListArrayAdapter, song,
                         song.getId()));
             }
@@ -496,11 +496,11 @@ public class PlayerContent extends AbstractContent<PlayerActionBarEntry> {
 
                 @Override
                 public void run() {
-                    Drawable bmp = (Drawable) event.getResult();
-                    if (bmp == null) {
+                    Drawable coverImage = (Drawable) event.getResult();
+                    if (coverImage == null) {
                         cover.setImageResource(R.drawable.disc);
                     } else {
-                        cover.setImageDrawable(bmp);
+                        cover.setImageDrawable(coverImage);
                     }
                     cover.setVisibility(View.VISIBLE);
                 }
