@@ -32,15 +32,15 @@ public class PlayerSongListArrayAdapterItem extends
 
 	@Override
 	public boolean fill(View view) {
-		TextView t = (TextView) view.findViewById(R.id.playlist_songlist_item_title);
+		TextView titleView = (TextView) view.findViewById(R.id.playlist_songlist_item_title);
 
-		TextView i = (TextView) view.findViewById(R.id.playlist_songlist_item_info);
+		TextView infoView = (TextView) view.findViewById(R.id.playlist_songlist_item_info);
 
-		t.setText(song.getTitle());
-		i.setText(song.getArtistAlbumLine());
+		titleView.setText(song.getTitle());
+		infoView.setText(song.getArtistAlbumLine());
 
-		t.setMaxLines(1);
-		i.setMaxLines(1);
+		titleView.setMaxLines(1);
+		infoView.setMaxLines(1);
 
 		DtoSong currentTitle = GarsatorUPnPPlayerApplication.getInstance()
 				.getPlayer().getCurrentTitle();
@@ -48,12 +48,12 @@ public class PlayerSongListArrayAdapterItem extends
 		// The color is set in both branches so a reused row view never keeps the previous song's
 		// highlight.
 		if (currentTitle != null && currentTitle.getId() == song.getId()){
-			t.setTextColor(selectedTextColor);
-			i.setTextColor(selectedTextColor);
+			titleView.setTextColor(selectedTextColor);
+			infoView.setTextColor(selectedTextColor);
 		}
 		else {
-			t.setTextColor(unselectedTextColor);
-			i.setTextColor(unselectedTextColor);
+			titleView.setTextColor(unselectedTextColor);
+			infoView.setTextColor(unselectedTextColor);
 		}
 		
 		return true;
