@@ -25,17 +25,14 @@ public class DudesNotification {
 	}
 	
 	public void hideNotification() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotifyMgr = (NotificationManager) activity.getSystemService(ns);
+		NotificationManager mNotifyMgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotifyMgr.cancel(NOTIFICATION_ID);
 	}
 
 	
 	public void showNotification() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		
 		Context context = activity.getApplicationContext();
-		NotificationManager mNotifyMgr = (NotificationManager) activity.getSystemService(ns);
+		NotificationManager mNotifyMgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int icon = R.drawable.player_play;
 		long when = System.currentTimeMillis();	

@@ -96,9 +96,7 @@ public class NewsActivity extends WebViewActivity {
 		// fetched.
 		String lastFetchDateString = preferences.getString(PREFS_LASTMODIFIED_DATE, "Mon, 01 Jan 1990 01:01:01 CEST");
 		
-		Date lastFetchDate = format.parse(lastFetchDateString);
-		
-		return lastFetchDate;
+		return format.parse(lastFetchDateString);
 	}
 	
 	private void setLastFetchDate(Date date) {

@@ -59,8 +59,7 @@ public class ContentController {
 			// The id and screen are set before attaching, so they already point to the new screen
 			// if attaching throws.
 			this.activeContentId = content;
-			AbstractContent<?> newContent = this.contentCache.get(content);
-			this.activeContent = newContent;
+			this.activeContent = this.contentCache.get(content);
 			attachContent(this.activeContent);
 			return this.activeContent;
 		} catch (Exception e) {
@@ -99,8 +98,7 @@ public class ContentController {
 	public List<AbstractContent<?>> getCachedContents() {
 		// This is a new list whose order follows the HashMap, so the order of action bar entries
 		// is not fixed.
-		List<AbstractContent<?>> result = new ArrayList<AbstractContent<?>>(this.contentCache.values());
-		return result;
+		return new ArrayList<AbstractContent<?>>(this.contentCache.values());
 	}
 	
 	public boolean backButtonPressed() {
