@@ -127,8 +127,8 @@ public class IntroContent extends AbstractContent<AboutActionBarEntry> {
 		@Override
 		public void onClick(View v) {
 
-			// Advance first, so a null nextLayout on the shown page ends the intro.
-			currentPage = currentPage.nextLayout;
+			// Advance first, so a null nextPage on the shown page ends the intro.
+			currentPage = currentPage.nextPage;
 
 			if (currentPage == null) {
 
@@ -147,25 +147,25 @@ public class IntroContent extends AbstractContent<AboutActionBarEntry> {
 	}
 
 	/**
-	 * Singly linked list of intro pages, where a null nextLayout marks the last page.
+	 * Singly linked list of intro pages, where a null nextPage marks the last page.
 	 */
 	public static class PageDefinition {
 
 		int layoutId;
 
-		PageDefinition nextLayout;
+		PageDefinition nextPage;
 
 		String nextText;
 
 		int skipButtonVisibility = Button.GONE;
 
-		public PageDefinition(int layoutId, int skipButtonVisibility, PageDefinition nextLayout) {
-			this(layoutId, null, skipButtonVisibility, nextLayout);
+		public PageDefinition(int layoutId, int skipButtonVisibility, PageDefinition nextPage) {
+			this(layoutId, null, skipButtonVisibility, nextPage);
 		}
 
-		public PageDefinition(int layoutId, String nextText, int skipButtonVisibility, PageDefinition nextLayout) {
+		public PageDefinition(int layoutId, String nextText, int skipButtonVisibility, PageDefinition nextPage) {
 			this.layoutId = layoutId;
-			this.nextLayout = nextLayout;
+			this.nextPage = nextPage;
 			this.nextText = nextText;
 			this.skipButtonVisibility = skipButtonVisibility;
 		}
