@@ -45,7 +45,7 @@ public class SearchContent extends AbstractContent<SearchActionBarEntry>
     private ModeManager modeMgr;
     private ItemListCursorAdapter simpleCursorAdapter;
 
-	private PlaylistContext context =  GarsatorUPnPPlayerApplication.getInstance().getPlaylistContext();
+	private PlaylistContext playlistContext =  GarsatorUPnPPlayerApplication.getInstance().getPlaylistContext();
 
 	private SearchActionBarEntry actionBarEntry;
 	/**
@@ -106,7 +106,7 @@ public class SearchContent extends AbstractContent<SearchActionBarEntry>
 
         // Must be set before the list gets an adapter or a click, because both the click handler
         // and songInPlayListSelector read modeMgr.
-        modeMgr = context.getModeMgr();
+        modeMgr = playlistContext.getModeMgr();
 
 		searchTxt = (AutoCompleteTextView) baseView.findViewById(R.id.search_text);
 		itemListView = (ListView) baseView.findViewById(R.id.search_suggestions);
@@ -157,7 +157,7 @@ public class SearchContent extends AbstractContent<SearchActionBarEntry>
 	{
 		updateHintLine(0);
 		updateHintLine(R.string.hint_search_back_button);
-		switch (context.getSongSelectionMode())
+		switch (playlistContext.getSongSelectionMode())
 		{
 			case DIRECT_PLAY:
 				updateHintLine(R.string.hint_search_short_click_clickplay);
