@@ -157,7 +157,7 @@ public class IntroContent extends AbstractContent<AboutActionBarEntry> {
 
 		String nextText;
 
-		int skipButtonVisibility = Button.GONE;
+		int skipButtonVisibility = View.GONE;
 
 		public PageDefinition(int layoutId, int skipButtonVisibility, PageDefinition nextPage) {
 			this(layoutId, null, skipButtonVisibility, nextPage);
