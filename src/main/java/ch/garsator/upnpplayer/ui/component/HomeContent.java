@@ -129,10 +129,10 @@ public class HomeContent extends AbstractContent<HomeActionBarEntry>{
      * Shows the rate me reminder if the user can be reminded to rate the app again.
      */
     private boolean showRateMeReminder(){
-        SharedPreferences p = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // 0 (the default) means never scheduled, a negative value means disabled, and a positive
         // value is the due time in milliseconds.
-        long nextRemind = p.getLong(PREFS_NEXT_RATE_ME_REMINDER, 0);
+        long nextRemind = preferences.getLong(PREFS_NEXT_RATE_ME_REMINDER, 0);
         Log.d("HOME_CONTENT", "last read nextRemind: " + nextRemind);
         if(nextRemind < 0){
             //cancel
@@ -146,13 +146,13 @@ public class HomeContent extends AbstractContent<HomeActionBarEntry>{
                     // modified at T gives T + 432,000,000 ms. A file older than five days makes
                     // the reminder due in this same call.
                     File appPath = new File(this.getApplicationInfo().sourceDir);
-                    long setNext = System.currentTimeMillis() + REMIND_INTERVAL;
-                    if(appPath.exists()) setNext = appPath.lastModified() + REMIND_INTERVAL;
-                    nextRemind = setNext;
+                    long firstRemind = System.currentTimeMillis() + REMIND_INTERVAL;
+                    if(appPath.exists()) firstRemind = appPath.lastModified() + REMIND_INTERVAL;
+                    nextRemind = firstRemind;
 
                     //first start of app, set reminder timeout
-                    SharedPreferences.Editor editor = p.edit();
-                    editor.putLong(PREFS_NEXT_RATE_ME_REMINDER, setNext);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putLong(PREFS_NEXT_RATE_ME_REMINDER, firstRemind);
                     editor.commit();
                 }
 
