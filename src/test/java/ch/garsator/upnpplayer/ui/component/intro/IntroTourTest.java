@@ -22,41 +22,41 @@ public class IntroTourTest {
 
 	@Test
 	public void nextTurnsThePagesInOrderAndSkipLeadsHome() throws Exception {
-		GarsatorUPnPPlayer a = AppTestSupport.start(false);
-		click(a, R.id.home_about);
-		click(a, R.id.about_intro);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.intro_skip).getVisibility());
-		walk(a, R.string.intro_start, R.string.intro_today, R.string.intro_features, R.string.intro_future);
-		assertNotNull(a.findViewById(R.id.home_about));
+		GarsatorUPnPPlayer activity = AppTestSupport.start(false);
+		click(activity, R.id.home_about);
+		click(activity, R.id.about_intro);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.intro_skip).getVisibility());
+		walk(activity, R.string.intro_start, R.string.intro_today, R.string.intro_features, R.string.intro_future);
+		assertNotNull(activity.findViewById(R.id.home_about));
 
-		click(a, R.id.home_about);
-		click(a, R.id.about_feature_gallery);
-		walk(a, R.string.intro_start, R.string.feature_principle, R.string.feature_sources, R.string.feature_clickandplay,
+		click(activity, R.id.home_about);
+		click(activity, R.id.about_feature_gallery);
+		walk(activity, R.string.intro_start, R.string.feature_principle, R.string.feature_sources, R.string.feature_clickandplay,
 				R.string.feature_clickandqueue, R.string.feature_playlist, R.string.feature_filters, R.string.feature_search,
 				R.string.feature_abrepeat, R.string.feature_randomplay);
-		assertNotNull(a.findViewById(R.id.home_about));
+		assertNotNull(activity.findViewById(R.id.home_about));
 
-		click(a, R.id.home_about);
-		click(a, R.id.about_intro);
-		click(a, R.id.intro_skip);
-		assertNotNull(a.findViewById(R.id.home_about));
+		click(activity, R.id.home_about);
+		click(activity, R.id.about_intro);
+		click(activity, R.id.intro_skip);
+		assertNotNull(activity.findViewById(R.id.home_about));
 	}
 
 	/** Checks each page in turn and presses "next" on it; the intro's last page reads "let's start". */
-	private static void walk(GarsatorUPnPPlayer a, int... pages) throws Exception {
+	private static void walk(GarsatorUPnPPlayer activity, int... pages) throws Exception {
 		for (int page : pages) {
-			String text = a.getString(page);
-			AppTestSupport.idleUntil(text, 20, () -> text.equals(page(a)));
+			String text = activity.getString(page);
+			AppTestSupport.idleUntil(text, 20, () -> text.equals(page(activity)));
 			if (page == R.string.intro_future) {
-				assertEquals(View.GONE, a.findViewById(R.id.intro_skip).getVisibility());
-				assertEquals("let's start", ((TextView) a.findViewById(R.id.intro_next)).getText().toString());
+				assertEquals(View.GONE, activity.findViewById(R.id.intro_skip).getVisibility());
+				assertEquals("let's start", ((TextView) activity.findViewById(R.id.intro_next)).getText().toString());
 			}
-			click(a, R.id.intro_next);
+			click(activity, R.id.intro_next);
 		}
 	}
 
-	private static String page(GarsatorUPnPPlayer a) {
-		ViewGroup content = a.findViewById(R.id.intro_content);
+	private static String page(GarsatorUPnPPlayer activity) {
+		ViewGroup content = activity.findViewById(R.id.intro_content);
 		return content.getChildCount() == 1 ? ((TextView) content.getChildAt(0)).getText().toString() : "";
 	}
 }
