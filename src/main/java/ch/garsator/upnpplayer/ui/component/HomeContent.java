@@ -65,14 +65,14 @@ public class HomeContent extends AbstractContent<HomeActionBarEntry>{
     public void onCreate() {
         // The Wi-Fi check is skipped in the emulator.
         if(!GarsatorUPnPPlayerApplication.RUNNING_IN_EMULATOR) {
-            final WifiManager wifiManger = (WifiManager) baseView.getSystemService(Context.WIFI_SERVICE);
+            final WifiManager wifiManager = (WifiManager) baseView.getSystemService(Context.WIFI_SERVICE);
             // The prompt appears only if the user has not hidden the warning and Wi-Fi is off.
             // Confirming it switches Wi-Fi on.
-            if(!GarsatorUPnPPlayerApplication.getInstance().getHideWifiWarning() && !wasWifiMissingDialogShown && !wifiManger.isWifiEnabled()) {
+            if(!GarsatorUPnPPlayerApplication.getInstance().getHideWifiWarning() && !wasWifiMissingDialogShown && !wifiManager.isWifiEnabled()) {
                 wasWifiMissingDialogShown = true;
                 ConfirmDialog.openConfirmDialog(baseView,Messages.getString(R.string.alert_dialog_wifi_missing_message), new Runnable() {
                     public void run() {
-                        wifiManger.setWifiEnabled(true);
+                        wifiManager.setWifiEnabled(true);
                     }
                 });
 
@@ -107,8 +107,7 @@ public class HomeContent extends AbstractContent<HomeActionBarEntry>{
      * @return return if the first start page was shown
      */
     private boolean firstStart() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences preferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A missing key defaults to true, so a fresh install counts as a first start.
         boolean firststart = preferences.getBoolean(PREFS_FIRSTSTART, true);
         if(firststart){
@@ -130,10 +129,10 @@ public class HomeContent extends AbstractContent<HomeActionBarEntry>{
      * Shows the rate me reminder if the user can be reminded to rate the app again.
      */
     private boolean showRateMeReminder(){
-        SharedPreferences p = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // 0 (the default) means never scheduled, a negative value means disabled, and a positive
         // value is the due time in milliseconds.
-        long nextRemind = p.getLong(PREFS_NEXT_RATE_ME_REMINDER, 0);
+        long nextRemind = preferences.getLong(PREFS_NEXT_RATE_ME_REMINDER, 0);
         Log.d("HOME_CONTENT", "last read nextRemind: " + nextRemind);
         if(nextRemind < 0){
             //cancel
@@ -147,13 +146,13 @@ public class HomeContent extends AbstractContent<HomeActionBarEntry>{
                     // modified at T gives T + 432,000,000 ms. A file older than five days makes
                     // the reminder due in this same call.
                     File appPath = new File(this.getApplicationInfo().sourceDir);
-                    long setNext = System.currentTimeMillis() + REMIND_INTERVAL;
-                    if(appPath.exists()) setNext = appPath.lastModified() + REMIND_INTERVAL;
-                    nextRemind = setNext;
+                    long firstRemind = System.currentTimeMillis() + REMIND_INTERVAL;
+                    if(appPath.exists()) firstRemind = appPath.lastModified() + REMIND_INTERVAL;
+                    nextRemind = firstRemind;
 
                     //first start of app, set reminder timeout
-                    SharedPreferences.Editor editor = p.edit();
-                    editor.putLong(PREFS_NEXT_RATE_ME_REMINDER, setNext);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putLong(PREFS_NEXT_RATE_ME_REMINDER, firstRemind);
                     editor.commit();
                 }
 
@@ -176,7 +175,7 @@ public class HomeContent extends AbstractContent<HomeActionBarEntry>{
      * Shows the release info if updated.
      */
     private boolean showReleaseInfo(){
-        SharedPreferences preferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = GarsatorUPnPPlayerApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String lastShowedAt = preferences.getString(PREFS_SHOWED_RELEASE_INFO, "");
         try {
             String packageVersionName = getPackageInfo().versionName;

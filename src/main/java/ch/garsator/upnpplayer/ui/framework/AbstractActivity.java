@@ -2,8 +2,10 @@ package ch.garsator.upnpplayer.ui.framework;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -26,7 +28,7 @@ public abstract class AbstractActivity extends Activity {
 	 * These are static and registered on the application context, so they are registered once per
 	 * process rather than once per activity instance.
 	 */
-	private static InCallBroadcastReceiver broadcastReceiver = null;
+	private static InCallBroadcastReceiver inCallReceiver = null;
 	private static HeadPhoneStateBroadcastReceiver headPhoneStateReceiver = null;	
 	
 	private ActionBar actionbar;
@@ -42,24 +44,24 @@ public abstract class AbstractActivity extends Activity {
 		// and the action bar.
 		this.initContentController();
 		
-		if(broadcastReceiver == null){
-			broadcastReceiver = new InCallBroadcastReceiver();
-			IntentFilter intentFilter = new IntentFilter ("android.intent.action.PHONE_STATE");
-			this.getApplicationContext().registerReceiver(broadcastReceiver, intentFilter);
+		if(inCallReceiver == null){
+			inCallReceiver = new InCallBroadcastReceiver();
+			IntentFilter intentFilter = new IntentFilter (TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+			this.getApplicationContext().registerReceiver(inCallReceiver, intentFilter);
 		}
 		
 		if(headPhoneStateReceiver == null){
 			headPhoneStateReceiver = new HeadPhoneStateBroadcastReceiver();
-			IntentFilter intentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 			getApplicationContext().registerReceiver(headPhoneStateReceiver, intentFilter);
 		}
 		
 		Bundle bundle = super.getIntent().getExtras();
 		if(bundle != null){
 			// A missing key yields 0, which never matches the notification number.
-			int messageResult = bundle.getInt("notificationNr");
+			int messageResult = bundle.getInt(DudesNotification.NOTIFICATION_KEY);
 			// opened from the playback notification
-			if(messageResult == 201105201){
+			if(messageResult == DudesNotification.NOTIFICATION_ID){
 				this.loadContent(Content.PLAYER);
 			}
 		}		
