@@ -11,7 +11,7 @@ public class CheckAllSongFolderExistence {
 	 * Returns null when no media server matches the server, otherwise the paths the generic
 	 * strategy finds.
 	 */
-	public static String[] checkGenericPathExits(DtoServer server){
+	public static String[] checkGenericPathExists(DtoServer server){
 		MediaServer mediaServer = MediaServerUtil.getMediaServerForServerDto(server);
 		if (mediaServer != null) return new GenericPathFinderStrategy().findPath(mediaServer);
 		else return null;

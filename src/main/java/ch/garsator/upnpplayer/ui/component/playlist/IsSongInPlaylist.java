@@ -12,6 +12,6 @@ public interface IsSongInPlaylist {
 
     boolean hasServerFilterSongsInList(DtoServerFilter serverFilter);
 
-    boolean hasArtitstSongsInPlayList(String artist, long serverId);
+    boolean hasArtistSongsInPlayList(String artist, long serverId);
 
 }

@@ -83,7 +83,7 @@ public class ItemListCursorAdapter extends SimpleCursorAdapter {
             case SERVER_BY_ARTIST:
                 int artistIdx = cursor.getColumnIndex(SongDao.Column.ARTIST.getName());
                 String artist = cursor.getString(artistIdx);
-                highlight = isSongInPlaylistListChecker.hasArtitstSongsInPlayList(artist, filterPath.getSelectFilter()
+                highlight = isSongInPlaylistListChecker.hasArtistSongsInPlayList(artist, filterPath.getSelectFilter()
                         .getServerId());
                 titleText.setPadding(titlePadLeft, 3, titlePadRight, 3);
                 break;

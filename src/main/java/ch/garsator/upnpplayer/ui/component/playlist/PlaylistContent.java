@@ -372,8 +372,8 @@ public class PlaylistContent extends AbstractContent<PlaylistActionBarEntry> {
         }
 
         @Override
-        public boolean hasArtitstSongsInPlayList(String artist, long serverId) {
-            return modeMgr.getMode().hasArtitstSongsInList(artist, serverId);
+        public boolean hasArtistSongsInPlayList(String artist, long serverId) {
+            return modeMgr.getMode().hasArtistSongsInList(artist, serverId);
         }
 
         @Override

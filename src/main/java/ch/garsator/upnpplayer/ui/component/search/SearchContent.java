@@ -61,9 +61,9 @@ public class SearchContent extends AbstractContent<SearchActionBarEntry>
         }
 
         @Override
-        public boolean hasArtitstSongsInPlayList(String artist, long serverId)
+        public boolean hasArtistSongsInPlayList(String artist, long serverId)
         {
-            return modeMgr.getMode().hasArtitstSongsInList(artist, serverId);
+            return modeMgr.getMode().hasArtistSongsInList(artist, serverId);
         }
 
         @Override

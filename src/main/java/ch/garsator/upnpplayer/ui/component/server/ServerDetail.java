@@ -330,7 +330,7 @@ public class ServerDetail {
 				@Override
 				public void run() {
 					
-					String[] pathes = CheckAllSongFolderExistence.checkGenericPathExits(server);
+					String[] pathes = CheckAllSongFolderExistence.checkGenericPathExists(server);
 					
 					boolean nonFound = false;
 					// Written on this worker thread and read by buildInfoTextUpnp on the UI

@@ -59,7 +59,7 @@ public class DirectplayStrategy extends AbstractModeStrategy {
 	}
 
 	@Override
-	public boolean hasArtitstSongsInList(String selectedArtist, long selectedServerId) {
+	public boolean hasArtistSongsInList(String selectedArtist, long selectedServerId) {
 		return false;
 	}
 

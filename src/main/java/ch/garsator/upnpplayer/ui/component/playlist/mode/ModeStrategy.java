@@ -75,7 +75,7 @@ public interface ModeStrategy {
 	/**
 	 * @return true when other songs with this artist on selected server are in list (to highlight the entries)
 	 */
-	boolean hasArtitstSongsInList(String artist, long serverId);
+	boolean hasArtistSongsInList(String artist, long serverId);
 	
 	/**
 	 * @return true when other songs with this album on selected server are in list (to highlight the entries)

@@ -100,7 +100,7 @@ public class PlaylistStrategy extends AbstractModeStrategy {
 	}
 
 	@Override
-	public boolean hasArtitstSongsInList(String artist, long serverId) {
+	public boolean hasArtistSongsInList(String artist, long serverId) {
 		// A new key is built on each call, so this matches only if NameServerId compares by value.
 		// The same artist name on two servers gives two separate keys.
 		return artistsWithSongsInPlayList.containsKey(new NameServerId(artist, serverId));

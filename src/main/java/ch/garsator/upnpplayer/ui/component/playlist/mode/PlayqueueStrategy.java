@@ -103,7 +103,7 @@ public class PlayqueueStrategy extends AbstractModeStrategy {
 	}
 
 	@Override
-	public boolean hasArtitstSongsInList(String selectedArtist, long selectedServerId) {
+	public boolean hasArtistSongsInList(String selectedArtist, long selectedServerId) {
 		for (DtoSong inQueue : player.getSongsInPlayQueue()) {
 			// A linear scan of the queue on every call. Artist and server id must both match.
 			if (inQueue.getServerId() == selectedServerId && inQueue.getArtist().equals(selectedArtist)) {

@@ -79,7 +79,7 @@ public class RandomStrategy extends AbstractModeStrategy {
     }
 
     @Override
-    public boolean hasArtitstSongsInList(String artist, long serverId) {
+    public boolean hasArtistSongsInList(String artist, long serverId) {
         return false;
     }
 
